@@ -1,0 +1,5 @@
+package com.ixtanex.hz.selfportrait;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package com.ixtanex.hz.selfportrait.launchAds.download;
+
+public class DownloadBean {
+    public long mId;
+    public Object mTag;
+    public String mLocalPath;
+}

@@ -1,0 +1,7 @@
+package com.ixtanex.hz.selfportrait.launchAds.download;
+
+public interface IApkListener {
+    void onDownloadCompleted(String path, Object tag);
+
+    void onInstalledCompleted(String packageName, Object tag);
+}
