@@ -304,11 +304,11 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void initXingZheTianXiaLaunchView() {
-		mConfig.screenW = getWindowManager().getDefaultDisplay().getWidth();
-		mConfig.screenH = getWindowManager().getDefaultDisplay().getHeight();
+		mConfig.screenWidth = getWindowManager().getDefaultDisplay().getWidth();
+		mConfig.screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		mXingZheTianXiaLaunchView = new XingZheTianXiaLaunchView();
 		mXingZheTianXiaLaunchView.initControl(this, findViewById(R.id.launch_view),
-				mConfig.screenW, mConfig.screenH);
+				mConfig.screenWidth, mConfig.screenHeight);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.ixtanex.hz.selfportrait;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.ixtanex.hz.selfportrait.util.ManifestUtil;
@@ -34,6 +35,7 @@ public class MainApplication extends Application {
 				.isDebuggable(getApplicationContext());
 
 		mExpHandler = new MainExceptionHandler(getApplicationContext());
+		Thread.setDefaultUncaughtExceptionHandler(mExpHandler);
 	}
 
 	static class MainExceptionHandler implements Thread.UncaughtExceptionHandler {
@@ -54,8 +56,7 @@ public class MainApplication extends Application {
 			final Thread thread = new Thread() {
 				@Override
 				public void run() {
-					MobclickAgent.reportError(mContext, ex.getStackTrace()
-							.toString());
+					MobclickAgent.reportError(mContext, Log.getStackTraceString(ex));
 					Looper.prepare();
 					ToastUtil.showToast(mContext, Toast.LENGTH_LONG,
 							"Error Exit");

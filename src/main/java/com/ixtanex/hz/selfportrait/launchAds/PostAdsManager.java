@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ixtanex.hz.selfportrait.AppConfig;
+import com.ixtanex.hz.selfportrait.util.ManifestUtil;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -101,8 +102,8 @@ public class PostAdsManager {
             jsonObject.put("devicetype","0");
             jsonObject.put("imei",ManifestUtil.getIMei(mContext));
             jsonObject.put("androidid",ManifestUtil.getDeviceId(mContext));
-            jsonObject.put("width",AppConfig.getInstance().screenW);
-            jsonObject.put("height",AppConfig.getInstance().screenH);
+            jsonObject.put("width",AppConfig.getInstance().screenWidth);
+            jsonObject.put("height",AppConfig.getInstance().screenHeight);
             jsonObject.put("orientation","1");
         } catch (JSONException e) {
             e.printStackTrace();

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 /**
  * Reads values from this app's own package info and manifest.
@@ -72,5 +75,38 @@ public class ManifestUtil {
         }
         catch (PackageManager.NameNotFoundException e) { }
         return value;
+    }
+
+    /**
+     * The Android id of this device.
+     */
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /**
+     * The IMEI; empty when the phone state can't be read.
+     */
+    public static String getIMei(Context context) {
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String imei = tm == null ? null : tm.getDeviceId();
+            return imei == null ? "" : imei;
+        } catch (SecurityException e) {
+            return "";
+        }
+    }
+
+    /**
+     * The Wi-Fi MAC address; empty when it can't be read.
+     */
+    public static String getLocalMacAddress(Context context) {
+        try {
+            WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            String mac = wifi == null ? null : wifi.getConnectionInfo().getMacAddress();
+            return mac == null ? "" : mac;
+        } catch (SecurityException e) {
+            return "";
+        }
     }
 }
