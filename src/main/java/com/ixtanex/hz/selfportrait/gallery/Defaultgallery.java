@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -1198,12 +1199,12 @@ public class Defaultgallery extends BaseActivity {
 
                                 @Override
                                 public void onClick(View v) {
+                                    // The button has already switched state by the time the
+                                    // click arrives.
                                     ToggleButton tb = (ToggleButton) v;
-                                    if (tb.isChecked()) {
-                                        tb.setChecked(false);
+                                    if (!tb.isChecked()) {
                                         multiChooseDeletePath.remove(path);
                                     } else {
-                                        tb.setChecked(true);
                                         multiChooseDeletePath.put(path, position);
                                     }
                                     String show = getResources()

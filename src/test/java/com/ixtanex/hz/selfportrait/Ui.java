@@ -1,0 +1,85 @@
+package com.ixtanex.hz.selfportrait;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixtanex.hz.selfportrait.util.StorageUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: waiting on the main looper, finding views, saving photos. */
+public class Ui {
+
+	/** Runs the main looper until the condition holds, letting worker threads go on meanwhile. */
+	public static void waitUntil(BooleanSupplier condition) {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("condition not reached");
+	}
+
+	public static <T extends View> List<T> findAll(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		collect(root, type, found);
+		return found;
+	}
+
+	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), type, found);
+			}
+		}
+	}
+
+	public static List<View> findAllById(View root, int id) {
+		List<View> found = new ArrayList<View>();
+		for (View v : findAll(root, View.class)) {
+			if (v.getId() == id) {
+				found.add(v);
+			}
+		}
+		return found;
+	}
+
+	/** Saves a photo of one colour into folder and the media store, as the app saves its own. */
+	public static String savePhoto(String folder, String name, int w, int h, int color) {
+		new File(folder).mkdirs();
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(color);
+		String path = folder + "/" + name;
+		Uri uri = StorageUtil.addImage(RuntimeEnvironment.getApplication().getContentResolver(),
+				path, System.currentTimeMillis(), null, 0, bmp);
+		if (uri == null) {
+			fail("photo not saved: " + path);
+		}
+		return path;
+	}
+
+	public static String savePhoto(String name, int w, int h, int color) {
+		return savePhoto(StorageUtil.DIRECTORY, name, w, h, color);
+	}
+}
