@@ -1,5 +1,6 @@
 /*
- * Stand-in for the native library libstlport_shared, which MainApplication loads at start. It holds no
- * calls yet: the face-finding calls are added with the detect classes.
+ * Stand-in for libstlport_shared, the C++ runtime that the face libraries were built against.
+ * The stand-ins are plain C and need no runtime; the library exists so that it loads first, as
+ * MainApplication asks.
  */
 #include <jni.h>

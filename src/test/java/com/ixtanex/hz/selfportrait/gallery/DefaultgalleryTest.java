@@ -123,6 +123,15 @@ public class DefaultgalleryTest {
 		cellOfWidth(cells, 80).performClick();
 		cellOfWidth(cells, 100).performClick();
 		assertEquals("You can choose only 2 pictures", ShadowToast.getTextOfLatestToast());
+		// the strip's thumbnails load on the image loader's thread: let them arrive
+		final View strip = gallery.findViewById(R.id.selected_image_layout);
+		Ui.waitUntil(() -> {
+			int shown = 0;
+			for (View v : Ui.findAllById(strip, R.id.gallery_select_image)) {
+				shown += ((ImageView) v).getDrawable() instanceof TransitionDrawable ? 1 : 0;
+			}
+			return shown == 2;
+		});
 		confirm.performClick();
 		assertTrue(gallery.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());

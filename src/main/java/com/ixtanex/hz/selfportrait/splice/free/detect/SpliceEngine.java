@@ -20,7 +20,7 @@ import com.ixtanex.hz.selfportrait.editor.engine.CoverWidget;
 import com.ixtanex.hz.selfportrait.editor.engine.EditBitmap;
 import com.ixtanex.hz.selfportrait.editor.engine.RoundFrameWidget;
 import com.ixtanex.hz.selfportrait.editor.engine.Widget;
-import com.ixtanex.hz.selfportrait.makeup.widget.MagnifierView;
+import com.ixtanex.smartcut.MagnifierView;
 import com.ixtanex.hz.selfportrait.util.BitmapUtil;
 import com.ixtanex.hz.selfportrait.util.CameraUtil;
 import com.ixtanex.hz.selfportrait.util.LogUtil;
