@@ -41,7 +41,7 @@ public class FaceDetect {
 	 * The eyes sit a quarter of the width in from each side, 9/40 of the height down; the mouth
 	 * half the height below them, as makeupsdk.Makeup.setFace lays a face out.
 	 */
-	static FaceInfo fromBox(Rect box, int imageWidth) {
+	public static FaceInfo fromBox(Rect box, int imageWidth) {
 		FaceInfo face = new FaceInfo();
 		int w = box.width();
 		int h = box.height();

@@ -19,14 +19,13 @@ import com.ixtanex.hz.selfportrait.detect.FaceInfo;
 import com.ixtanex.hz.selfportrait.editor.engine.CoverWidget;
 import com.ixtanex.hz.selfportrait.editor.engine.EditBitmap;
 import com.ixtanex.hz.selfportrait.editor.engine.RoundFrameWidget;
-import com.ixtanex.hz.selfportrait.editor.engine.Widget;
 import com.ixtanex.smartcut.MagnifierView;
 import com.ixtanex.hz.selfportrait.util.BitmapUtil;
 import com.ixtanex.hz.selfportrait.util.CameraUtil;
 import com.ixtanex.hz.selfportrait.util.LogUtil;
 import com.ixtanex.hz.selfportrait.util.StorageUtil;
 
-public class SpliceEngine implements Widget {
+public class SpliceEngine implements SpliceWidget {
     public static final int EDIT_MODE_ONEKEY = -1;
     public static final int EDIT_MODE_MAIN = 0;
     public static final int EDIT_MODE_FRAME = 1;

@@ -6,15 +6,13 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
-import com.ixtanex.hz.selfportrait.editor.engine.Widget;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 多Stamp之间的管理控制
  */
-public class SpliceTransListWidget implements Widget,
+public class SpliceTransListWidget implements SpliceWidget,
         SpliceTransWidget.OnSpliceDeleteClickListener {
     // 可移动的控件列表
     private List<SpliceTransWidget> mListWidget = null;
