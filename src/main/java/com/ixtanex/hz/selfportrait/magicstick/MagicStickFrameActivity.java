@@ -358,7 +358,7 @@ public class MagicStickFrameActivity extends BaseActivity implements View.OnClic
 				}
 				Intent intent = new Intent(MagicStickFrameActivity.this, MaterialCategoryActivity.class);
 				intent.putExtra("slug_index", 4);
-				intent.putExtra("slug_list", (Serializable) mCategories);
+				intent.putParcelableArrayListExtra("slug_list", new ArrayList<OnlineCategory>(mCategories));
 				intent.putExtra("slug_style", frameType);
 				intent.putExtra(TOMATERIALCATEACT_MARK, true);
 				startActivityForResult(intent, TOMATERIALCATEACT_REQUESTCODE);

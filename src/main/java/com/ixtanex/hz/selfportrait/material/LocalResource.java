@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  * not slug.
  */
 public class LocalResource extends OnlineResource {
-	protected static final String RES_ROOT = AppConfig.RES_PATH + "/emoji";
+	protected static final String RES_ROOT = AppConfig.RES_PATH + "/res";
 	
 	private String mThumbLocal = null;
 	

@@ -12,7 +12,6 @@ import com.ixtanex.hz.selfportrait.R;
 import com.ixtanex.hz.selfportrait.util.ToastUtil;
 import com.ixtanex.hz.selfportrait.util.Util;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,8 +59,8 @@ public class MaterialCategoryActivity extends BaseActivity {
                 INTENT_EXTRA_CATEGORY);
         mDataSource = new MaterialDataSource();
         if (mCate == null) {
-            mCategories = (List<OnlineCategory>) getIntent().getExtras()
-                    .getSerializable(INTENT_EXTRA_CATEGORY_LIST);
+            mCategories = getIntent().getExtras()
+                    .<OnlineCategory>getParcelableArrayList(INTENT_EXTRA_CATEGORY_LIST);
         } else {
             mCategories = new ArrayList<OnlineCategory>();
             mCategories.add(mCate);
@@ -92,10 +91,9 @@ public class MaterialCategoryActivity extends BaseActivity {
                         Intent intent = new Intent();
                         intent.setClass(MaterialCategoryActivity.this,
                                 MaterialManageActivity.class);
-                        // The list travels as a Serializable extra, so its implementation must be
-                        // serializable, as ArrayList is.
-                        intent.putExtra("category",
-                                (Serializable) mCategories);
+                        // The categories are Parcelable, so the list travels as a parcelable list.
+                        intent.putParcelableArrayListExtra("category",
+                                new ArrayList<OnlineCategory>(mCategories));
                         startActivityForResult(intent, RESUEST_CODE_MANAGE);
                     }
                 });

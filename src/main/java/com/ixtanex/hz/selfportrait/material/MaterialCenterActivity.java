@@ -181,11 +181,12 @@ public class MaterialCenterActivity extends BaseActivity implements FileDownload
         String[] pathGroup = new String[localPaths.size()];
         for (int i = 0; i < localPaths.size(); i++) {
             pathGroup[i] = localPaths.get(i);
-            // Flags are paired in reverse: the last path gets flag 0 and the first gets size - 1.
-            // Only entries whose stored value is -2 are seeded, so flags already set by downloads
-            // or deletes are kept.
-            if (AppConfig.getInstance().getSavePath(localPaths.get(localPaths.size() - 1 - i)) == -2) {
-                AppConfig.getInstance().setSaveFileFlag(localPaths.get(localPaths.size() - 1 - i), i);
+            // Flags are paired in reverse: the last path gets flag 0 and the first gets size - 1;
+            // a padded path with no file yet is seeded as not downloaded (-1). Only entries whose
+            // stored value is -2 are seeded, so flags already set by downloads or deletes are kept.
+            String seeded = localPaths.get(localPaths.size() - 1 - i);
+            if (AppConfig.getInstance().getSavePath(seeded) == -2) {
+                AppConfig.getInstance().setSaveFileFlag(seeded, new File(seeded).exists() ? i : -1);
             }
         }
         return pathGroup;

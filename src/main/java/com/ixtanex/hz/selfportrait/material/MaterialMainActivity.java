@@ -18,7 +18,6 @@ import com.ixtanex.hz.selfportrait.R;
 import com.ixtanex.hz.selfportrait.util.ToastUtil;
 import com.ixtanex.hz.selfportrait.util.Util;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +72,7 @@ public class MaterialMainActivity extends BaseActivity {
 						for (int j = position; j < mDataSource.getCount(); j++) {
 							mCategories.add(mDataSource.get(j));
 						}
-						i.putExtra("slug_list", (Serializable) mCategories);
+						i.putParcelableArrayListExtra("slug_list", new ArrayList<OnlineCategory>(mCategories));
 					} else {
 						i.putExtra("slug", mDataSource.get(position));
 					}

@@ -28,7 +28,7 @@ public class MaterialManageActivity extends BaseActivity {
 
 		setContentView(R.layout.material_manager);
 
-		mLocCategories = (List<OnlineCategory>) getIntent().getExtras().getSerializable("category");
+		mLocCategories = getIntent().getExtras().<OnlineCategory>getParcelableArrayList("category");
 		
 		mListView = (ListView) findViewById(R.id.material_manage_grid);
 		mDataSource = new MaterialDataSource();
@@ -55,9 +55,8 @@ public class MaterialManageActivity extends BaseActivity {
 		switch (msg.what) {
 		case MSG_DELETE_OK:
 			mAdapter.initData();
-			if (mAdapter.getMapSize() > 0) {
-				mAdapter.notifyDataSetChanged();
-			} else {
+			mAdapter.notifyDataSetChanged();
+			if (mAdapter.getMapSize() == 0) {
 				mLayoutNullData.setVisibility(View.VISIBLE);
 			}
 			break;

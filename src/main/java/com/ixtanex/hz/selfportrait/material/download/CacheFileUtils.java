@@ -244,7 +244,7 @@ public class CacheFileUtils {
 					} else {
 						file = new File(outputDirectory + File.separator
 								+ zipEntry.getName());
-						if (!file.mkdirs()) {
+						if (!file.mkdirs() && !file.isDirectory()) {
 							break;
 						}
 					}

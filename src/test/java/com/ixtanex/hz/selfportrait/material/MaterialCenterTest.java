@@ -1,0 +1,178 @@
+package com.ixtanex.hz.selfportrait.material;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtanex.hz.selfportrait.AppConfig;
+import com.ixtanex.hz.selfportrait.R;
+import com.ixtanex.hz.selfportrait.Ui;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import host.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaterialCenterTest {
+	private static final String DECORATE = MaterialDataSource.MATERIALDATASET_DECORATE;
+	/** The colour of the placeholder loaded_btn. */
+	private static final int LOADED = 0xFF2E9E6B;
+
+	private static boolean hasFile(String dir, String prefix) {
+		String[] names = new File(dir).list();
+		return names != null && names.length == 1 && names[0].startsWith(prefix)
+				&& new File(dir, names[0]).length() > 0;
+	}
+
+	private static int colour(ImageView view) {
+		android.graphics.drawable.Drawable d = view.getDrawable();
+		return d instanceof android.graphics.drawable.BitmapDrawable
+				? ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getPixel(3, 16) : 0;
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		Device.setUp();
+	}
+
+	/** The category screen as the main screen's row opens it. */
+	private static Intent openRow(int row) {
+		MaterialMainActivity main = Robolectric.buildActivity(MaterialMainActivity.class).setup()
+				.get();
+		final ListView list = (ListView) main.findViewById(R.id.material_list);
+		Ui.waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 5);
+		list.performItemClick(list.getChildAt(row), row, row);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(MaterialCategoryActivity.class.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	private static MaterialCategoryActivity category(Intent intent, final int rows) {
+		final MaterialCategoryActivity activity = Robolectric
+				.buildActivity(MaterialCategoryActivity.class, intent).setup().get();
+		final ListView grid = (ListView) activity.findViewById(R.id.category_grid);
+		Ui.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == rows
+				&& grid.getChildCount() > 0);
+		return activity;
+	}
+
+	@Test
+	public void theServersCategoriesOpenWithTheirMaterials() {
+		Intent intent = openRow(0);
+		assertEquals(DECORATE, ((OnlineCategory) intent.getParcelableExtra("slug")).getSlug());
+		MaterialCategoryActivity activity = category(intent, 1);
+		final List<View> icons = Ui.findAllById(activity.findViewById(R.id.category_grid),
+				R.id.store_res_icon);
+		Ui.waitUntil(() -> ((ImageView) icons.get(0)).getDrawable() != null
+				&& ((ImageView) icons.get(1)).getDrawable() != null);
+		assertEquals(View.VISIBLE, ((View) icons.get(1).getParent()).getVisibility());
+		assertEquals(View.INVISIBLE, ((View) icons.get(2).getParent()).getVisibility());
+	}
+
+	@Test
+	public void aDownloadPutsTheFilesAndARowAndShowsAsDownloaded() {
+		MaterialCategoryActivity activity = category(openRow(0), 1);
+		final ImageView button = (ImageView) Ui.findAllById(
+				activity.findViewById(R.id.category_grid), R.id.store_res_download).get(0);
+		button.performClick();
+		final File thumb = new File(AppConfig.RES_PATH + "/res/online_stamp_heart/thumb.png");
+		final MaterialDataSource data = new MaterialDataSource();
+		Ui.waitUntil(() -> thumb.isFile());
+		Ui.waitUntil(() -> {
+			data.reload();
+			String[] keys = data.getEmojiList(DECORATE);
+			return keys != null && Arrays.asList(keys).contains("online_stamp_heart");
+		});
+		Ui.waitUntil(() -> colour(button) == LOADED);
+		assertTrue(new File(AppConfig.RES_PATH + "/res/online_stamp_heart/realsize.png").isFile());
+		data.uninitialize();
+	}
+
+	@Test
+	public void theBackgroundRowListsEveryStickCategory() {
+		Intent intent = openRow(4);
+		List<OnlineCategory> cats = intent.getParcelableArrayListExtra("slug_list");
+		assertEquals(6, cats.size());
+		assertTrue(cats.get(0).getSlug().startsWith("herCamera-resource-stick-"));
+		// a header and a row of materials for each category
+		category(intent, 12);
+	}
+
+	@Test
+	public void manageListsTheDownloadedAndDeletesThem() throws Exception {
+		File dir = new File(AppConfig.RES_PATH + "/res/kept_stamp");
+		dir.mkdirs();
+		new File(dir, "thumb.png").createNewFile();
+		MaterialDataSource data = new MaterialDataSource();
+		data.initialize();
+		data.addEmoji(new String[] { "kept_stamp" }, 0, DECORATE);
+		data.uninitialize();
+
+		ArrayList<OnlineCategory> cats = new ArrayList<OnlineCategory>();
+		cats.add(new LocalCategory(RuntimeEnvironment.getApplication(), "Stamps", DECORATE, ""));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+				MaterialManageActivity.class);
+		intent.putParcelableArrayListExtra("category", cats);
+		MaterialManageActivity manage = Robolectric.buildActivity(MaterialManageActivity.class,
+				intent).setup().get();
+		ListView grid = (ListView) manage.findViewById(R.id.material_manage_grid);
+		Ui.waitUntil(() -> grid.getChildCount() == 1);
+		assertEquals(View.GONE, manage.findViewById(R.id.material_manage_null_rl).getVisibility());
+
+		Ui.findAllById(grid, R.id.store_res_download).get(0).performClick();
+		Ui.waitUntil(() -> manage.findViewById(R.id.material_manage_null_rl).getVisibility()
+				== View.VISIBLE);
+		assertFalse(dir.exists());
+		data = new MaterialDataSource();
+		assertEquals(null, data.getEmojiList(DECORATE));
+		data.uninitialize();
+		manage.onBackPressed();
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(manage).getResultCode());
+	}
+
+	@Test
+	public void theLegacyCentersDownloadAndEnable() {
+		MaterialCenterActivity online = Robolectric.buildActivity(MaterialCenterActivity.class)
+				.setup().get();
+		final GridView page = (GridView) Ui.findAllById(
+				online.findViewById(R.id.view_page), R.id.page_grid).get(0);
+		Ui.waitUntil(() -> page.getChildCount() > 0);
+		page.performItemClick(page.getChildAt(0), 0, 0);
+		final String root = com.ixtanex.hz.selfportrait.material.download.CacheFileUtils
+				.getSDPath() + "/HerCameras/Res_local/stamps";
+		// the first cell is thumb_1/real_1 on the server
+		Ui.waitUntil(() -> hasFile(root + "/realsize", "real_") && hasFile(root + "/thumb", "thumb_"));
+
+		com.ixtanex.hz.selfportrait.material_normal.MaterialCenterActivity local = Robolectric
+				.buildActivity(com.ixtanex.hz.selfportrait.material_normal.MaterialCenterActivity.class)
+				.setup().get();
+		GridView stamps = (GridView) Ui.findAllById(local.findViewById(R.id.view_page),
+				R.id.page_grid).get(0);
+		Ui.waitUntil(() -> stamps.getChildCount() == 2);
+		SharedPreferences prefs = local.getSharedPreferences("stamps.thumbnail", 0);
+		assertTrue(prefs.getBoolean("0", true));
+		stamps.performItemClick(stamps.getChildAt(0), 0, 0);
+		assertFalse(prefs.getBoolean("0", true));
+		assertNotNull(local);
+	}
+}
