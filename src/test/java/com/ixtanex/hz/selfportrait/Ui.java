@@ -21,10 +21,13 @@ import java.util.function.BooleanSupplier;
 /** Test helpers: waiting on the main looper, finding views, saving photos. */
 public class Ui {
 
-	/** Runs the main looper until the condition holds, letting worker threads go on meanwhile. */
+	/**
+	 * Runs the main looper until the condition holds, letting worker threads go on meanwhile;
+	 * the looper's clock moves on with the waiting, so delayed messages come due.
+	 */
 	public static void waitUntil(BooleanSupplier condition) {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
 			if (condition.getAsBoolean()) {
 				return;
 			}

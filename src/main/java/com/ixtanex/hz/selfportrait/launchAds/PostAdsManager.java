@@ -27,7 +27,8 @@ public class PostAdsManager {
         mContext = context;
     }
 
-    private static final String HOST = "http://203.0.113.1:18080/yd3/mApiView";
+    // The ad server; the setting launchads.host points it at another machine.
+    private static final String HOST = System.getProperty("launchads.host", "http://203.0.113.1:18080") + "/yd3/mApiView";
 
     public AdsLaunchInfo getAdsLaunchResponse(){
         AdsLaunchInfo info = null;

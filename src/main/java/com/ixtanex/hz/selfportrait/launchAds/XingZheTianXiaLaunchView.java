@@ -56,7 +56,7 @@ public class XingZheTianXiaLaunchView {
                     Picasso.with(mActivity)
                             .load(mLaunchInfo.image_url)
                             .resize(mWidth,mHeight)
-                            .into(mLaunchImage,new Callback() {
+                            .into(mLaunchImage,new com.squareup.picasso.Callback() {
                                 @Override
                                 public void onSuccess() {//加载完出现调用
                                     sendAfterImpressUrls();

@@ -11,6 +11,8 @@
  *   /resource/api/herCamera-resource-material-center/get_categories.json lists the categories,
  *   /resource/api/<slug>/get_resources.json a category's materials, /resource/download/<slug>/
  *   <key>.zip a material zipped with its folder, /resource/icon/<slug>/<key>/<file> its files.
+ * - A POST gets the file at its path when there is one, else an empty JSON object.
+ * Every request is recorded (method, host, path with query, body) for the tests to read.
  */
 package host;
 
@@ -37,9 +39,32 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public class StubServer {
-	private static final int[] PORTS = { 80, 9978 };
+	private static final int[] PORTS = { 80, 9978, 18080 };
 	private static final String MATERIAL_API = "/resource/api/";
 	private static final List<HttpServer> sServers = new ArrayList<HttpServer>();
+	private static final List<Request> sRequests = new java.util.concurrent.CopyOnWriteArrayList<Request>();
+
+	/** One request the server answered. */
+	public static class Request {
+		public final String method, host, path;
+		public final byte[] body;
+
+		Request(String method, String host, String path, byte[] body) {
+			this.method = method;
+			this.host = host;
+			this.path = path;
+			this.body = body;
+		}
+
+		@Override
+		public String toString() {
+			return method + " " + host + path;
+		}
+	}
+
+	public static List<Request> requests() {
+		return sRequests;
+	}
 
 	public static File dataDir() {
 		return new File(System.getProperty("stubs.dir", "stubs"), "data");
@@ -67,7 +92,13 @@ public class StubServer {
 		try {
 			String host = ex.getRequestHeaders().getFirst("Host");
 			host = host == null ? "" : host.replaceFirst(":\\d+$", "");
+			String query = ex.getRequestURI().getRawQuery();
+			sRequests.add(new Request(ex.getRequestMethod(), host, ex.getRequestURI().getPath()
+					+ (query == null ? "" : "?" + query), ex.getRequestBody().readAllBytes()));
 			byte[] body = answer(host, ex.getRequestURI().getPath());
+			if (body == null && ex.getRequestMethod().equals("POST")) {
+				body = "{}".getBytes(StandardCharsets.UTF_8);
+			}
 			if (body == null) {
 				send(ex, 404, "text/plain", new byte[0]);
 			} else {
