@@ -22,8 +22,10 @@ public class MobclickAgent {
 		Log.d(TAG, "onError");
 	}
 
+	/** Also printed to the standard error, where a crash shows up in a test run's output. */
 	public static void reportError(Context context, String error) {
 		Log.e(TAG, "reportError " + error);
+		System.err.println("MobclickAgent.reportError " + error);
 	}
 
 	public static void updateOnlineConfig(Context context) {

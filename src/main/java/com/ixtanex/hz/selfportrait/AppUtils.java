@@ -230,25 +230,25 @@ public class AppUtils {
             File f = new File(mDirectory, LocalFileCrazyFace);
             if (!f.exists()) {
                 if(!isAppInstalled("com.cam001.crazyface",null)) {
-                    downloadApp(UrlCrazyFace, mContext, true);
+                    downloadApp(UrlCrazyFace, sContext, true);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_MAIN);
                     ComponentName cn = new ComponentName("com.cam001.crazyface","com.cam001.crazyface.StartActivity");
                     intent.setComponent(cn);
                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(intent);
+                    sContext.startActivity(intent);
                 }
             } else if (file.equalsIgnoreCase(LocalFileCrazyFace)) {
                 if (!isAppInstalled("com.cam001.crazyface",null)){
-                    installApp(mContext,f.getPath());
+                    installApp(sContext, f.getPath());
                 } else {
                     Intent intent = new Intent(Intent.ACTION_MAIN);
                     ComponentName cn = new ComponentName("com.cam001.crazyface","com.cam001.crazyface.StartActivity");
                     intent.setComponent(cn);
                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(intent);
+                    sContext.startActivity(intent);
                 }
             }
         }
