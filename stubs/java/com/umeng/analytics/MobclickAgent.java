@@ -32,8 +32,9 @@ public class MobclickAgent {
 		Log.d(TAG, "updateOnlineConfig");
 	}
 
+	/** An online parameter, or "" when the settings have none. */
 	public static String getConfigParams(Context context, String key) {
-		return StubSettings.load().getProperty("param." + key);
+		return StubSettings.load().getProperty("param." + key, "");
 	}
 
 	public static void onEvent(Context context, String id) {

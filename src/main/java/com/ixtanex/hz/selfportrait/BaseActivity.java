@@ -2,12 +2,15 @@ package com.ixtanex.hz.selfportrait;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.WindowManager;
 
+import com.ixtanex.hz.selfportrait.editor.EditorActivity;
 import com.ixtanex.hz.selfportrait.util.ToastUtil;
+import com.ixvovo.ucomm.sns.ShareActivity;
 import com.ixtanex.hz.selfportrait.util.Util;
 
 /**
@@ -49,6 +52,28 @@ public class BaseActivity extends Activity {
 			break;
 		default:
 			break;
+		}
+	}
+
+	/** Opens the editor with the picture; fromHome tells it to go back home when it is done. */
+	public void jumpToEdit(Uri uri, boolean fromHome) {
+		Intent intent = new Intent(this, EditorActivity.class);
+		intent.setData(uri);
+		intent.putExtra("from_home", fromHome);
+		startActivity(intent);
+	}
+
+	public void jumpToShare(Uri uri) {
+		jumpToShare(uri, false);
+	}
+
+	/** Opens the share screen with the picture; finish also closes this screen. */
+	public void jumpToShare(Uri uri, boolean finish) {
+		Intent intent = new Intent(this, ShareActivity.class);
+		intent.setData(uri);
+		startActivity(intent);
+		if (finish) {
+			finish();
 		}
 	}
 

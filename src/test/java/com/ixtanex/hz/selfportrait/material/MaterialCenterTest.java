@@ -86,7 +86,9 @@ public class MaterialCenterTest {
 		Ui.waitUntil(() -> ((ImageView) icons.get(0)).getDrawable() != null
 				&& ((ImageView) icons.get(1)).getDrawable() != null);
 		assertEquals(View.VISIBLE, ((View) icons.get(1).getParent()).getVisibility());
-		assertEquals(View.INVISIBLE, ((View) icons.get(2).getParent()).getVisibility());
+		// the bundled stamp follows the server's two
+		assertEquals(View.VISIBLE, ((View) icons.get(2).getParent()).getVisibility());
+		assertEquals(View.INVISIBLE, ((View) icons.get(3).getParent()).getVisibility());
 	}
 
 	@Test
@@ -139,9 +141,19 @@ public class MaterialCenterTest {
 		Ui.waitUntil(() -> grid.getChildCount() == 1);
 		assertEquals(View.GONE, manage.findViewById(R.id.material_manage_null_rl).getVisibility());
 
-		Ui.findAllById(grid, R.id.store_res_download).get(0).performClick();
-		Ui.waitUntil(() -> manage.findViewById(R.id.material_manage_null_rl).getVisibility()
-				== View.VISIBLE);
+		// the bundled stamp that the first start puts in the category is listed too: delete both
+		Ui.waitUntil(() -> {
+			if (manage.findViewById(R.id.material_manage_null_rl).getVisibility() == View.VISIBLE) {
+				return true;
+			}
+			for (View delete : Ui.findAllById(grid, R.id.store_res_download)) {
+				if (delete.isShown()) {
+					delete.performClick();
+					break;
+				}
+			}
+			return false;
+		});
 		assertFalse(dir.exists());
 		data = new MaterialDataSource();
 		assertEquals(null, data.getEmojiList(DECORATE));
