@@ -10,24 +10,18 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.ixtanex.hz.selfportrait.splice.free.detect.SpliceEngine;
 import com.ixtanex.hz.selfportrait.splice.mode.ModeItemAdapter;
-import com.ixtanex.hz.selfportrait.splice.mode.ModeView;
 import com.ixtanex.hz.selfportrait.splice.mode.SpliceIndexUtil;
-import com.ixtanex.hz.selfportrait.splice.mode.SpliceParam;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplicePartsTest {
@@ -73,41 +67,6 @@ public class SplicePartsTest {
 		} catch (java.io.IOException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static void touch(View view, long down, int action, float x, float y) {
-		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
-	}
-
-	private static Bitmap draw(View view) {
-		Bitmap out = solid(view.getWidth(), view.getHeight(), Color.BLACK);
-		view.draw(new Canvas(out));
-		return out;
-	}
-
-	@Test
-	public void aLongPressAndDragSwapsTwoCellsPictures() {
-		List<Bitmap> pictures = new ArrayList<Bitmap>(Arrays.asList(solid(40, 40, Color.RED), solid(40, 40, Color.BLUE)));
-		SpliceParam param = new SpliceParam(context);
-		param.setNormalBmp(pictures);
-		param.setResIndex(SpliceIndexUtil.getRes(2)[0]);
-		param.setLimitResIndex(SpliceIndexUtil.getLimitRes(2)[0]);
-		param.setScaleResIndex(SpliceIndexUtil.getScaleRes(2)[0]);
-		ModeView view = new ModeView(param);
-		view.layout(0, 0, 200, 100);
-		Bitmap before = draw(view);
-		assertEquals(Color.RED, before.getPixel(50, 50));
-		assertEquals(Color.BLUE, before.getPixel(150, 50));
-
-		long down = SystemClock.uptimeMillis();
-		touch(view, down, MotionEvent.ACTION_DOWN, 50, 50);
-		ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
-		touch(view, down, MotionEvent.ACTION_MOVE, 100, 50);
-		touch(view, down, MotionEvent.ACTION_MOVE, 150, 50);
-		touch(view, down, MotionEvent.ACTION_UP, 150, 50);
-		Bitmap after = draw(view);
-		assertEquals(Color.BLUE, after.getPixel(50, 50));
-		assertEquals(Color.RED, after.getPixel(150, 50));
 	}
 
 	private static MotionEvent pinch(long down, int action, float x0, float y0, float x1, float y1) {

@@ -191,10 +191,7 @@ public class FreeView extends View {
 			mHandler.removeMessages(MSG_HIDE_CTRL);
 			Message msg = Message.obtain(mHandler, MSG_HIDE_CTRL, this);
 			mHandler.sendMessageDelayed(msg, DLY_HIDE_CTRL);
-
-		} else {
-			// Set only when the engine did not handle the event. Callers clear it through
-			// setOperateChange.
+			// A handled touch changed the stamps. Callers clear it through setOperateChange.
 			isOperateChange = true;
 		}
 
