@@ -76,9 +76,6 @@ public class SettingActivity implements WiperSwitch.OnChangedListener{
         
         checkVersionLayout = (RelativeLayout) mContext.findViewById(R.id.check_version_rl);
         checkTxt = (TextView) mContext.findViewById(R.id.opter_save_image);
-		// Read once here. Update info stored in AppConfig later is not seen until a new
-		// SettingActivity is built.
-		mUpdateInfo = AppConfig.getInstance().getUmengUpdatInfo();
         // An automatic check shows no toast or dialog. It only registers the download listener.
         checkForUpdate(false);
         mYouDaoImage = (ImageView) mContext.findViewById(R.id.youdao_image);
@@ -239,6 +236,8 @@ public class SettingActivity implements WiperSwitch.OnChangedListener{
 	 * other values do nothing. The download listener is set whatever the status.
 	 */
 	private void checkForUpdate(boolean isManual) {
+		// The check's answer may arrive after this helper was built, so it is read here.
+		mUpdateInfo = AppConfig.getInstance().getUmengUpdatInfo();
 
         switch (AppConfig.getInstance().getUpdateStatus()) {
             case 0:
