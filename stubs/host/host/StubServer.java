@@ -11,7 +11,9 @@
  *   /resource/api/herCamera-resource-material-center/get_categories.json lists the categories,
  *   /resource/api/<slug>/get_resources.json a category's materials, /resource/download/<slug>/
  *   <key>.zip a material zipped with its folder, /resource/icon/<slug>/<key>/<file> its files.
- * - A POST gets the file at its path when there is one, else an empty JSON object.
+ * - A POST gets the file at its path when there is one, else an empty JSON object; a JSON body
+ *   that names the device's "model" gets <path>.<model> first when it exists (an ad server's
+ *   choice for the device).
  * Every request is recorded (method, host, path with query, body) for the tests to read.
  */
 package host;
@@ -93,9 +95,17 @@ public class StubServer {
 			String host = ex.getRequestHeaders().getFirst("Host");
 			host = host == null ? "" : host.replaceFirst(":\\d+$", "");
 			String query = ex.getRequestURI().getRawQuery();
+			byte[] posted = ex.getRequestBody().readAllBytes();
 			sRequests.add(new Request(ex.getRequestMethod(), host, ex.getRequestURI().getPath()
-					+ (query == null ? "" : "?" + query), ex.getRequestBody().readAllBytes()));
-			byte[] body = answer(host, ex.getRequestURI().getPath());
+					+ (query == null ? "" : "?" + query), posted));
+			byte[] body = null;
+			if (ex.getRequestMethod().equals("POST") && posted.length > 0 && posted[0] == '{') {
+				String model = new JSONObject(new String(posted, StandardCharsets.UTF_8)).optString("model");
+				body = model.isEmpty() ? null : answer(host, ex.getRequestURI().getPath() + "." + model);
+			}
+			if (body == null) {
+				body = answer(host, ex.getRequestURI().getPath());
+			}
 			if (body == null && ex.getRequestMethod().equals("POST")) {
 				body = "{}".getBytes(StandardCharsets.UTF_8);
 			}

@@ -16,11 +16,14 @@ public class HttpUtil {
     private static final String TAG = "HttpUtil";
 
     /**
-     * GETs url and returns the body, or null on failure; tag only labels the log line.
+     * GETs url and returns the body, or null on failure; tag only labels the log line. Characters
+     * that a URL can't carry (the JSON that the launch ad appends) are escaped, as Android's own
+     * client does.
      */
     public static String doGet(String url, String tag) {
         HttpURLConnection conn = null;
         InputStream in = null;
+        url = url.replace("\"", "%22").replace("{", "%7B").replace("}", "%7D").replace(" ", "%20");
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(15000);

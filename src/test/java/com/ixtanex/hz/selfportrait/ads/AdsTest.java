@@ -1,11 +1,15 @@
 package com.ixtanex.hz.selfportrait.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import org.robolectric.shadows.ShadowBuild;
+import android.content.Context;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -74,6 +78,7 @@ public class AdsTest {
 
 	/** The launch ad over a plain screen, as the home screen lays it out. */
 	private static FrameLayout launch(Activity activity) {
+
 		FrameLayout launch = new FrameLayout(activity);
 		launch.setId(R.id.launch_view);
 		final ImageView image = new ImageView(activity);
@@ -113,6 +118,27 @@ public class AdsTest {
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals("http://www.selfiecam.example/launch", open.getDataString());
 		assertEquals(View.GONE, launch.getVisibility());
+	}
+
+	@Test
+	public void aDownloadAdAsksItsClickAndDownloadsTheFileItNames() {
+		// the ad server answers this device with an ad that downloads an app
+		ShadowBuild.setModel("Downloader");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout launch = launch(activity);
+		tap(launch, launch.getWidth() / 2f, launch.getHeight() / 2f);
+		assertEquals(View.GONE, launch.getVisibility());
+		DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+		Ui.waitUntil(() -> shadowOf(downloads).getRequestCount() == 1);
+		Ui.waitUntil(() -> requested("GET", "/ad/notice/download_start"));
+		assertTrue(requested("GET", "/ad/download/click"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		DownloadManager.Query all = new DownloadManager.Query();
+		try (android.database.Cursor row = downloads.query(all)) {
+			assertTrue(row.moveToFirst());
+			assertEquals("http://www.appvendor.example/resource/download/nfjKnlhLe29",
+					row.getString(row.getColumnIndex(DownloadManager.COLUMN_URI)));
+		}
 	}
 
 	@Test
