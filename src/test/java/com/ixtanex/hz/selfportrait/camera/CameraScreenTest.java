@@ -1,0 +1,274 @@
+package com.ixtanex.hz.selfportrait.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.app.Activity;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.ixtanex.hz.selfportrait.AppConfig;
+import com.ixtanex.hz.selfportrait.editor.EditorActivity;
+import com.ixtanex.hz.selfportrait.gallery.Defaultgallery;
+import com.ixtanex.hz.selfportrait.magicstick.MagicStickCameraActivity;
+import com.ixtanex.hz.selfportrait.magicstick.MagicStickEditorActivity;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import android.view.View;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+
+import com.ixtanex.hz.selfportrait.MainActivity;
+import com.ixtanex.hz.selfportrait.R;
+import com.ixtanex.hz.selfportrait.Ui;
+import com.ixtanex.hz.selfportrait.detect.FaceFindingTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+
+import host.Device;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraScreenTest.DeviceCamera.class)
+public class CameraScreenTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Device.setUp();
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		back.orientation = 90;
+		ShadowCamera.addCameraInfo(0, back);
+	}
+
+	/** The camera screen that a home button opens, once the device gave it its preview surface. */
+	static CameraActivity open(int homeButton) {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Ui.waitUntil(() -> home.findViewById(R.id.home_rl).getVisibility() == View.VISIBLE);
+		home.findViewById(homeButton).performClick();
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		ActivityController<? extends CameraActivity> controller = Robolectric.buildActivity(
+				(Class<? extends CameraActivity>) classOf(intent), intent).setup();
+		CameraActivity camera = controller.get();
+		Ui.waitUntil(() -> camera.mSurfaceView != null && camera.mCameraDevice != null);
+		controller.windowFocusChanged(true);
+		SurfaceHolder holder = camera.mSurfaceView.getHolder();
+		for (SurfaceHolder.Callback c : shadowOf(camera.mSurfaceView).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(holder);
+			c.surfaceChanged(holder, 0, 480, 640);
+		}
+		return camera;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends CameraActivity> classOf(Intent intent) {
+		try {
+			return (Class<? extends CameraActivity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The device's camera: the picture it takes is the JPEG that the test hands in. */
+	@Implements(Camera.class)
+	public static class DeviceCamera extends ShadowCamera {
+		static byte[] picture;
+		@RealObject
+		Camera real;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+				Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
+			if (shutter != null) {
+				shutter.onShutter();
+			}
+			jpeg.onPictureTaken(picture, real);
+		}
+	}
+
+	private static byte[] jpeg(int color) {
+		Bitmap bmp = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	/** Lets the camera focus when asked, then expects the picture to reach the editor. */
+	private static void expectShot(CameraActivity camera) {
+		Ui.waitUntil(() -> {
+			if (shadowOf(camera.mCameraDevice).hasRequestedAutoFocus()) {
+				shadowOf(camera.mCameraDevice).invokeAutoFocusCallback(true, camera.mCameraDevice);
+			}
+			return shadowOf(camera).peekNextStartedActivity() != null;
+		});
+		Intent editor = shadowOf(camera).getNextStartedActivity();
+		assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
+		assertSame(DeviceCamera.picture, AppConfig.getInstance().capturedJpeg);
+	}
+
+	@Test
+	public void facesInThePreviewFramesGetFaceFrames() throws Exception {
+		CameraActivity camera = open(R.id.home_camera);
+		assertTrue(shadowOf(camera.mCameraDevice).isPreviewing());
+		Camera.Size size = camera.mCameraDevice.getParameters().getPreviewSize();
+		Bitmap frame = FaceFindingTest.portrait(size.width, size.height, new RectF(size.width / 4f,
+				size.height / 6f, size.width * 3 / 4f, size.height * 5 / 6f));
+		Field faces = DetectView.class.getDeclaredField("mRectFaces");
+		faces.setAccessible(true);
+		Ui.waitUntil(() -> {
+			shadowOf(camera.mCameraDevice).invokePreviewCallback(FaceFindingTest.nv21(frame));
+			try {
+				Rect[] found = (Rect[]) faces.get(camera.mDetectView);
+				return found != null && found.length == 1 && found[0].width() > 0;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
+		Rect face = ((Rect[]) faces.get(camera.mDetectView))[0];
+		assertTrue(face.toShortString(), new Rect(0, 0, camera.mDetectView.getLayoutParams().width, camera.mDetectView.getLayoutParams().height).contains(face));
+	}
+
+	@Test
+	public void shutterVolumeKeyTouchAndFullScreenShotsOpenTheEditorWithThePicture() {
+		DeviceCamera.picture = jpeg(Color.RED);
+		CameraActivity camera = open(R.id.home_camera);
+		camera.findViewById(R.id.camera_btn_shutter).performClick();
+		expectShot(camera);
+
+		camera = open(R.id.home_camera);
+		camera.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		camera.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+		expectShot(camera);
+
+		camera = open(R.id.home_camera);
+		long t = SystemClock.uptimeMillis();
+		camera.mSurfaceView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		camera.mSurfaceView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		expectShot(camera);
+
+		AppConfig.getInstance().enableTouchShot = false;
+		try {
+			camera = open(R.id.home_camera);
+			camera.findViewById(R.id.screenshot_ll).performClick();
+			assertTrue(AppConfig.getInstance().isScreenShotOn());
+			camera.mSurfaceView.performClick();
+			expectShot(camera);
+		} finally {
+			AppConfig.getInstance().enableTouchShot = true;
+		}
+	}
+
+	@Test
+	public void flashCyclesTheModesAndTheTogglesAreKept() {
+		CameraActivity camera = open(R.id.home_camera);
+		Camera.Parameters params = camera.mCameraDevice.getParameters();
+		shadowOf(params).setSupportedFlashModes("off", "auto", "on", "torch");
+		params.setFlashMode("on");
+		camera.mCameraDevice.setParameters(params);
+		camera.findViewById(R.id.camera_btn_flash).performClick();
+		assertEquals("off", camera.mCameraDevice.getParameters().getFlashMode());
+		assertEquals("off", AppConfig.getInstance().getFlashMode());
+		camera.findViewById(R.id.camera_btn_flash).performClick();
+		assertEquals("auto", AppConfig.getInstance().getFlashMode());
+
+		boolean grid = AppConfig.getInstance().isGridOn();
+		boolean sound = AppConfig.getInstance().isSoundOn();
+		boolean original = AppConfig.getInstance().isSaveOriginalOn();
+		camera.findViewById(R.id.grid_ll).performClick();
+		camera.findViewById(R.id.sound_ll).performClick();
+		camera.findViewById(R.id.saveoriginal_ll).performClick();
+		assertEquals(!grid, AppConfig.getInstance().isGridOn());
+		assertEquals(!sound, AppConfig.getInstance().isSoundOn());
+		assertEquals(!original, AppConfig.getInstance().isSaveOriginalOn());
+	}
+
+	@Test
+	public void frontBackReopensTheScreenWithTheOtherCamera() {
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		front.orientation = 270;
+		ShadowCamera.addCameraInfo(1, front);
+		CameraActivity camera = open(R.id.home_camera);
+		int id = AppConfig.getInstance().cameraId;
+		camera.findViewById(R.id.camera_btn_frontback).performClick();
+		assertTrue(camera.isFinishing());
+		Intent again = shadowOf(camera).getNextStartedActivity();
+		assertTrue(CameraActivity.class.isAssignableFrom(classOf(again)));
+		assertEquals(1 - id, AppConfig.getInstance().cameraId);
+	}
+
+	@Test
+	public void theGalleryButtonsPickOpensTheEditor() {
+		String photo = Ui.savePhoto("pick.jpg", 240, 180, Color.RED);
+		CameraActivity camera = open(R.id.home_camera);
+		camera.findViewById(R.id.camera_btn_gallery).performClick();
+		Intent request = shadowOf(camera).getNextStartedActivity();
+		assertEquals(Defaultgallery.class.getName(), request.getComponent().getClassName());
+		Intent picked = new Intent().putExtra("SIGNALSELECTED", photo);
+		shadowOf(camera).receiveResult(request, Activity.RESULT_OK, picked);
+		Intent editor = shadowOf(camera).getNextStartedActivity();
+		assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
+		assertEquals(Uri.fromFile(new File(photo)), editor.getData());
+	}
+
+	@Test
+	public void theMagicStickCameraTakesThePictureIntoTheCutOutEditor() {
+		DeviceCamera.picture = jpeg(Color.BLUE);
+		CameraActivity camera = open(R.id.home_material);
+		assertTrue(camera instanceof MagicStickCameraActivity);
+		camera.findViewById(R.id.magic_shut_btn).performClick();
+		Ui.waitUntil(() -> {
+			if (shadowOf(camera.mCameraDevice).hasRequestedAutoFocus()) {
+				shadowOf(camera.mCameraDevice).invokeAutoFocusCallback(true, camera.mCameraDevice);
+			}
+			return shadowOf(camera).peekNextStartedActivity() != null;
+		});
+		assertEquals(MagicStickEditorActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+		assertSame(DeviceCamera.picture, AppConfig.getInstance().capturedJpeg);
+	}
+
+	@Test
+	public void theMakeupButtonFlipsMakeupAndTheRenderersFilter() {
+		CameraActivity camera = open(R.id.home_camera);
+		boolean on = AppConfig.getInstance().makeupOn;
+		View filter = (View) field(camera, "mFilterView");
+		((View) field(camera, "mBtnMakeup")).performClick();
+		assertEquals(!on, AppConfig.getInstance().makeupOn);
+		assertEquals(on ? View.INVISIBLE : View.VISIBLE, filter.getVisibility());
+		((View) field(camera, "mBtnMakeup")).performClick();
+		assertEquals(on, AppConfig.getInstance().makeupOn);
+	}
+
+	private static Object field(Object owner, String name) {
+		try {
+			Field f = FilterCameraActivity.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
