@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.app.Activity;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -46,7 +48,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import host.Device;
 
@@ -179,6 +185,96 @@ public class CameraScreenTest {
 		} finally {
 			AppConfig.getInstance().enableTouchShot = true;
 		}
+	}
+
+	/** A face, smiling when teeth is set, with a hand beside it when hand is set. */
+	private static byte[] frame(CameraActivity camera, boolean teeth, boolean hand) {
+		Camera.Size size = camera.mCameraDevice.getParameters().getPreviewSize();
+		int w = size.width, h = size.height;
+		Bitmap bmp = FaceFindingTest.portrait(w, h, new RectF(w * 0.3f, h * 0.15f, w * 0.7f, h * 0.85f));
+		Canvas canvas = new Canvas(bmp);
+		Paint paint = new Paint();
+		if (teeth) {
+			paint.setColor(Color.WHITE);
+			canvas.drawRect(w * 0.42f, h * 0.62f, w * 0.58f, h * 0.7f, paint);
+		}
+		if (hand) {
+			paint.setColor(FaceFindingTest.SKIN);
+			canvas.drawOval(new RectF(w * 0.75f, h * 0.2f, w * 0.98f, h * 0.75f), paint);
+		}
+		return FaceFindingTest.nv21(bmp);
+	}
+
+	/** Feeds the frame (and draws the meter) until the picture reaches the editor. */
+	private static void expectDetectorShot(CameraActivity camera, byte[] frame) {
+		Bitmap canvas = Bitmap.createBitmap(320, 427, Bitmap.Config.ARGB_8888);
+		Ui.waitUntil(() -> {
+			if (frame != null && !camera.mTimerView.isTimerCounting()) {
+				shadowOf(camera.mCameraDevice).invokePreviewCallback(frame);
+			}
+			camera.mDetectView.layout(0, 0, 320, 427);
+			camera.mDetectView.draw(new Canvas(canvas));
+			if (shadowOf(camera.mCameraDevice).hasRequestedAutoFocus()) {
+				shadowOf(camera.mCameraDevice).invokeAutoFocusCallback(true, camera.mCameraDevice);
+			}
+			return shadowOf(camera).peekNextStartedActivity() != null;
+		});
+		Intent editor = shadowOf(camera).getNextStartedActivity();
+		assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
+	}
+
+	private static void mode(CameraActivity camera, int index) {
+		camera.onclickslider(index, true);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void timerAndDetectorModesTakeThePictureWhenTheirMomentComes() {
+		DeviceCamera.picture = jpeg(Color.GREEN);
+		CameraActivity camera = open(R.id.home_camera);
+		mode(camera, CameraActivity.Timer_Btn_Index);
+		camera.findViewById(R.id.camera_btn_shutter).performClick();
+		assertTrue(camera.mTimerView.isTimerCounting());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(null, shadowOf(camera).peekNextStartedActivity());
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		expectShot(camera);
+
+		camera = open(R.id.home_camera);
+		mode(camera, CameraActivity.Smile_Btn_Index);
+		expectDetectorShot(camera, frame(camera, true, false));
+
+		camera = open(R.id.home_camera);
+		mode(camera, CameraActivity.Gesture_Btn_Index);
+		expectDetectorShot(camera, frame(camera, false, true));
+
+		// a quiet room, then a clap
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			private int reads = 0;
+
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				short level = (short) (++reads > 20 ? 20000 : 0);
+				for (int i = 0; i < size; i++) {
+					data[offset + i] = (short) (i % 2 == 0 ? level : -level);
+				}
+				SystemClock.sleep(20);
+				return size;
+			}
+		});
+		camera = open(R.id.home_camera);
+		mode(camera, CameraActivity.Voice_Btn_Index);
+		expectDetectorShot(camera, null);
+		ShadowAudioRecord.clearSource();
+
+		camera = open(R.id.home_camera);
+		camera.findViewById(R.id.camera_btn_smartshot).performClick();
+		if (camera.findViewById(R.id.smart_help).getVisibility() == View.VISIBLE) {
+			camera.findViewById(R.id.help_btn).performClick();
+		}
+		assertTrue(AppConfig.getInstance().isSmartShotOn);
+		expectDetectorShot(camera, frame(camera, true, false));
+		AppConfig.getInstance().isSmartShotOn = false;
 	}
 
 	@Test
