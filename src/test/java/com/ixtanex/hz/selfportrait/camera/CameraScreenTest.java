@@ -212,8 +212,12 @@ public class CameraScreenTest {
 			if (frame != null && !camera.mTimerView.isTimerCounting()) {
 				shadowOf(camera.mCameraDevice).invokePreviewCallback(frame);
 			}
-			camera.mDetectView.layout(0, 0, 320, 427);
-			camera.mDetectView.draw(new Canvas(canvas));
+			// the meter is drawn when it asks to be, as the screen draws it
+			if (shadowOf(camera.mDetectView).wasInvalidated()) {
+				shadowOf(camera.mDetectView).clearWasInvalidated();
+				camera.mDetectView.layout(0, 0, 320, 427);
+				camera.mDetectView.draw(new Canvas(canvas));
+			}
 			if (shadowOf(camera.mCameraDevice).hasRequestedAutoFocus()) {
 				shadowOf(camera.mCameraDevice).invokeAutoFocusCallback(true, camera.mCameraDevice);
 			}
