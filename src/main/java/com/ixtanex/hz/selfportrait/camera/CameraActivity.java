@@ -730,6 +730,10 @@ public class CameraActivity extends BaseActivity implements Callback,
 			// only be started once. On the very first resume mPausing is false, so opening is left
 			// to the thread started in onCreate.
 			mCameraOpenThread.run();
+			if (mCameraDevice == null) {
+				// The camera could not be opened again: the open thread said so and finished.
+				return;
+			}
 			if (mCameraParams != null) {
 			    mCameraDevice.setParameters(mCameraParams);
 			}
@@ -1791,7 +1795,7 @@ public class CameraActivity extends BaseActivity implements Callback,
                         mConfig.cameraId);
             } catch (Exception e) {
                 Message.obtain(mHandler, 4100,
-                        R.string.camera_start_failed, 0);
+                        R.string.camera_start_failed, 0).sendToTarget();
                 // On open failure the activity finishes, mCameraDevice stays null and no
                 // parameters are set.
                 CameraActivity.this.finish();

@@ -15,9 +15,11 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.GridView;
 
 import com.ixtanex.hz.selfportrait.AppConfig;
 import com.ixtanex.hz.selfportrait.editor.EditorActivity;
+import com.ixtanex.hz.selfportrait.editor.engine.EditEngine;
 import com.ixtanex.hz.selfportrait.gallery.Defaultgallery;
 import com.ixtanex.hz.selfportrait.magicstick.MagicStickCameraActivity;
 import com.ixtanex.hz.selfportrait.magicstick.MagicStickEditorActivity;
@@ -48,7 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -67,7 +72,11 @@ public class CameraScreenTest {
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		back.orientation = 90;
 		ShadowCamera.addCameraInfo(0, back);
+		// no camera is held from an earlier screen
+		CameraHolder.instance().release();
 	}
+
+	private static ActivityController<? extends CameraActivity> sController;
 
 	/** The camera screen that a home button opens, once the device gave it its preview surface. */
 	static CameraActivity open(int homeButton) {
@@ -78,6 +87,10 @@ public class CameraScreenTest {
 		ActivityController<? extends CameraActivity> controller = Robolectric.buildActivity(
 				(Class<? extends CameraActivity>) classOf(intent), intent).setup();
 		CameraActivity camera = controller.get();
+		sController = controller;
+		if (DeviceCamera.busy) {
+			return camera;
+		}
 		Ui.waitUntil(() -> camera.mSurfaceView != null && camera.mCameraDevice != null);
 		controller.windowFocusChanged(true);
 		SurfaceHolder holder = camera.mSurfaceView.getHolder();
@@ -101,8 +114,18 @@ public class CameraScreenTest {
 	@Implements(Camera.class)
 	public static class DeviceCamera extends ShadowCamera {
 		static byte[] picture;
+		/** Another app holds the camera. */
+		static boolean busy;
 		@RealObject
 		Camera real;
+
+		@Implementation
+		protected static Camera open(int id) {
+			if (busy) {
+				throw new RuntimeException("Fail to connect to camera service");
+			}
+			return ShadowCamera.open(id);
+		}
 
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
@@ -279,6 +302,65 @@ public class CameraScreenTest {
 		assertTrue(AppConfig.getInstance().isSmartShotOn);
 		expectDetectorShot(camera, frame(camera, true, false));
 		AppConfig.getInstance().isSmartShotOn = false;
+	}
+
+	@Test
+	public void orientationCorrectionTurnsThePreviewAndThePictureThatTheEditorLoads() {
+		AppConfig config = AppConfig.getInstance();
+		CameraActivity camera = open(R.id.home_camera);
+		int before = shadowOf(camera.mCameraDevice).getDisplayOrientation();
+		camera.findViewById(R.id.orientation_correct_ll).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rightbutton).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals((before + 90) % 360, shadowOf(camera.mCameraDevice).getDisplayOrientation());
+		assertEquals(90, config.getPreviewCorrect());
+
+		// "right": the phone dialog's test shot shows four turns; the second is the upright one
+		DeviceCamera.picture = jpeg(Color.RED);
+		camera.findViewById(R.id.orientation_correct_ll).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_leftbutton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_leftbutton).performClick();
+		Ui.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof DlgPictureOrientation
+				&& ShadowDialog.getLatestDialog().isShowing());
+		GridView turns = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ori_gridview);
+		Ui.waitUntil(() -> turns.getChildCount() == 4);
+		turns.performItemClick(turns.getChildAt(1), 1, 1);
+		assertEquals(90, config.getPictureCorrect());
+
+		// the editor turns a shot of the back camera by the stored correction
+		config.capturedJpeg = jpeg(Color.RED);
+		EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)).setup().get();
+		Ui.waitUntil(() -> EditEngine.getInstance().getEditBitmap() != null);
+		assertEquals(240, EditEngine.getInstance().getEditBitmap().getWidth());
+		assertEquals(320, EditEngine.getInstance().getEditBitmap().getHeight());
+		// the editor's own work (its one-key makeup) ends before the screen is left
+		Ui.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.isAlive() && t.getName().equals("BackgroundJob")));
+		editor.finish();
+		config.setPreviewCorrect(0);
+		config.setPictureCorrect(0);
+	}
+
+	@Test
+	public void aCameraThatCantBeOpenedSaysSoAndTheScreenCloses() {
+		try {
+			DeviceCamera.busy = true;
+			CameraActivity camera = open(R.id.home_camera);
+			Ui.waitUntil(camera::isFinishing);
+			assertEquals(camera.getString(R.string.camera_start_failed), ShadowToast.getTextOfLatestToast());
+
+			DeviceCamera.busy = false;
+			camera = open(R.id.home_camera);
+			sController.pause();
+			DeviceCamera.busy = true;
+			sController.resume();
+			assertTrue(camera.isFinishing());
+			ShadowLooper.idleMainLooper();
+			assertEquals(camera.getString(R.string.camera_start_failed), ShadowToast.getTextOfLatestToast());
+		} finally {
+			DeviceCamera.busy = false;
+		}
 	}
 
 	@Test
