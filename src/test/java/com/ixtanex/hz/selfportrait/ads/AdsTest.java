@@ -100,7 +100,7 @@ public class AdsTest {
 		FrameLayout launch = launch(activity);
 		final TextView skip = (TextView) launch.findViewById(R.id.skip_view);
 		assertTrue(requested("POST", "/yd3/mApiView"));
-		assertTrue(requested("GET", "/ad/notice/before"));
+		Ui.waitUntil(() -> requested("GET", "/ad/notice/before"));
 		Ui.waitUntil(() -> requested("GET", "/ad/notice/impress"));
 		String first = skip.getText().toString();
 		assertTrue(first, first.startsWith("Skip "));
