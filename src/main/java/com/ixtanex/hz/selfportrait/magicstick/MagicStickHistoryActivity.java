@@ -366,8 +366,8 @@ public class MagicStickHistoryActivity extends BaseActivity{
                     public void onItemClick(AdapterView<?> parent, View v,
                                             int position, long id) {
                         // A cell's global index is page*4+position, so page 1, position 2 is entry
-                        // 6. The bitmap and the path are removed at that same index so those two
-                        // lists stay aligned.
+                        // 6. The bitmap, the path and the place are removed at that same index so
+                        // the lists stay aligned.
                         if (mIsDelImgAble) {
                             if (historyBitmaps != null && historyBitmaps.size() > 0) {
                                 Bitmap bmp = historyBitmaps.remove(page * 4 + position);
@@ -376,6 +376,7 @@ public class MagicStickHistoryActivity extends BaseActivity{
                                 }
                             }
                             mHistoryDataSource.deleteBmp(mPathList.remove(page * 4 + position));
+                            mRectFPos.remove(page * 4 + position);
                             refreshHistory();
                         } else {
                             // Outside delete mode, a tap opens the frame editor with that entry's
@@ -567,7 +568,7 @@ public class MagicStickHistoryActivity extends BaseActivity{
                 delImage.setVisibility(View.GONE);
             }
             // The badge deletes the same entry a tap does in delete mode: index page*4+position in
-            // both historyBitmaps and mPathList, followed by a rebuild.
+            // historyBitmaps, mPathList and mRectFPos, followed by a rebuild.
             delImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -578,6 +579,7 @@ public class MagicStickHistoryActivity extends BaseActivity{
                         }
                     }
                     mHistoryDataSource.deleteBmp(mPathList.remove(mHistoryRowIndex * 4 + position));
+                    mRectFPos.remove(mHistoryRowIndex * 4 + position);
                     refreshHistory();
                 }
             });
