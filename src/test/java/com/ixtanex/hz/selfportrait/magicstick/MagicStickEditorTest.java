@@ -1,0 +1,167 @@
+package com.ixtanex.hz.selfportrait.magicstick;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.ixtanex.hz.selfportrait.AppConfig;
+import com.ixtanex.hz.selfportrait.R;
+import com.ixtanex.hz.selfportrait.Ui;
+import com.ixtanex.hz.selfportrait.detect.FaceFindingTest;
+import com.ixtanex.smartcut.HistoryDataSource;
+import com.ixtanex.smartcut.ScaledSmartCutView;
+import com.ixtanex.smartcut.SmartCutTrimActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import host.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class MagicStickEditorTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Device.setUp();
+	}
+
+	private static String photo(String name, Bitmap bmp) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file.getPath();
+	}
+
+	/** The cut-out editor as the history's photo button opens it. */
+	private static ActivityController<MagicStickEditorActivity> open(String path) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MagicStickEditorActivity.class);
+		intent.setData(Uri.fromFile(new File(path)));
+		intent.putExtra("from_home", true);
+		return Robolectric.buildActivity(MagicStickEditorActivity.class, intent).setup();
+	}
+
+	private static ScaledSmartCutView cutView(MagicStickEditorActivity editor) {
+		List<ScaledSmartCutView> views = Ui.findAll(editor.findViewById(R.id.magicstick_editor_panel_center), ScaledSmartCutView.class);
+		return views.isEmpty() ? null : views.get(0);
+	}
+
+	/** Waits until the editor's own work is done. */
+	private static void settle() {
+		Ui.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.isAlive() && t.getName().equals("BackgroundJob")));
+	}
+
+	private static String person() throws Exception {
+		return photo("person.png", FaceFindingTest.portrait(300, 400, new RectF(90, 80, 210, 260)));
+	}
+
+	@Test
+	public void aPhotoTooSmallSaysSoAndCloses() throws Exception {
+		Bitmap small = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+		small.eraseColor(Color.RED);
+		MagicStickEditorActivity editor = open(photo("small.png", small)).get();
+		settle();
+		Ui.waitUntil(editor::isFinishing);
+		assertEquals(editor.getString(R.string.photo_smaill), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theFaceIsCutAtOnceAndConfirmSavesTheCutOutForTheComposer() throws Exception {
+		MagicStickEditorActivity editor = open(person()).get();
+		settle();
+		ScaledSmartCutView view = cutView(editor);
+		assertNotNull(view);
+		assertTrue(view.canUndo());
+		assertEquals(View.VISIBLE, editor.findViewById(R.id.load_help_view).getVisibility());
+
+		int before = HistoryDataSource.getInstance().getDatas() == null ? 0 : HistoryDataSource.getInstance().getDatas().length;
+		editor.findViewById(R.id.editor_button_confirm).performClick();
+		settle();
+		Ui.waitUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
+		Intent frame = shadowOf(editor).getNextStartedActivity();
+		assertEquals(MagicStickFrameActivity.class.getName(), frame.getComponent().getClassName());
+		String path = frame.getStringExtra("bitmap_resoure");
+		assertTrue(path.endsWith(".png") && new File(path).isFile());
+		RectF place = frame.getParcelableExtra("pos");
+		assertTrue(place.width() > 0 && place.height() > 0);
+		HistoryDataSource history = HistoryDataSource.getInstance();
+		history.initialize();
+		assertEquals(before + 1, history.getDatas().length);
+	}
+
+	@Test
+	public void strokesUndoRedoResetSmartAndTrimWork() throws Exception {
+		ActivityController<MagicStickEditorActivity> controller = open(person());
+		MagicStickEditorActivity editor = controller.get();
+		settle();
+		ScaledSmartCutView view = cutView(editor);
+		editor.findViewById(R.id.magicstick_btn_reset).performClick();
+		assertFalse(view.canUndo());
+		assertFalse(editor.findViewById(R.id.magicstick_btn_undo).isEnabled());
+
+		// a pen stroke down the face
+		editor.findViewById(R.id.magicstick_btn_foreground).performClick();
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 140, 100, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 140 + i * 4, 100 + i * 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 180, 200, 0));
+		Ui.waitUntil(view::canUndo);
+		editor.findViewById(R.id.magicstick_btn_undo).performClick();
+		assertTrue(view.canRedo());
+		editor.findViewById(R.id.magicstick_btn_redo).performClick();
+		assertTrue(view.canUndo());
+
+		editor.findViewById(R.id.magicstick_btn_reset).performClick();
+		editor.findViewById(R.id.magicstick_btn_smart).performClick();
+		settle();
+		assertTrue(view.canUndo());
+
+		editor.findViewById(R.id.magicstick_btn_trim).performClick();
+		assertEquals(SmartCutTrimActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+		Bitmap mask = Bitmap.createBitmap(view.getBmpWidth(), view.getBmpHeight(), Bitmap.Config.ARGB_8888);
+		AppConfig.getInstance().mMaskImage = mask;
+		AppConfig.getInstance().mMaskImageChanged = true;
+		controller.pause().resume();
+		assertFalse(AppConfig.getInstance().mMaskImageChanged);
+	}
+
+	@Test
+	public void confirmWithNothingCutSaysTheCutFailed() throws Exception {
+		Bitmap plain = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		plain.eraseColor(Color.rgb(40, 80, 160));
+		MagicStickEditorActivity editor = open(photo("plain.png", plain)).get();
+		settle();
+		editor.findViewById(R.id.editor_button_confirm).performClick();
+		settle();
+		ShadowLooperIdle();
+		assertEquals(editor.getString(R.string.magicstick_editor_cutfailed), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void ShadowLooperIdle() {
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
+}
