@@ -33,6 +33,9 @@ public class MainApplication extends Application {
 		AppConfig.getInstance().appContext = getApplicationContext();
 		AppConfig.getInstance().isDebuggable = ManifestUtil
 				.isDebuggable(getApplicationContext());
+		// The screen size, which the camera and magic-stick screens lay themselves out by.
+		AppConfig.getInstance().screenWidth = getResources().getDisplayMetrics().widthPixels;
+		AppConfig.getInstance().screenHeight = getResources().getDisplayMetrics().heightPixels;
 
 		mExpHandler = new MainExceptionHandler(getApplicationContext());
 		Thread.setDefaultUncaughtExceptionHandler(mExpHandler);

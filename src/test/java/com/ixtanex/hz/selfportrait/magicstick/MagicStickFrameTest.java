@@ -1,0 +1,200 @@
+package com.ixtanex.hz.selfportrait.magicstick;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixtanex.hz.selfportrait.AppConfig;
+import com.ixtanex.hz.selfportrait.MainActivity;
+import com.ixtanex.hz.selfportrait.R;
+import com.ixtanex.hz.selfportrait.Ui;
+import com.ixtanex.hz.selfportrait.gallery.Defaultgallery;
+import com.ixtanex.hz.selfportrait.material.MaterialCategoryActivity;
+import com.ixtanex.hz.selfportrait.splice.free.detect.SpliceEngine;
+import com.ixtanex.smartcut.HistoryDataSource;
+import com.ixvovo.ucomm.sns.ShareActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import host.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class MagicStickFrameTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Device.setUp();
+		// the first start unpacks the bundled backgrounds
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Ui.waitUntil(() -> home.findViewById(R.id.home_rl).getVisibility() == View.VISIBLE);
+		home.findViewById(R.id.home_splice).performClick();
+		shadowOf(home).getNextStartedActivity();
+		home.finish();
+	}
+
+	@After
+	public void tearDown() {
+		AppConfig.getInstance().mIsFromWx = false;
+		AppConfig.getInstance().mToDestroy = false;
+		Ui.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.isAlive() && t.getName().equals("BackgroundJob")));
+		SpliceEngine.destroy();
+	}
+
+	/** The composer as the cut-out editor opens it: a red figure cut out of a 300 x 400 photo. */
+	private static MagicStickFrameActivity open() throws Exception {
+		new File(HistoryDataSource.RES_PATH).mkdirs();
+		String path = HistoryDataSource.RES_PATH + "/figure.png";
+		Bitmap cut = Bitmap.createBitmap(120, 200, Bitmap.Config.ARGB_8888);
+		Paint red = new Paint();
+		red.setColor(Color.RED);
+		new Canvas(cut).drawRect(10, 10, 110, 190, red);
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			cut.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MagicStickFrameActivity.class);
+		intent.putExtra("bitmap_resoure", path);
+		intent.putExtra("pos", new RectF(0.3f, 0.25f, 0.7f, 0.75f));
+		MagicStickFrameActivity frame = Robolectric.buildActivity(MagicStickFrameActivity.class, intent).setup().get();
+		Ui.waitUntil(() -> ((ViewGroup) frame.findViewById(R.id.mosaic_thumb_list)).getChildCount() > 1
+				&& near(Color.RED, centre()));
+		return frame;
+	}
+
+	private static Bitmap picture() {
+		return SpliceEngine.getInstance().saveToBitmap();
+	}
+
+	private static int centre() {
+		Bitmap shot = picture();
+		return shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2);
+	}
+
+	private static int top() {
+		Bitmap shot = picture();
+		return shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 8);
+	}
+
+	private static boolean near(int a, int b) {
+		return Math.abs(Color.red(a) - Color.red(b)) < 24 && Math.abs(Color.green(a) - Color.green(b)) < 24
+				&& Math.abs(Color.blue(a) - Color.blue(b)) < 24;
+	}
+
+	private static int background(String item) {
+		Bitmap bmp = BitmapFactory.decodeFile(AppConfig.RES_PATH + "/res/" + item + "/image.jpg");
+		return bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 8);
+	}
+
+	@Test
+	public void eachCategoryListsItsBackgroundsAndThePickShowsTheCutOutOnIt() throws Exception {
+		MagicStickFrameActivity frame = open();
+		assertTrue(near(background("bundled_weather_1"), top()));
+		frame.findViewById(R.id.frame_rl_popular).performClick();
+		Ui.waitUntil(() -> near(background("bundled_fashion_1"), top()) && near(Color.RED, centre()));
+		assertEquals(2, ((ViewGroup) frame.findViewById(R.id.mosaic_thumb_list)).getChildCount());
+	}
+
+	@Test
+	public void theGammaSliderChangesThePicture() throws Exception {
+		MagicStickFrameActivity frame = open();
+		Bitmap shot = picture();
+		int red = shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2);
+		assertTrue(near(Color.RED, red));
+		// down to the bottom: the figure darkens to half
+		View seek = frame.findViewById(R.id.gamma_trim_seek);
+		long t = SystemClock.uptimeMillis();
+		seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, seek.getHeight() - 1, 0));
+		seek.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, seek.getHeight() - 1, 0));
+		shot = picture();
+		int darker = shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2);
+		assertTrue(Integer.toHexString(darker), Color.red(darker) < Color.red(red) - 60);
+	}
+
+	@Test
+	public void theGalleryTabPutsThePickedPhotoBehindTheCutOut() throws Exception {
+		MagicStickFrameActivity frame = open();
+		frame.findViewById(R.id.frame_rl_gallery).performClick();
+		Intent request = shadowOf(frame).getNextStartedActivity();
+		assertEquals(Defaultgallery.class.getName(), request.getComponent().getClassName());
+		String photo = Ui.savePhoto("beach.jpg", 300, 400, Color.YELLOW);
+		shadowOf(frame).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("SIGNALSELECTED", photo));
+		Ui.waitUntil(() -> {
+			Bitmap shot = picture();
+			return near(Color.YELLOW, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 8))
+					&& near(Color.RED, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
+		});
+	}
+
+	@Test
+	public void downloadMoreOpensTheCategoryScreenAndTheListReloadsOnReturn() throws Exception {
+		MagicStickFrameActivity frame = open();
+		ViewGroup list = (ViewGroup) frame.findViewById(R.id.mosaic_thumb_list);
+		list.getChildAt(0).performClick();
+		Intent request = shadowOf(frame).getNextStartedActivity();
+		assertEquals(MaterialCategoryActivity.class.getName(), request.getComponent().getClassName());
+		assertEquals(4, request.getIntExtra("slug_index", 0));
+		com.ixtanex.hz.selfportrait.material.MaterialDataSource data = new com.ixtanex.hz.selfportrait.material.MaterialDataSource();
+		data.initialize();
+		// a download brings another background of the category
+		File got = new File(AppConfig.RES_PATH + "/res/bundled_weather_2");
+		got.mkdirs();
+		for (File f : new File(AppConfig.RES_PATH + "/res/bundled_weather_1").listFiles()) {
+			java.nio.file.Files.copy(f.toPath(), new File(got, f.getName()).toPath(),
+					java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
+		data.addEmoji("bundled_weather_2", 0, "herCamera-resource-stick-weather");
+		data.uninitialize();
+		shadowOf(frame).receiveResult(request, Activity.RESULT_OK, new Intent());
+		Ui.waitUntil(() -> list.getChildCount() == 3);
+		data = new com.ixtanex.hz.selfportrait.material.MaterialDataSource();
+		data.initialize();
+		data.deleteEmoji("bundled_weather_2");
+		data.uninitialize();
+	}
+
+	@Test
+	public void confirmSavesThePictureAndSharesItOrSendsItBackToWeChat() throws Exception {
+		MagicStickFrameActivity frame = open();
+		frame.findViewById(R.id.frame_button_confirm).performClick();
+		Ui.waitUntil(() -> shadowOf(frame).peekNextStartedActivity() != null);
+		Intent share = shadowOf(frame).getNextStartedActivity();
+		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+		try (Cursor row = frame.getContentResolver().query(share.getData(), new String[] { "_data" }, null, null, null)) {
+			assertTrue(row.moveToFirst());
+			assertTrue(new File(row.getString(0)).isFile());
+		}
+
+		AppConfig.getInstance().mIsFromWx = true;
+		WXAPIFactory.SENT.clear();
+		MagicStickFrameActivity again = open();
+		again.findViewById(R.id.frame_button_confirm).performClick();
+		Ui.waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, WXAPIFactory.SENT.size());
+	}
+}
