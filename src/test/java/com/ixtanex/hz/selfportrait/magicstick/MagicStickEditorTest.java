@@ -140,6 +140,20 @@ public class MagicStickEditorTest {
 		settle();
 		assertTrue(view.canUndo());
 
+		// move mode drags the picture instead of drawing
+		editor.findViewById(R.id.magicstick_btn_move).performClick();
+		java.lang.reflect.Field canvas = ScaledSmartCutView.class.getDeclaredField("mMatCanvas");
+		canvas.setAccessible(true);
+		float[] before = new float[9];
+		((android.graphics.Matrix) canvas.get(view)).getValues(before);
+		t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 150, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 170, 160, 0));
+		float[] moved = new float[9];
+		((android.graphics.Matrix) canvas.get(view)).getValues(moved);
+		assertEquals(before[2] + 20, moved[2], 0.01);
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 170, 160, 0));
+
 		editor.findViewById(R.id.magicstick_btn_trim).performClick();
 		assertEquals(SmartCutTrimActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 		Bitmap mask = Bitmap.createBitmap(view.getBmpWidth(), view.getBmpHeight(), Bitmap.Config.ARGB_8888);

@@ -119,6 +119,49 @@ public class MagicStickFrameTest {
 		assertEquals(2, ((ViewGroup) frame.findViewById(R.id.mosaic_thumb_list)).getChildCount());
 	}
 
+	private static MotionEvent two(long down, int action, float x0, float y0, float x1, float y1) {
+		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		props[1].id = 1;
+		coords[0].x = x0;
+		coords[0].y = y0;
+		coords[1].x = x1;
+		coords[1].y = y1;
+		return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	private static int reds(Bitmap shot) {
+		int count = 0;
+		for (int x = 0; x < shot.getWidth(); x += 2) {
+			count += near(Color.RED, shot.getPixel(x, shot.getHeight() / 2)) ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Test
+	public void theCutOutMovesAndScalesOnTheBackground() throws Exception {
+		MagicStickFrameActivity frame = open();
+		View view = Ui.findAll(frame.findViewById(R.id.frame_rl), MagicStickFrameView.class).get(0);
+		float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
+		int wide = reds(picture());
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx, cy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, cx + view.getWidth() / 4f, cy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, cx + view.getWidth() / 4f, cy, 0));
+		Bitmap moved = picture();
+		// the figure spanned the middle two fifths; now it reaches three quarters across
+		assertTrue(near(Color.RED, moved.getPixel(moved.getWidth() * 3 / 4, moved.getHeight() / 2)));
+
+		float mx = cx + view.getWidth() / 4f;
+		t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, mx - 10, cy, 0));
+		view.dispatchTouchEvent(two(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), mx - 10, cy, mx + 10, cy));
+		view.dispatchTouchEvent(two(t, MotionEvent.ACTION_MOVE, mx - 5, cy, mx + 5, cy));
+		view.dispatchTouchEvent(two(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), mx - 5, cy, mx + 5, cy));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, mx - 5, cy, 0));
+		assertTrue(reds(picture()) < wide);
+	}
+
 	@Test
 	public void theGammaSliderChangesThePicture() throws Exception {
 		MagicStickFrameActivity frame = open();

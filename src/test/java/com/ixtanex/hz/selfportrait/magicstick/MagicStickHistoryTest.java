@@ -92,6 +92,20 @@ public class MagicStickHistoryTest {
 		assertFalse(next.isEnabled());
 		assertTrue(back.isEnabled());
 		openCell(screen, 1, 0);
+
+		// a swipe to the right goes back a page
+		screen = open();
+		pages = (SlidingGroupView) screen.findViewById(R.id.history_view_page);
+		screen.findViewById(R.id.sliding_next).performClick();
+		long t = android.os.SystemClock.uptimeMillis();
+		int w = pages.getWidth();
+		pages.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, w * 0.2f, 50, 0));
+		for (int i = 1; i <= 5; i++) {
+			pages.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, w * (0.2f + 0.12f * i), 50, 0));
+		}
+		pages.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, w * 0.8f, 50, 0));
+		View swipedBack = screen.findViewById(R.id.sliding_back);
+		Ui.waitUntil(() -> !swipedBack.isEnabled());
 	}
 
 	@Test
