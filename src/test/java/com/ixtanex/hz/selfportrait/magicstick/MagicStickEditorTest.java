@@ -140,6 +140,19 @@ public class MagicStickEditorTest {
 		settle();
 		assertTrue(view.canUndo());
 
+		// an eraser stroke down the background beside the face is a step that undo takes back
+		editor.findViewById(R.id.magicstick_btn_background).performClick();
+		t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 60, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 42, 60 + i * 20, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 42, 260, 0));
+		Ui.waitUntil(() -> !view.canRedo() && view.canUndo());
+		editor.findViewById(R.id.magicstick_btn_undo).performClick();
+		assertTrue(view.canRedo());
+		assertTrue(view.canUndo());
+
 		// move mode drags the picture instead of drawing
 		editor.findViewById(R.id.magicstick_btn_move).performClick();
 		java.lang.reflect.Field canvas = ScaledSmartCutView.class.getDeclaredField("mMatCanvas");
