@@ -40,6 +40,12 @@ public class Ui {
 		fail("condition not reached");
 	}
 
+	/** Waits until the app's own background work (jobs and the editor's flash) has ended. */
+	public static void settle() {
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.isAlive()
+				&& (t.getName().equals("BackgroundJob") || t.getName().equals("TimeSchedlue"))));
+	}
+
 	public static <T extends View> List<T> findAll(View root, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		collect(root, type, found);

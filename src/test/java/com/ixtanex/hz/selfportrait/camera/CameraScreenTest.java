@@ -335,8 +335,7 @@ public class CameraScreenTest {
 		assertEquals(240, EditEngine.getInstance().getEditBitmap().getWidth());
 		assertEquals(320, EditEngine.getInstance().getEditBitmap().getHeight());
 		// the editor's own work (its one-key makeup) ends before the screen is left
-		Ui.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.isAlive() && t.getName().equals("BackgroundJob")));
+		Ui.settle();
 		editor.finish();
 		config.setPreviewCorrect(0);
 		config.setPictureCorrect(0);

@@ -67,12 +67,6 @@ public class MagicStickEditorTest {
 		return views.isEmpty() ? null : views.get(0);
 	}
 
-	/** Waits until the editor's own work is done. */
-	private static void settle() {
-		Ui.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.isAlive() && t.getName().equals("BackgroundJob")));
-	}
-
 	private static String person() throws Exception {
 		return photo("person.png", FaceFindingTest.portrait(300, 400, new RectF(90, 80, 210, 260)));
 	}
@@ -82,7 +76,7 @@ public class MagicStickEditorTest {
 		Bitmap small = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
 		small.eraseColor(Color.RED);
 		MagicStickEditorActivity editor = open(photo("small.png", small)).get();
-		settle();
+		Ui.settle();
 		Ui.waitUntil(editor::isFinishing);
 		assertEquals(editor.getString(R.string.photo_smaill), ShadowToast.getTextOfLatestToast());
 	}
@@ -90,7 +84,7 @@ public class MagicStickEditorTest {
 	@Test
 	public void theFaceIsCutAtOnceAndConfirmSavesTheCutOutForTheComposer() throws Exception {
 		MagicStickEditorActivity editor = open(person()).get();
-		settle();
+		Ui.settle();
 		ScaledSmartCutView view = cutView(editor);
 		assertNotNull(view);
 		assertTrue(view.canUndo());
@@ -98,7 +92,7 @@ public class MagicStickEditorTest {
 
 		int before = HistoryDataSource.getInstance().getDatas() == null ? 0 : HistoryDataSource.getInstance().getDatas().length;
 		editor.findViewById(R.id.editor_button_confirm).performClick();
-		settle();
+		Ui.settle();
 		Ui.waitUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
 		Intent frame = shadowOf(editor).getNextStartedActivity();
 		assertEquals(MagicStickFrameActivity.class.getName(), frame.getComponent().getClassName());
@@ -115,7 +109,7 @@ public class MagicStickEditorTest {
 	public void strokesUndoRedoResetSmartAndTrimWork() throws Exception {
 		ActivityController<MagicStickEditorActivity> controller = open(person());
 		MagicStickEditorActivity editor = controller.get();
-		settle();
+		Ui.settle();
 		ScaledSmartCutView view = cutView(editor);
 		editor.findViewById(R.id.magicstick_btn_reset).performClick();
 		assertFalse(view.canUndo());
@@ -137,7 +131,7 @@ public class MagicStickEditorTest {
 
 		editor.findViewById(R.id.magicstick_btn_reset).performClick();
 		editor.findViewById(R.id.magicstick_btn_smart).performClick();
-		settle();
+		Ui.settle();
 		assertTrue(view.canUndo());
 
 		// an eraser stroke down the background beside the face is a step that undo takes back
@@ -181,9 +175,9 @@ public class MagicStickEditorTest {
 		Bitmap plain = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		plain.eraseColor(Color.rgb(40, 80, 160));
 		MagicStickEditorActivity editor = open(photo("plain.png", plain)).get();
-		settle();
+		Ui.settle();
 		editor.findViewById(R.id.editor_button_confirm).performClick();
-		settle();
+		Ui.settle();
 		ShadowLooperIdle();
 		assertEquals(editor.getString(R.string.magicstick_editor_cutfailed), ShadowToast.getTextOfLatestToast());
 	}

@@ -61,8 +61,7 @@ public class MagicStickFrameTest {
 	public void tearDown() {
 		AppConfig.getInstance().mIsFromWx = false;
 		AppConfig.getInstance().mToDestroy = false;
-		Ui.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.isAlive() && t.getName().equals("BackgroundJob")));
+		Ui.settle();
 		SpliceEngine.destroy();
 	}
 
