@@ -94,6 +94,81 @@ public class EditorScreenTest {
 		assertTrue(shown.getPixel(150, 200) != FaceFindingTest.SKIN);
 	}
 
+	private static int faceCentre() {
+		return EditEngine.getInstance().saveToBitmap().getPixel(150, 170);
+	}
+
+	@Test
+	public void oneKeyLevelsRenderAndTappingTheActiveLevelResetsCropAndAdvanceOpenTheirPanels() {
+		EditorActivity editor = open(face());
+		Ui.waitUntil(() -> Ui.findAll(editor.getWindow().getDecorView(),
+				com.ixtanex.hz.selfportrait.util.Faceflushview.class).get(0).getVisibility() != android.view.View.VISIBLE);
+		editor.findViewById(R.id.editor_onekey_level_1).performClick();
+		Ui.settle();
+		int light = faceCentre();
+		editor.findViewById(R.id.editor_onekey_level_5).performClick();
+		Ui.settle();
+		int strong = faceCentre();
+		assertTrue(light != strong);
+		editor.findViewById(R.id.editor_onekey_level_5).performClick();
+		int reset = faceCentre();
+		assertTrue(Integer.toHexString(reset), Math.abs(Color.red(reset) - Color.red(FaceFindingTest.SKIN)) < 8
+				&& Math.abs(Color.green(reset) - Color.green(FaceFindingTest.SKIN)) < 8);
+
+		editor.findViewById(R.id.onekey_btn_crop).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals(1, Ui.findAll(editor.getWindow().getDecorView(), EditorViewCrop.class).size());
+
+		EditorActivity again = open(face());
+		again.findViewById(R.id.onekey_btn_advance).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals(1, Ui.findAll(again.getWindow().getDecorView(), EditorViewMain.class).size());
+	}
+
+	private static boolean inMain(EditorActivity editor) {
+		return Ui.findAll(editor.getWindow().getDecorView(), EditorViewMain.class).size() == 1
+				&& Ui.findAll(editor.getWindow().getDecorView(), EditorViewBase.class).size() == 1;
+	}
+
+	@Test
+	public void eachToolCancelsBackToTheMainPanelAndAConfirmedToolIsUndoneAndRedone() {
+		// the first start unpacks the bundled materials that the tools list
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Ui.waitUntil(() -> home.findViewById(R.id.home_rl).getVisibility() == android.view.View.VISIBLE);
+		home.findViewById(R.id.home_splice).performClick();
+		shadowOf(home).getNextStartedActivity();
+		EditorActivity editor = open(face());
+		editor.findViewById(R.id.onekey_btn_advance).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertTrue(inMain(editor));
+		int before = faceCentre();
+		int[] tools = { R.id.editor_button_crop, R.id.editor_button_facewhiten, R.id.editor_button_facetrim,
+				R.id.editor_button_enlargeeyes, R.id.editor_button_eyebag, R.id.editor_button_deblemish,
+				R.id.editor_button_filter, R.id.editor_button_stamp, R.id.editor_button_mosaic,
+				R.id.editor_button_frame, R.id.editor_button_magazine };
+		for (int tool : tools) {
+			editor.findViewById(tool).performClick();
+			Ui.settle();
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			assertFalse(editor.getResources().getResourceEntryName(tool), inMain(editor));
+			editor.findViewById(R.id.editor_button_cancel).performClick();
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			assertTrue(editor.getResources().getResourceEntryName(tool), inMain(editor));
+			assertEquals(before, faceCentre());
+		}
+
+		editor.findViewById(R.id.editor_button_facewhiten).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		editor.findViewById(R.id.editor_button_confirm).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertTrue(inMain(editor));
+		assertTrue(editor.findViewById(R.id.last_opter_rl).isEnabled());
+		editor.findViewById(R.id.last_opter_rl).performClick();
+		assertTrue(editor.findViewById(R.id.next_opter_rl).isEnabled());
+		editor.findViewById(R.id.next_opter_rl).performClick();
+		assertTrue(editor.findViewById(R.id.last_opter_rl).isEnabled());
+	}
+
 	@Test
 	public void aFrontCameraShotIsMirroredAndItsOriginalSavedWhenAsked() {
 		Bitmap shot = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
