@@ -98,16 +98,22 @@ public class EditorScreenTest {
 		return EditEngine.getInstance().saveToBitmap().getPixel(150, 170);
 	}
 
+	/** Taps the view and lets the work it queues on the screen's handler run to its end. */
+	private static void level(EditorActivity editor, int id) {
+		editor.findViewById(id).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		Ui.settle();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
+
 	@Test
 	public void oneKeyLevelsRenderAndTappingTheActiveLevelResetsCropAndAdvanceOpenTheirPanels() {
 		EditorActivity editor = open(face());
 		Ui.waitUntil(() -> Ui.findAll(editor.getWindow().getDecorView(),
 				com.ixtanex.hz.selfportrait.util.Faceflushview.class).get(0).getVisibility() != android.view.View.VISIBLE);
-		editor.findViewById(R.id.editor_onekey_level_1).performClick();
-		Ui.settle();
+		level(editor, R.id.editor_onekey_level_1);
 		int light = faceCentre();
-		editor.findViewById(R.id.editor_onekey_level_5).performClick();
-		Ui.settle();
+		level(editor, R.id.editor_onekey_level_5);
 		int strong = faceCentre();
 		assertTrue(light != strong);
 		editor.findViewById(R.id.editor_onekey_level_5).performClick();
@@ -147,20 +153,15 @@ public class EditorScreenTest {
 				R.id.editor_button_filter, R.id.editor_button_stamp, R.id.editor_button_mosaic,
 				R.id.editor_button_frame, R.id.editor_button_magazine };
 		for (int tool : tools) {
-			editor.findViewById(tool).performClick();
-			Ui.settle();
-			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			level(editor, tool);
 			assertFalse(editor.getResources().getResourceEntryName(tool), inMain(editor));
-			editor.findViewById(R.id.editor_button_cancel).performClick();
-			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			level(editor, R.id.editor_button_cancel);
 			assertTrue(editor.getResources().getResourceEntryName(tool), inMain(editor));
 			assertEquals(before, faceCentre());
 		}
 
-		editor.findViewById(R.id.editor_button_facewhiten).performClick();
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		editor.findViewById(R.id.editor_button_confirm).performClick();
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		level(editor, R.id.editor_button_facewhiten);
+		level(editor, R.id.editor_button_confirm);
 		assertTrue(inMain(editor));
 		assertTrue(editor.findViewById(R.id.last_opter_rl).isEnabled());
 		editor.findViewById(R.id.last_opter_rl).performClick();
