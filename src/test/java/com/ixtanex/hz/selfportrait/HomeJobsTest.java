@@ -71,12 +71,6 @@ public class HomeJobsTest {
 		System.setProperty("umeng.settings", file.getPath());
 	}
 
-	private static MainActivity home() {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Ui.waitUntil(() -> home.findViewById(R.id.home_rl).getVisibility() == View.VISIBLE);
-		return home;
-	}
-
 	private static int resourceOf(ImageView dot) {
 		return shadowOf(dot.getDrawable()).getCreatedFromResId();
 	}
@@ -125,7 +119,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void theDrawerOpensFromItsHandleAndItsRowsOpenTheirScreens() {
-		MainActivity home = home();
+		MainActivity home = Ui.home();
 		openDrawer(home);
 		assertEquals(AccountsActivity.class.getName(), row(home, R.id.share_rl).getComponent().getClassName());
 		assertEquals(MaterialMainActivity.class.getName(), row(home, R.id.material_center_rl).getComponent().getClassName());
@@ -154,7 +148,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void theUpdateCheckOffersTheUpdateAndDownloadsItOrSaysThereIsNone() throws Exception {
-		MainActivity home = home();
+		MainActivity home = Ui.home();
 		openDrawer(home);
 		home.findViewById(R.id.check_rl).performClick();
 		confirmTip();
@@ -162,7 +156,7 @@ public class HomeJobsTest {
 
 		umeng("update.version=9.9\nupdate.size=5242880\nupdate.log=Faster\n"
 				+ "update.path=http://www.appvendor.example/resource/download/nfjKnlhLe29\n");
-		home = home();
+		home = Ui.home();
 		openDrawer(home);
 		home.findViewById(R.id.check_rl).performClick();
 		confirmTip();
@@ -182,7 +176,7 @@ public class HomeJobsTest {
 	@Test
 	public void withAdsOnTheHomeSlotsShowTheServersAdsAndTheAdButtonOpensTheFeed() throws Exception {
 		umeng("param.ad2018=on\n");
-		MainActivity home = home();
+		MainActivity home = Ui.home();
 		ImageView slot1 = (ImageView) home.findViewById(R.id.youdao_ad_button1);
 		ImageView slot2 = (ImageView) home.findViewById(R.id.youdao_ad_button2);
 		ImageView drawerSlot = (ImageView) home.findViewById(R.id.youdao_image);
@@ -198,7 +192,7 @@ public class HomeJobsTest {
 		home.findViewById(R.id.home_guide_image).performClick();
 		assertEquals(ZXFeedActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-		home = home();
+		home = Ui.home();
 		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		home.findViewById(R.id.home_guide_image).performClick();
 		assertEquals(home.getString(R.string.sns_msg_network_unavailable), ShadowToast.getTextOfLatestToast());
@@ -207,7 +201,7 @@ public class HomeJobsTest {
 	@Test
 	public void withTheLaunchAdOnItShowsOverTheHomeScreenAndHoldsBack() throws Exception {
 		umeng("param.XingZheTianXiaLaunchAds=on\n");
-		MainActivity home = home();
+		MainActivity home = Ui.home();
 		View launch = home.findViewById(R.id.launch_view);
 		Ui.waitUntil(() -> ((ImageView) home.findViewById(R.id.launch_image)).getDrawable() != null);
 		assertEquals(View.VISIBLE, launch.getVisibility());

@@ -54,12 +54,6 @@ public class HomeScreenTest {
 		System.clearProperty("umeng.settings");
 	}
 
-	private static MainActivity home() {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Ui.waitUntil(() -> home.findViewById(R.id.home_rl).getVisibility() == View.VISIBLE);
-		return home;
-	}
-
 	private static Intent tap(Activity home, int id) {
 		home.findViewById(id).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
@@ -97,13 +91,13 @@ public class HomeScreenTest {
 
 	@Test
 	public void cameraOpensTheFilterCamera() {
-		assertEquals(FilterCameraActivity.class.getName(), tap(home(), R.id.home_camera).getComponent().getClassName());
+		assertEquals(FilterCameraActivity.class.getName(), tap(Ui.home(), R.id.home_camera).getComponent().getClassName());
 	}
 
 	@Test
 	public void beautifyPicksAPhotoAndOpensTheEditorWithIt() {
 		String photo = Ui.savePhoto("face.jpg", 240, 180, Color.RED);
-		MainActivity home = home();
+		MainActivity home = Ui.home();
 		Intent request = tap(home, R.id.home_beautify);
 		assertEquals(Defaultgallery.class.getName(), request.getComponent().getClassName());
 		Intent editor = pick(home, request, 1, false);
@@ -116,7 +110,7 @@ public class HomeScreenTest {
 	public void splicePicksPhotosAndOpensTheSpliceScreenWithThem() {
 		String a = Ui.savePhoto("a.jpg", 120, 120, Color.RED);
 		String b = Ui.savePhoto("b.jpg", 160, 120, Color.BLUE);
-		MainActivity home = home();
+		MainActivity home = Ui.home();
 		Intent request = tap(home, R.id.home_splice);
 		assertEquals(1, request.getIntExtra("TYPE", 0));
 		Intent splice = pick(home, request, 2, true);
@@ -129,18 +123,18 @@ public class HomeScreenTest {
 
 	@Test
 	public void magicStickOpensTheCameraOutsideChinese() {
-		assertEquals(MagicStickCameraActivity.class.getName(), tap(home(), R.id.home_material).getComponent().getClassName());
+		assertEquals(MagicStickCameraActivity.class.getName(), tap(Ui.home(), R.id.home_material).getComponent().getClassName());
 	}
 
 	@Test
 	@Config(qualifiers = "zh")
 	public void magicStickOpensTheHistoryInChinese() {
-		assertEquals(MagicStickHistoryActivity.class.getName(), tap(home(), R.id.home_material).getComponent().getClassName());
+		assertEquals(MagicStickHistoryActivity.class.getName(), tap(Ui.home(), R.id.home_material).getComponent().getClassName());
 	}
 
 	@Test
 	public void theFirstStartUnpacksTheBundledMaterialsIntoTheDatabase() {
-		home().findViewById(R.id.home_material).performClick();
+		Ui.home().findViewById(R.id.home_material).performClick();
 		assertTrue(new File(AppConfig.RES_PATH, "res/bundled_weather_1/image.jpg").isFile());
 		assertTrue(new File(AppConfig.RES_PATH, "res/bundled_stamp_heart/realsize.png").isFile());
 		MaterialDataSource data = new MaterialDataSource();
@@ -158,7 +152,7 @@ public class HomeScreenTest {
 					+ "update.path=http://www.appvendor.example/resource/download/nfjKnlhLe29\n");
 		}
 		System.setProperty("umeng.settings", settings.getPath());
-		MainActivity home = home();
+		MainActivity home = Ui.home();
 		home.onBackPressed();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());

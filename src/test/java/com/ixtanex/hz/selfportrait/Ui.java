@@ -4,13 +4,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixtanex.hz.selfportrait.util.StorageUtil;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -44,6 +48,32 @@ public class Ui {
 	public static void settle() {
 		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.isAlive()
 				&& (t.getName().equals("BackgroundJob") || t.getName().equals("TimeSchedlue"))));
+	}
+
+	/** The home screen as the start brings it up, once its buttons show. */
+	public static MainActivity home() {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(() -> home.findViewById(R.id.home_rl).getVisibility() == View.VISIBLE);
+		return home;
+	}
+
+	/** A touch event with two fingers, at (x0, y0) and (x1, y1). */
+	public static MotionEvent twoFingers(long down, int action, float x0, float y0, float x1, float y1) {
+		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		props[1].id = 1;
+		coords[0].x = x0;
+		coords[0].y = y0;
+		coords[1].x = x1;
+		coords[1].y = y1;
+		return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	/** Whether two colours match as closely as JPEG keeps them. */
+	public static boolean near(int expected, int actual) {
+		return Math.abs(Color.red(expected) - Color.red(actual)) < 24
+				&& Math.abs(Color.green(expected) - Color.green(actual)) < 24
+				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 24;
 	}
 
 	public static <T extends View> List<T> findAll(View root, Class<T> type) {

@@ -80,8 +80,7 @@ public class CameraScreenTest {
 
 	/** The camera screen that a home button opens, once the device gave it its preview surface. */
 	static CameraActivity open(int homeButton) {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Ui.waitUntil(() -> home.findViewById(R.id.home_rl).getVisibility() == View.VISIBLE);
+		MainActivity home = Ui.home();
 		home.findViewById(homeButton).performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		ActivityController<? extends CameraActivity> controller = Robolectric.buildActivity(

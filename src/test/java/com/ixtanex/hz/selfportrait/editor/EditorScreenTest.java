@@ -139,8 +139,7 @@ public class EditorScreenTest {
 	@Test
 	public void eachToolCancelsBackToTheMainPanelAndAConfirmedToolIsUndoneAndRedone() {
 		// the first start unpacks the bundled materials that the tools list
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Ui.waitUntil(() -> home.findViewById(R.id.home_rl).getVisibility() == android.view.View.VISIBLE);
+		MainActivity home = Ui.home();
 		home.findViewById(R.id.home_splice).performClick();
 		shadowOf(home).getNextStartedActivity();
 		EditorActivity editor = open(face());

@@ -50,8 +50,7 @@ public class MagicStickFrameTest {
 	public void setUp() throws Exception {
 		Device.setUp();
 		// the first start unpacks the bundled backgrounds
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Ui.waitUntil(() -> home.findViewById(R.id.home_rl).getVisibility() == View.VISIBLE);
+		MainActivity home = Ui.home();
 		home.findViewById(R.id.home_splice).performClick();
 		shadowOf(home).getNextStartedActivity();
 		home.finish();
@@ -81,7 +80,7 @@ public class MagicStickFrameTest {
 		intent.putExtra("pos", new RectF(0.3f, 0.25f, 0.7f, 0.75f));
 		MagicStickFrameActivity frame = Robolectric.buildActivity(MagicStickFrameActivity.class, intent).setup().get();
 		Ui.waitUntil(() -> ((ViewGroup) frame.findViewById(R.id.mosaic_thumb_list)).getChildCount() > 1
-				&& near(Color.RED, centre()));
+				&& Ui.near(Color.RED, centre()));
 		return frame;
 	}
 
@@ -99,11 +98,6 @@ public class MagicStickFrameTest {
 		return shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 8);
 	}
 
-	private static boolean near(int a, int b) {
-		return Math.abs(Color.red(a) - Color.red(b)) < 24 && Math.abs(Color.green(a) - Color.green(b)) < 24
-				&& Math.abs(Color.blue(a) - Color.blue(b)) < 24;
-	}
-
 	private static int background(String item) {
 		Bitmap bmp = BitmapFactory.decodeFile(AppConfig.RES_PATH + "/res/" + item + "/image.jpg");
 		return bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 8);
@@ -112,27 +106,16 @@ public class MagicStickFrameTest {
 	@Test
 	public void eachCategoryListsItsBackgroundsAndThePickShowsTheCutOutOnIt() throws Exception {
 		MagicStickFrameActivity frame = open();
-		assertTrue(near(background("bundled_weather_1"), top()));
+		assertTrue(Ui.near(background("bundled_weather_1"), top()));
 		frame.findViewById(R.id.frame_rl_popular).performClick();
-		Ui.waitUntil(() -> near(background("bundled_fashion_1"), top()) && near(Color.RED, centre()));
+		Ui.waitUntil(() -> Ui.near(background("bundled_fashion_1"), top()) && Ui.near(Color.RED, centre()));
 		assertEquals(2, ((ViewGroup) frame.findViewById(R.id.mosaic_thumb_list)).getChildCount());
-	}
-
-	private static MotionEvent two(long down, int action, float x0, float y0, float x1, float y1) {
-		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-		props[1].id = 1;
-		coords[0].x = x0;
-		coords[0].y = y0;
-		coords[1].x = x1;
-		coords[1].y = y1;
-		return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	private static int reds(Bitmap shot) {
 		int count = 0;
 		for (int x = 0; x < shot.getWidth(); x += 2) {
-			count += near(Color.RED, shot.getPixel(x, shot.getHeight() / 2)) ? 1 : 0;
+			count += Ui.near(Color.RED, shot.getPixel(x, shot.getHeight() / 2)) ? 1 : 0;
 		}
 		return count;
 	}
@@ -149,14 +132,14 @@ public class MagicStickFrameTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, cx + view.getWidth() / 4f, cy, 0));
 		Bitmap moved = picture();
 		// the figure spanned the middle two fifths; now it reaches three quarters across
-		assertTrue(near(Color.RED, moved.getPixel(moved.getWidth() * 3 / 4, moved.getHeight() / 2)));
+		assertTrue(Ui.near(Color.RED, moved.getPixel(moved.getWidth() * 3 / 4, moved.getHeight() / 2)));
 
 		float mx = cx + view.getWidth() / 4f;
 		t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, mx - 10, cy, 0));
-		view.dispatchTouchEvent(two(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), mx - 10, cy, mx + 10, cy));
-		view.dispatchTouchEvent(two(t, MotionEvent.ACTION_MOVE, mx - 5, cy, mx + 5, cy));
-		view.dispatchTouchEvent(two(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), mx - 5, cy, mx + 5, cy));
+		view.dispatchTouchEvent(Ui.twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), mx - 10, cy, mx + 10, cy));
+		view.dispatchTouchEvent(Ui.twoFingers(t, MotionEvent.ACTION_MOVE, mx - 5, cy, mx + 5, cy));
+		view.dispatchTouchEvent(Ui.twoFingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), mx - 5, cy, mx + 5, cy));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, mx - 5, cy, 0));
 		assertTrue(reds(picture()) < wide);
 	}
@@ -166,7 +149,7 @@ public class MagicStickFrameTest {
 		MagicStickFrameActivity frame = open();
 		Bitmap shot = picture();
 		int red = shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2);
-		assertTrue(near(Color.RED, red));
+		assertTrue(Ui.near(Color.RED, red));
 		// down to the bottom: the figure darkens to half
 		View seek = frame.findViewById(R.id.gamma_trim_seek);
 		long t = SystemClock.uptimeMillis();
@@ -187,8 +170,8 @@ public class MagicStickFrameTest {
 		shadowOf(frame).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("SIGNALSELECTED", photo));
 		Ui.waitUntil(() -> {
 			Bitmap shot = picture();
-			return near(Color.YELLOW, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 8))
-					&& near(Color.RED, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
+			return Ui.near(Color.YELLOW, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 8))
+					&& Ui.near(Color.RED, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
 		});
 	}
 

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.ixtanex.hz.selfportrait.Ui;
 import com.ixtanex.hz.selfportrait.splice.free.detect.SpliceEngine;
 import com.ixtanex.hz.selfportrait.splice.mode.ModeItemAdapter;
 import com.ixtanex.hz.selfportrait.splice.mode.SpliceIndexUtil;
@@ -69,17 +69,6 @@ public class SplicePartsTest {
 		}
 	}
 
-	private static MotionEvent pinch(long down, int action, float x0, float y0, float x1, float y1) {
-		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-		props[1].id = 1;
-		coords[0].x = x0;
-		coords[0].y = y0;
-		coords[1].x = x1;
-		coords[1].y = y1;
-		return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-	}
-
 	@Test
 	public void aStampMovesScalesAndTurnsInTheSavedPicture() {
 		SpliceEngine engine = SpliceEngine.getInstance();
@@ -105,9 +94,9 @@ public class SplicePartsTest {
 		down = SystemClock.uptimeMillis();
 		float d = (float) (100 / Math.sqrt(2));
 		engine.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200, 250, 0));
-		engine.dispatchTouchEvent(pinch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 250, 300, 250));
-		engine.dispatchTouchEvent(pinch(down, MotionEvent.ACTION_MOVE, 250 - d, 250 - d, 250 + d, 250 + d));
-		engine.dispatchTouchEvent(pinch(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 250 - d, 250 - d, 250 + d, 250 + d));
+		engine.dispatchTouchEvent(Ui.twoFingers(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 250, 300, 250));
+		engine.dispatchTouchEvent(Ui.twoFingers(down, MotionEvent.ACTION_MOVE, 250 - d, 250 - d, 250 + d, 250 + d));
+		engine.dispatchTouchEvent(Ui.twoFingers(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 250 - d, 250 - d, 250 + d, 250 + d));
 		engine.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 250 - d, 250 - d, 0));
 		out = engine.saveToBitmap();
 		// The corners of the 200 x 200 square now point up, right, down and left, 141 from the centre.

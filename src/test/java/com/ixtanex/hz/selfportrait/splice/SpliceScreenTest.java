@@ -82,15 +82,8 @@ public class SpliceScreenTest {
 		return draw.getChildCount() > 0 ? (ModeView) draw.getChildAt(0) : null;
 	}
 
-	/** JPEG keeps colours only nearly. */
-	private static boolean near(int expected, int actual) {
-		return Math.abs(Color.red(expected) - Color.red(actual)) < 24
-				&& Math.abs(Color.green(expected) - Color.green(actual)) < 24
-				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 24;
-	}
-
 	private static void assertColour(int expected, int actual) {
-		assertTrue(Integer.toHexString(actual), near(expected, actual));
+		assertTrue(Integer.toHexString(actual), Ui.near(expected, actual));
 	}
 
 	private static Bitmap draw(View view) {
@@ -173,9 +166,9 @@ public class SpliceScreenTest {
 		for (int step = 0; step <= 6; step++) {
 			int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
 					: MotionEvent.ACTION_MOVE;
-			mode.dispatchTouchEvent(pinch(down, action, 5, top, 175 + 13 * step, top));
+			mode.dispatchTouchEvent(Ui.twoFingers(down, action, 5, top, 175 + 13 * step, top));
 		}
-		mode.dispatchTouchEvent(pinch(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 5, top, 253, top));
+		mode.dispatchTouchEvent(Ui.twoFingers(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 5, top, 253, top));
 		touch(mode, down, MotionEvent.ACTION_UP, 5, top);
 		assertTrue(reds(mode, top) > before + 10);
 
@@ -196,20 +189,9 @@ public class SpliceScreenTest {
 		Bitmap shot = draw(mode);
 		int count = 0;
 		for (int x = 0; x < mode.getWidth(); x++) {
-			count += near(Color.RED, shot.getPixel(x, (int) y)) ? 1 : 0;
+			count += Ui.near(Color.RED, shot.getPixel(x, (int) y)) ? 1 : 0;
 		}
 		return count;
-	}
-
-	private static MotionEvent pinch(long down, int action, float x0, float y0, float x1, float y1) {
-		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-		props[1].id = 1;
-		coords[0].x = x0;
-		coords[0].y = y0;
-		coords[1].x = x1;
-		coords[1].y = y1;
-		return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	private static String savePicture(String name, Bitmap bmp) {
@@ -231,8 +213,8 @@ public class SpliceScreenTest {
 		boolean red = false, blue = false;
 		for (int x = 0; x < shot.getWidth(); x += 4) {
 			for (int y = 0; y < shot.getHeight(); y += 4) {
-				red |= near(Color.RED, shot.getPixel(x, y));
-				blue |= near(Color.BLUE, shot.getPixel(x, y));
+				red |= Ui.near(Color.RED, shot.getPixel(x, y));
+				blue |= Ui.near(Color.BLUE, shot.getPixel(x, y));
 			}
 		}
 		assertTrue(red && blue);
@@ -302,7 +284,7 @@ public class SpliceScreenTest {
 		int x = -1, y = -1;
 		for (int i = 0; i < shot.getWidth() && x < 0; i += 2) {
 			for (int j = 0; j < shot.getHeight(); j += 2) {
-				if (near(Color.RED, shot.getPixel(i, j))) {
+				if (Ui.near(Color.RED, shot.getPixel(i, j))) {
 					x = i + 6;
 					y = j + 6;
 					break;
