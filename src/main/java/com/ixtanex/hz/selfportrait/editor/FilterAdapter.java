@@ -220,7 +220,7 @@ public class FilterAdapter extends ThumbnailAdapter {
         }
         
         public boolean isNew() {
-            return false;
+            return mIsNew;
         }
 
         // Reads the digits of the string as a decimal number, skipping any other characters.

@@ -13,7 +13,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.SeekBar;
 
 import com.ixtanex.hz.selfportrait.AppConfig;
 import com.ixtanex.hz.selfportrait.MainActivity;
@@ -22,6 +28,7 @@ import com.ixtanex.hz.selfportrait.Ui;
 import com.ixtanex.hz.selfportrait.detect.FaceFindingTest;
 import com.ixtanex.hz.selfportrait.editor.engine.EditEngine;
 import com.ixtanex.hz.selfportrait.makeup.FacePointActivity;
+import com.ixtanex.hz.selfportrait.widget.DisplayvalueSeekBar;
 import com.ixvovo.ucomm.sns.ShareActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -100,7 +107,11 @@ public class EditorScreenTest {
 
 	/** Taps the view and lets the work it queues on the screen's handler run to its end. */
 	private static void level(EditorActivity editor, int id) {
-		editor.findViewById(id).performClick();
+		level(editor, editor.findViewById(id));
+	}
+
+	private static void level(EditorActivity editor, View view) {
+		view.performClick();
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		Ui.settle();
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
@@ -259,5 +270,215 @@ public class EditorScreenTest {
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		assertEquals(1, EditEngine.getInstance().getEditBitmap().getFaces().length);
 		assertTrue(Ui.findAll(editor.getWindow().getDecorView(), EditorViewFaceWhiten.class).size() == 1);
+	}
+
+	/** The editor's main panel on a face, after the first start has unpacked the bundled materials. */
+	private static EditorActivity main() {
+		MainActivity home = Ui.home();
+		home.findViewById(R.id.home_splice).performClick();
+		shadowOf(home).getNextStartedActivity();
+		EditorActivity editor = open(face());
+		level(editor, R.id.onekey_btn_advance);
+		return editor;
+	}
+
+	private static Bitmap picture() {
+		return EditEngine.getInstance().saveToBitmap();
+	}
+
+	private static <T extends View> T only(EditorActivity editor, Class<T> type) {
+		return Ui.findAll(editor.getWindow().getDecorView(), type).get(0);
+	}
+
+	/** The point of the display view that shows picture pixel (x, y). */
+	private static float[] onScreen(float x, float y) {
+		float[] p = { 0, 0, 100, 100 };
+		EditEngine.getInstance().convertScreenPointToPicture(p);
+		float scale = 100 / (p[2] - p[0]);
+		return new float[] { (x - p[0]) * scale, (y - p[1]) * scale };
+	}
+
+	private static void touch(View view, int action, float[] at) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, at[0], at[1], 0);
+		view.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	private static void drag(View view, float[]... points) {
+		touch(view, MotionEvent.ACTION_DOWN, points[0]);
+		for (int i = 1; i < points.length; i++) {
+			touch(view, MotionEvent.ACTION_MOVE, points[i]);
+		}
+		touch(view, MotionEvent.ACTION_UP, points[points.length - 1]);
+	}
+
+	/** Taps the slider at the given share of its length, as a finger lets it go there. */
+	private static void slide(SeekBar bar, float at) {
+		float[] p = { bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * at,
+				bar.getHeight() / 2f };
+		touch(bar, MotionEvent.ACTION_DOWN, p);
+		touch(bar, MotionEvent.ACTION_UP, p);
+	}
+
+	/** Confirms the tool: the main panel is back and the picture keeps the change. */
+	private static void confirmKeeps(EditorActivity editor, Bitmap before) {
+		level(editor, R.id.editor_button_confirm);
+		assertTrue(inMain(editor));
+		assertFalse(before.sameAs(picture()));
+	}
+
+	@Test
+	public void theSkinFaceAndEyeToolsKeepWhatTheirSlidersSet() {
+		EditorActivity editor = main();
+		Bitmap before = picture();
+		level(editor, R.id.editor_button_facewhiten);
+		for (int feature : new int[] { R.id.whiten_button_soften, R.id.whiten_button_whiten, R.id.whiten_button_color }) {
+			editor.findViewById(feature).performClick();
+			Bitmap was = picture();
+			slide(only(editor, DisplayvalueSeekBar.class), 0.9f);
+			assertFalse(editor.getResources().getResourceEntryName(feature), was.sameAs(picture()));
+		}
+		confirmKeeps(editor, before);
+
+		before = picture();
+		level(editor, R.id.editor_button_enlargeeyes);
+		for (int feature : new int[] { R.id.big_button, R.id.eye_button, R.id.black_button, R.id.shine_button }) {
+			editor.findViewById(feature).performClick();
+			Bitmap was = picture();
+			slide(only(editor, DisplayvalueSeekBar.class), 1f);
+			assertFalse(editor.getResources().getResourceEntryName(feature), was.sameAs(picture()));
+		}
+		confirmKeeps(editor, before);
+
+		for (int tool : new int[] { R.id.editor_button_facetrim, R.id.editor_button_eyebag }) {
+			before = picture();
+			level(editor, tool);
+			Bitmap half = picture();
+			slide(only(editor, DisplayvalueSeekBar.class), 1f);
+			assertFalse(half.sameAs(picture()));
+			confirmKeeps(editor, before);
+		}
+	}
+
+	@Test
+	public void cropCutsThePictureToTheChosenShapeAndMovesTheFaceWithIt() {
+		EditorActivity editor = main();
+		level(editor, R.id.editor_button_crop);
+		level(editor, R.id.editor_crop_1_1);
+		level(editor, R.id.editor_button_confirm);
+		assertTrue(inMain(editor));
+		Bitmap cut = EditEngine.getInstance().getEditBitmap().getBitmap();
+		assertEquals(300, cut.getWidth(), 2);
+		assertEquals(300, cut.getHeight(), 2);
+		assertEquals(80 - 50, EditEngine.getInstance().getEditBitmap().getFaces()[0].face.top, 2);
+
+		level(editor, R.id.editor_button_crop);
+		level(editor, R.id.editor_crop_4_3);
+		level(editor, R.id.editor_button_confirm);
+		cut = EditEngine.getInstance().getEditBitmap().getBitmap();
+		assertEquals(300, cut.getWidth(), 2);
+		assertEquals(225, cut.getHeight(), 2);
+		// the face reaches outside the box, so it is dropped
+		assertEquals(0, EditEngine.getInstance().getEditBitmap().getFaces().length);
+	}
+
+	@Test
+	public void deblemishHealsTheTouchedSpotAndUndoTakesItBack() {
+		EditorActivity editor = main();
+		Bitmap before = picture();
+		level(editor, R.id.editor_button_deblemish);
+		View display = editor.findViewById(R.id.editor_display_view);
+		float[] edge = onScreen(92, 170);
+		drag(display, edge);
+		assertFalse(before.sameAs(picture()));
+		editor.findViewById(R.id.editor_deblemish_undobn).performClick();
+		assertTrue(before.sameAs(picture()));
+		drag(display, edge);
+		confirmKeeps(editor, before);
+	}
+
+	@Test
+	public void aFilterTileIsBadgedWhenNewAndItsFilterIsKept() throws Exception {
+		EditorActivity editor = main();
+		try (java.io.FileWriter name = new java.io.FileWriter(AppConfig.RES_PATH + "/res/bundled_filter_grey/name.txt")) {
+			name.write("1\nGrey\nGrey\nresScale=true\nisNew=true\n");
+		}
+		Bitmap before = picture();
+		level(editor, R.id.editor_button_filter);
+		View grey = ((ViewGroup) editor.findViewById(R.id.frame_thumb_list)).getChildAt(1);
+		assertEquals(View.VISIBLE, grey.findViewById(R.id.filter_new_icon).getVisibility());
+		level(editor, grey);
+		confirmKeeps(editor, before);
+	}
+
+	@Test
+	public void stampsAndWritingAreAddedMovedAndDeleted() {
+		EditorActivity editor = main();
+		EditEngine engine = EditEngine.getInstance();
+		Bitmap before = picture();
+		level(editor, R.id.editor_button_stamp);
+		only(editor, GridView.class).performItemClick(null, 1, 1);
+		assertEquals(1, engine.getStampCount());
+		Bitmap placed = picture();
+		View display = editor.findViewById(R.id.editor_display_view);
+		// the 120 px heart fills half the picture's width, around its middle
+		drag(display, onScreen(150, 200), onScreen(150, 230), onScreen(150, 260));
+		assertFalse(placed.sameAs(picture()));
+		// a tap selects it again, and a tap on its delete icon (upper left) deletes it
+		drag(display, onScreen(150, 260));
+		drag(display, onScreen(75, 125 + 60));
+		assertEquals(0, engine.getStampCount());
+
+		level(editor, R.id.writing_button_color);
+		only(editor, GridView.class).performItemClick(null, 1, 1);
+		assertEquals(1, engine.getStampCount());
+		confirmKeeps(editor, before);
+	}
+
+	@Test
+	public void aFrameAndAMagazineCoverAreKept() {
+		EditorActivity editor = main();
+		int[][] tools = { { R.id.editor_button_frame, R.id.frame_thumb_list, 1 },
+				{ R.id.editor_button_magazine, R.id.magazine_thumb_list, 0 } };
+		for (int[] tool : tools) {
+			Bitmap before = picture();
+			level(editor, tool[0]);
+			level(editor, ((ViewGroup) editor.findViewById(tool[1])).getChildAt(tool[2]));
+			confirmKeeps(editor, before);
+		}
+	}
+
+	private static int painted(Bitmap blank, Bitmap sketch) {
+		int n = 0;
+		for (int x = 0; x < blank.getWidth(); x++) {
+			for (int y = 0; y < blank.getHeight(); y++) {
+				n += blank.getPixel(x, y) != sketch.getPixel(x, y) ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void mosaicPaintsWithTheChosenBrushAndWidthAndUndoes() {
+		EditorActivity editor = main();
+		Bitmap before = picture();
+		level(editor, R.id.editor_button_mosaic);
+		SketchView sketch = only(editor, SketchView.class);
+		View undo = editor.findViewById(R.id.editor_deblemish_undobn);
+		Bitmap blank = sketch.getmBitmap().copy(Bitmap.Config.ARGB_8888, false);
+		float[][] stroke = { { 20, 20 }, { 60, 60 }, { 100, 100 } };
+		drag(sketch, stroke);
+		int thin = painted(blank, sketch.getmBitmap());
+		assertTrue(thin > 0);
+		undo.performClick();
+		assertFalse(undo.isEnabled());
+		assertEquals(0, painted(blank, sketch.getmBitmap()));
+
+		level(editor, ((ViewGroup) editor.findViewById(R.id.mosaic_thumb_list)).getChildAt(1));
+		slide((SeekBar) editor.findViewById(R.id.editor_deblemish_seekbar), 1f);
+		drag(sketch, stroke);
+		assertTrue(painted(blank, sketch.getmBitmap()) > thin);
+		confirmKeeps(editor, before);
 	}
 }

@@ -137,7 +137,8 @@ public class SpliceTransWidget implements SpliceWidget {
 				if (mListener != null) {
 					mListener.onDeleteClick(this);
 				}
-				return true;
+				// deleted, it takes no more of the touch
+				return false;
 			}
 			if (mShowIcons && near(mBmpCtrl, k[4], k[5], x, y)) {
 				mMode = CONTROL;
