@@ -149,13 +149,7 @@ public class EditorScreenTest {
 
 	@Test
 	public void eachToolCancelsBackToTheMainPanelAndAConfirmedToolIsUndoneAndRedone() {
-		// the first start unpacks the bundled materials that the tools list
-		MainActivity home = Ui.home();
-		home.findViewById(R.id.home_splice).performClick();
-		shadowOf(home).getNextStartedActivity();
-		EditorActivity editor = open(face());
-		editor.findViewById(R.id.onekey_btn_advance).performClick();
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		EditorActivity editor = main();
 		assertTrue(inMain(editor));
 		int before = faceCentre();
 		int[] tools = { R.id.editor_button_crop, R.id.editor_button_facewhiten, R.id.editor_button_facetrim,
@@ -170,13 +164,18 @@ public class EditorScreenTest {
 			assertEquals(before, faceCentre());
 		}
 
+		Bitmap original = picture();
 		level(editor, R.id.editor_button_facewhiten);
+		slide(only(editor, DisplayvalueSeekBar.class), 1f);
 		level(editor, R.id.editor_button_confirm);
 		assertTrue(inMain(editor));
+		Bitmap whitened = picture();
 		assertTrue(editor.findViewById(R.id.last_opter_rl).isEnabled());
 		editor.findViewById(R.id.last_opter_rl).performClick();
+		assertTrue(original.sameAs(picture()));
 		assertTrue(editor.findViewById(R.id.next_opter_rl).isEnabled());
 		editor.findViewById(R.id.next_opter_rl).performClick();
+		assertTrue(whitened.sameAs(picture()));
 		assertTrue(editor.findViewById(R.id.last_opter_rl).isEnabled());
 	}
 
