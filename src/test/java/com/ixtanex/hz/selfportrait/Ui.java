@@ -104,11 +104,9 @@ public class Ui {
 		return found;
 	}
 
-	/** Saves a photo of one colour into folder and the media store, as the app saves its own. */
-	public static String savePhoto(String folder, String name, int w, int h, int color) {
+	/** Saves the picture as a photo in folder and the media store, as the app saves its own. */
+	public static String savePhoto(String folder, String name, Bitmap bmp) {
 		new File(folder).mkdirs();
-		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(color);
 		String path = folder + "/" + name;
 		Uri uri = StorageUtil.addImage(RuntimeEnvironment.getApplication().getContentResolver(),
 				path, System.currentTimeMillis(), null, 0, bmp);
@@ -116,6 +114,13 @@ public class Ui {
 			fail("photo not saved: " + path);
 		}
 		return path;
+	}
+
+	/** A photo of one colour. */
+	public static String savePhoto(String folder, String name, int w, int h, int color) {
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(color);
+		return savePhoto(folder, name, bmp);
 	}
 
 	public static String savePhoto(String name, int w, int h, int color) {

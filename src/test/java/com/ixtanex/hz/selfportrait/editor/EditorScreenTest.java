@@ -73,15 +73,7 @@ public class EditorScreenTest {
 	}
 
 	private static String face() {
-		Bitmap bmp = FaceFindingTest.portrait(300, 400, new RectF(90, 80, 210, 260));
-		String path = com.ixtanex.hz.selfportrait.util.StorageUtil.DIRECTORY + "/face.png";
-		new File(path).getParentFile().mkdirs();
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
-		return path;
+		return Ui.savePhoto(com.ixtanex.hz.selfportrait.util.StorageUtil.DIRECTORY, "face.jpg", FaceFindingTest.portrait(300, 400, new RectF(90, 80, 210, 260)));
 	}
 
 	private static int rows() {
@@ -246,14 +238,7 @@ public class EditorScreenTest {
 
 	@Test
 	public void withNoFaceTheNoticeOpensTheFacePointsAndThePlacedFaceOpensTheTool() {
-		Bitmap plain = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-		plain.eraseColor(Color.rgb(40, 80, 160));
-		String path = com.ixtanex.hz.selfportrait.util.StorageUtil.DIRECTORY + "/plain.png";
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
-			plain.compress(Bitmap.CompressFormat.PNG, 100, out);
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
+		String path = Ui.savePhoto("plain.jpg", 300, 400, Color.rgb(40, 80, 160));
 		EditorActivity editor = open(path);
 		editor.findViewById(R.id.onekey_btn_advance).performClick();
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();

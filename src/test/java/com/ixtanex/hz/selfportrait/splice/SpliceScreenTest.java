@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -147,7 +146,7 @@ public class SpliceScreenTest {
 		Canvas strip = new Canvas(picture);
 		strip.clipRect(105, 0, 120, 120);
 		strip.drawColor(Color.GREEN);
-		SplicePicActivity splice = open(savePicture("strip.jpg", picture), Ui.savePhoto("b.jpg", 160, 120, Color.BLUE));
+		SplicePicActivity splice = open(Ui.savePhoto(com.ixtanex.hz.selfportrait.util.StorageUtil.DIRECTORY, "strip.jpg", picture), Ui.savePhoto("b.jpg", 160, 120, Color.BLUE));
 		ModeView mode = modeView(splice);
 		float cx = mode.getWidth() / 4f, cy = mode.getHeight() / 2f;
 		// the left cell shows the red middle of the picture, the strip lies beyond its edge
@@ -192,15 +191,6 @@ public class SpliceScreenTest {
 			count += Ui.near(Color.RED, shot.getPixel(x, (int) y)) ? 1 : 0;
 		}
 		return count;
-	}
-
-	private static String savePicture(String name, Bitmap bmp) {
-		String file = com.ixtanex.hz.selfportrait.util.StorageUtil.DIRECTORY + "/" + name;
-		new File(file).getParentFile().mkdirs();
-		assertNotNull(com.ixtanex.hz.selfportrait.util.StorageUtil.addImage(
-				RuntimeEnvironment.getApplication().getContentResolver(), file,
-				System.currentTimeMillis(), null, 0, bmp));
-		return file;
 	}
 
 	@Test
