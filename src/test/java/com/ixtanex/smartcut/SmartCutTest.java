@@ -22,6 +22,7 @@ import android.widget.SeekBar;
 import com.ixtanex.hz.selfportrait.AppConfig;
 import com.ixtanex.hz.selfportrait.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -111,13 +112,21 @@ public class SmartCutTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
+	/**
+	 * A confirmed trim leaves its mask for the cut-out editor that started it; no editor runs
+	 * here, so the hand-off is cleared for the tests that open one.
+	 */
+	@After
+	public void clearTheMaskHandOff() {
+		AppConfig.getInstance().mMaskImageChanged = false;
+		AppConfig.getInstance().mMaskImage = null;
+	}
+
 	private ActivityController<SmartCutTrimActivity> trim() {
 		Bitmap image = twoColours();
 		SmartCutEngine.getInstance().loadImage(image);
 		SmartCutEngine.getInstance().doSmartCut(strokes(), image,
 				SmartCutEngine.Mode.CUT_REGION_ADD, false);
-		AppConfig.getInstance().mMaskImageChanged = false;
-		AppConfig.getInstance().mMaskImage = null;
 		ActivityController<SmartCutTrimActivity> c = Robolectric
 				.buildActivity(SmartCutTrimActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
