@@ -117,10 +117,14 @@ public class Ui {
 	}
 
 	/** A photo of one colour. */
-	public static String savePhoto(String folder, String name, int w, int h, int color) {
+	public static Bitmap solid(int w, int h, int color) {
 		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		bmp.eraseColor(color);
-		return savePhoto(folder, name, bmp);
+		return bmp;
+	}
+
+	public static String savePhoto(String folder, String name, int w, int h, int color) {
+		return savePhoto(folder, name, solid(w, h, color));
 	}
 
 	public static String savePhoto(String name, int w, int h, int color) {

@@ -137,8 +137,7 @@ public class CameraScreenTest {
 	}
 
 	private static byte[] jpeg(int color) {
-		Bitmap bmp = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(color);
+		Bitmap bmp = Ui.solid(320, 240, color);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();

@@ -1,5 +1,6 @@
 package com.ixtanex.hz.selfportrait.gallery;
 
+import static com.ixtanex.hz.selfportrait.Ui.solid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,12 +20,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class DiskLruCacheTest {
 
-	private static Bitmap solid(int color) {
-		Bitmap bmp = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(color);
-		return bmp;
-	}
-
 	@Test
 	public void putThenGetAndTheOldestGoesPastTheSize() {
 		Context context = RuntimeEnvironment.getApplication();
@@ -32,16 +27,16 @@ public class DiskLruCacheTest {
 		DiskLruCache cache = DiskLruCache.openCache(context, dir, 1000);
 		cache.setCompressParams(Bitmap.CompressFormat.PNG, 100);
 
-		cache.put("/sdcard/DCIM/a.jpg", solid(Color.GREEN));
+		cache.put("/sdcard/DCIM/a.jpg", solid(64, 64, Color.GREEN));
 		assertEquals(Color.GREEN, cache.get("/sdcard/DCIM/a.jpg").getPixel(5, 5));
 		assertNull(cache.get("/sdcard/DCIM/b.jpg"));
 
 		long one = new File(dir.listFiles()[0].getPath()).length();
 		DiskLruCache small = DiskLruCache.openCache(context, dir, one * 2 + one / 2);
 		small.setCompressParams(Bitmap.CompressFormat.PNG, 100);
-		small.put("/sdcard/DCIM/b.jpg", solid(Color.RED));
+		small.put("/sdcard/DCIM/b.jpg", solid(64, 64, Color.RED));
 		small.get("/sdcard/DCIM/a.jpg");
-		small.put("/sdcard/DCIM/c.jpg", solid(Color.BLUE));
+		small.put("/sdcard/DCIM/c.jpg", solid(64, 64, Color.BLUE));
 		assertNotNull(small.get("/sdcard/DCIM/a.jpg"));
 		assertNull(small.get("/sdcard/DCIM/b.jpg"));
 		assertNotNull(small.get("/sdcard/DCIM/c.jpg"));

@@ -1,5 +1,6 @@
 package com.ixtanex.hz.selfportrait.splice;
 
+import static com.ixtanex.hz.selfportrait.Ui.solid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,12 +27,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SplicePartsTest {
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	private static Bitmap solid(int w, int h, int color) {
-		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(color);
-		return bmp;
-	}
 
 	@After
 	public void tearDown() {

@@ -1,5 +1,6 @@
 package com.ixtanex.hz.selfportrait.editor.engine;
 
+import static com.ixtanex.hz.selfportrait.Ui.solid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,12 +31,6 @@ import host.MediaStoreProvider;
 @RunWith(RobolectricTestRunner.class)
 public class EditEngineTest {
 	private EditEngine engine;
-
-	private static Bitmap solid(int w, int h, int color) {
-		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(color);
-		return bmp;
-	}
 
 	@Before
 	public void setUp() {
