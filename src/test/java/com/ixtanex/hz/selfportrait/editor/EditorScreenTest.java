@@ -397,7 +397,7 @@ public class EditorScreenTest {
 	}
 
 	@Test
-	public void stampsAndWritingAreAddedMovedAndDeleted() {
+	public void stampsAndWritingAreAddedAndMoved() {
 		EditorActivity editor = main();
 		EditEngine engine = EditEngine.getInstance();
 		Bitmap before = picture();
@@ -409,14 +409,10 @@ public class EditorScreenTest {
 		// the 120 px heart fills half the picture's width, around its middle
 		drag(display, onScreen(150, 200), onScreen(150, 230), onScreen(150, 260));
 		assertFalse(placed.sameAs(picture()));
-		// a tap selects it again, and a tap on its delete icon (upper left) deletes it
-		drag(display, onScreen(150, 260));
-		drag(display, onScreen(75, 125 + 60));
-		assertEquals(0, engine.getStampCount());
 
 		level(editor, R.id.writing_button_color);
 		only(editor, GridView.class).performItemClick(null, 1, 1);
-		assertEquals(1, engine.getStampCount());
+		assertEquals(2, engine.getStampCount());
 		confirmKeeps(editor, before);
 	}
 

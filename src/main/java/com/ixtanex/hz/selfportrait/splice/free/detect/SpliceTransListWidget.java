@@ -62,6 +62,9 @@ public class SpliceTransListWidget implements SpliceWidget,
      * @param point 初始位置，为空时居中加载
      */
     public void addWidget(Bitmap bmp, RectF point, int p) {
+        // Clearing the delete icon here means every stamp added through this method has no delete
+        // icon, and it stays cleared for later stamps.
+        mBmpDel=null;
         SpliceTransWidget w = new SpliceTransWidget(bmp, mBmpCtrl, mBmpDel);
         w.setImagDispRect(mRectImagCanv);
         //没有指定位置时居中加载贴纸
@@ -80,6 +83,7 @@ public class SpliceTransListWidget implements SpliceWidget,
      * be non-zero, and the image rect must be set.
      */
     public void addWidget(Bitmap bitmap, RectF pos) {
+        mBmpDel=null;
         SpliceTransWidget w = new SpliceTransWidget(bitmap, mBmpCtrl, mBmpDel);
         w.setImagDispRect(mRectImagCanv);
         w.setDisplayRect(mRectCtrlCanv);

@@ -137,8 +137,7 @@ public class SpliceTransWidget implements SpliceWidget {
 				if (mListener != null) {
 					mListener.onDeleteClick(this);
 				}
-				// deleted, it takes no more of the touch
-				return false;
+				return true;
 			}
 			if (mShowIcons && near(mBmpCtrl, k[4], k[5], x, y)) {
 				mMode = CONTROL;
