@@ -1,8 +1,8 @@
 /*
  * Stand-in for the native makeup engine (libmakeupengine): plain pixel effects, not the vendor's
- * beautifier. ReplaceImage keeps its own copy of the picture and the face; each render starts
- * again from that copy, so effects never stack. Every effect works on the face (or on the whole
- * picture when no eyes were given) and grows with its intensity, 0 to 100.
+ * beautifier. ReplaceImage keeps its own copy of the picture and the face, with no effects set;
+ * each render starts again from that copy, so effects never stack. Every effect works on the
+ * face (or on the whole picture when no eyes were given) and grows with its intensity, 0 to 100.
  */
 #include <string.h>
 #include "bitmap_jni.h"
@@ -250,6 +250,7 @@ JNIEXPORT void JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngi
 {
 	free(src);
 	src = bmp_get(env, bm, &sw, &sh);
+	memset(params, 0, sizeof(params));
 	int count = 0;
 	if (faceNum && (*env)->GetArrayLength(env, faceNum) > 0)
 		(*env)->GetIntArrayRegion(env, faceNum, 0, 1, &count);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixtanex.hz.selfportrait.R;
 import com.ixtanex.hz.selfportrait.detect.FaceInfo;
+import com.ixtanex.hz.selfportrait.editor.engine.EditorHistory;
 
 /**
  * The crop tool: a box over the picture, free or of a fixed shape (1:1, 3:4, 4:3). A drag inside
@@ -81,6 +82,7 @@ public class EditorViewCrop extends EditorViewBase implements View.OnClickListen
 		FaceInfo[] faces = mEngine.getEditBitmap().getFaces();
 		mEngine.loadImage(cut);
 		mEngine.getEditBitmap().setFaces(shift(faces, crop));
+		EditorHistory.getInstance().addHistory(mEngine.getEditBitmap().getBitmap());
 		mHandler.sendEmptyMessage(12292);
 		android.os.Message.obtain(mHandler, 12291, mReturnMode, Activity.RESULT_OK).sendToTarget();
 	}

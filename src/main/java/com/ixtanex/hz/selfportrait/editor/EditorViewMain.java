@@ -20,7 +20,6 @@ public class EditorViewMain extends EditorViewBase implements View.OnClickListen
 			R.id.editor_button_deblemish, R.id.editor_button_filter, R.id.editor_button_stamp,
 			R.id.editor_button_mosaic, R.id.editor_button_frame, R.id.editor_button_magazine };
 	private static final int[] MODES = { -1, 5, 6, 7, 8, 10, 9, 4, 2, 11, 1, 3 };
-	private int mSavedIndex = -1;
 
 	public EditorViewMain(Context context, boolean isHome) {
 		super(context);
@@ -77,12 +76,12 @@ public class EditorViewMain extends EditorViewBase implements View.OnClickListen
 	/** Changed unless the picture is the step saved last. */
 	@Override
 	public boolean isModified() {
-		return EditorHistory.getInstance().getIndex() != mSavedIndex;
+		return !EditorHistory.getInstance().isSaved();
 	}
 
 	@Override
 	protected void onSave() {
-		mSavedIndex = EditorHistory.getInstance().getIndex();
+		EditorHistory.getInstance().setSaved();
 	}
 
 	@Override

@@ -327,6 +327,8 @@ public class EditorScreenTest {
 
 		before = picture();
 		level(editor, R.id.editor_button_enlargeeyes);
+		// each tool starts from the picture it is given, with none of the earlier effects again
+		assertEquals(before.getPixel(150, 100), picture().getPixel(150, 100));
 		for (int feature : new int[] { R.id.big_button, R.id.eye_button, R.id.black_button, R.id.shine_button }) {
 			editor.findViewById(feature).performClick();
 			Bitmap was = picture();
@@ -339,6 +341,7 @@ public class EditorScreenTest {
 			before = picture();
 			level(editor, tool);
 			Bitmap half = picture();
+			assertEquals(before.getPixel(150, 100), half.getPixel(150, 100));
 			slide(only(editor, DisplayvalueSeekBar.class), 1f);
 			assertFalse(half.sameAs(picture()));
 			confirmKeeps(editor, before);
@@ -365,6 +368,38 @@ public class EditorScreenTest {
 		assertEquals(225, cut.getHeight(), 2);
 		// the face reaches outside the box, so it is dropped
 		assertEquals(0, EditEngine.getInstance().getEditBitmap().getFaces().length);
+
+		// each crop is a step of its own
+		level(editor, R.id.last_opter_rl);
+		assertEquals(300, EditEngine.getInstance().getEditBitmap().getBitmap().getHeight(), 2);
+		level(editor, R.id.last_opter_rl);
+		assertEquals(400, EditEngine.getInstance().getEditBitmap().getBitmap().getHeight());
+		level(editor, R.id.next_opter_rl);
+		assertEquals(300, EditEngine.getInstance().getEditBitmap().getBitmap().getHeight(), 2);
+	}
+
+	@Test
+	public void aCropFromTheOneKeyPanelGoesBackThereAndIsSaved() {
+		EditorActivity editor = open(face());
+		int before = rows();
+		level(editor, R.id.onekey_btn_crop);
+		level(editor, R.id.editor_crop_1_1);
+		level(editor, R.id.editor_button_confirm);
+		assertEquals(1, Ui.findAll(editor.getWindow().getDecorView(), EditorViewOnekeyMakeup.class).size());
+		level(editor, R.id.editor_button_save);
+		Ui.waitUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
+		assertEquals(before + 1, rows());
+	}
+
+	@Test
+	public void aSavedPictureIsNotChangedByACancelledTool() {
+		EditorActivity editor = main();
+		level(editor, R.id.editor_button_save);
+		Ui.waitUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
+		level(editor, R.id.editor_button_facewhiten);
+		level(editor, R.id.editor_button_cancel);
+		editor.onBackPressed();
+		assertTrue(editor.isFinishing());
 	}
 
 	@Test

@@ -18,7 +18,8 @@ public class EditEngine extends SpliceEngine {
 	public static final int EDIT_MODE_MOSAIC = 11;
 
 	private static EditEngine sInstance = null;
-	private int mEditMode = EDIT_MODE_MAIN;
+	// the editor opens on the one-key panel
+	private int mEditMode = EDIT_MODE_ONEKEY;
 
 	private EditEngine(Context context) {
 		super(context);

@@ -12,6 +12,7 @@ public class EditorHistory {
 	private static EditorHistory sInstance;
 	private final ArrayList<Bitmap> mSteps = new ArrayList<Bitmap>();
 	private int mIndex = -1;
+	private int mSavedIndex = -1;
 
 	public static synchronized EditorHistory getInstance() {
 		if (sInstance == null) {
@@ -26,6 +27,7 @@ public class EditorHistory {
 		}
 		mSteps.clear();
 		mIndex = -1;
+		mSavedIndex = -1;
 	}
 
 	/** Records a copy of bmp as the newest step; steps undone before are dropped. */
@@ -57,7 +59,12 @@ public class EditorHistory {
 		return canRedo() ? mSteps.get(++mIndex).copy(Bitmap.Config.ARGB_8888, true) : null;
 	}
 
-	public synchronized int getIndex() {
-		return mIndex;
+	/** The current step is the one saved last. */
+	public synchronized void setSaved() {
+		mSavedIndex = mIndex;
+	}
+
+	public synchronized boolean isSaved() {
+		return mIndex == mSavedIndex;
 	}
 }
