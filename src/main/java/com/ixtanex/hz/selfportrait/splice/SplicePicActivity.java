@@ -91,6 +91,8 @@ public class SplicePicActivity extends BaseActivity{
 	private int saveCount = 1;
 	private int saveFreeCount = 1;
 	private Uri saveUri = null;
+	// the last picture saved in each style (MODE_STYLE, LINK_STYLE, FREE_STYLE)
+	private Uri[] saveUris = new Uri[3];
 	//选择模板
 	private View.OnClickListener modeListener = new View.OnClickListener() {
 		@Override
@@ -128,6 +130,7 @@ public class SplicePicActivity extends BaseActivity{
 			switch (currFrame) {
 			case MODE_STYLE:
 				RefreshMode(currStyle);
+				drawModeView.setOperate(true);
 				break;
 			case LINK_STYLE:
 				// In link style the frame becomes the background of bgLayout, which is laid over
@@ -624,6 +627,7 @@ public class SplicePicActivity extends BaseActivity{
 						getString(R.string.edt_dlg_wait), new Runnable() {
 							public void run() {
 								Uri uri;
+								saveUri = saveUris[currFrame];
 								if(currFrame == MODE_STYLE){
 									// A mode picture is written only when the style or the view
 									// changed since the last save, or on the first save. Otherwise
@@ -661,6 +665,7 @@ public class SplicePicActivity extends BaseActivity{
 									saveFreeCount++;
 									MobclickAgent.onEvent(SplicePicActivity.this, "UseFreeSplice");
 								}
+								saveUris[currFrame] = saveUri;
 								
 								// When started from WeChat, the Uri is sent back and the task
 								// returns to MainActivity. Otherwise the share screen opens.
@@ -769,6 +774,9 @@ public class SplicePicActivity extends BaseActivity{
 			RefreshMode(currStyle);
 			break;
 		case LINK_STYLE:
+			// the strip shows the pictures in their order now, as it is saved
+			loadLinkLayout.removeAllViews();
+			initLinkView();
 			linkView.setVisibility(View.VISIBLE);
 			titleTxt.setText(getString(R.string.splice_txt));
 			break;
@@ -783,8 +791,15 @@ public class SplicePicActivity extends BaseActivity{
 		}	
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// every way out drops the pictures and the free style's engine
+		clearData();
+		super.onDestroy();
+	}
+
 	/**
-	 * The pictures are recycled and the lists set to null only when the user confirms leaving.
+	 * The pictures are recycled and the lists set to null.
 	 */
 	private void clearData(){
 		paths  = null;

@@ -63,11 +63,14 @@ public class SpliceScreenTest {
 		SpliceEngine.destroy();
 	}
 
+	private static org.robolectric.android.controller.ActivityController<SplicePicActivity> opened;
+
 	/** The splice screen as the home screen starts it, once its collage shows. */
 	private static SplicePicActivity open(String... paths) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplicePicActivity.class);
 		intent.putExtra("path", new ArrayList<String>(Arrays.asList(paths)));
-		SplicePicActivity splice = Robolectric.buildActivity(SplicePicActivity.class, intent).setup().get();
+		opened = Robolectric.buildActivity(SplicePicActivity.class, intent).setup();
+		SplicePicActivity splice = opened.get();
 		Ui.waitUntil(() -> splice.isFinishing() || modeView(splice) != null);
 		return splice;
 	}
@@ -128,6 +131,7 @@ public class SpliceScreenTest {
 	@Test
 	public void theCollageShowsThePicturesAndATemplateChangesIt() {
 		SplicePicActivity splice = redAndBlue();
+		assertEquals(splice.getString(R.string.template_name), ((TextView) splice.findViewById(R.id.num_info)).getText().toString());
 		ModeView mode = modeView(splice);
 		assertColour(Color.RED, at(mode, 0.25f, 0.5f));
 		assertColour(Color.BLUE, at(mode, 0.75f, 0.5f));
@@ -181,6 +185,11 @@ public class SpliceScreenTest {
 		touch(mode, down, MotionEvent.ACTION_UP, cx * 3, cy);
 		assertColour(Color.BLUE, at(mode, 0.25f, 0.5f));
 		assertColour(Color.RED, at(mode, 0.75f, 0.5f));
+
+		// the strip shows them in the swapped order too, as it saves them
+		splice.findViewById(R.id.link_view_rl).performClick();
+		ImageView first = Ui.findAll(splice.findViewById(R.id.load_link_view), ImageView.class).get(0);
+		assertColour(Color.BLUE, ((BitmapDrawable) first.getDrawable()).getBitmap().getPixel(5, 5));
 	}
 
 	/** Red pixels along the row y. */
@@ -286,6 +295,36 @@ public class SpliceScreenTest {
 	}
 
 	@Test
+	public void eachStyleSharesItsOwnLastSaveAndAFrameIsAChange() {
+		SplicePicActivity splice = redAndBlue();
+		android.net.Uri collage = save(splice).getData();
+		free(splice);
+		assertNotEquals(collage, save(splice).getData());
+		splice.findViewById(R.id.mode_view_rl).performClick();
+		assertEquals(collage, save(splice).getData());
+
+		splice.findViewById(R.id.frame_view_rl).performClick();
+		item(splice, 0).performClick();
+		assertNotEquals(collage, save(splice).getData());
+	}
+
+	@Test
+	public void leavingWithoutTheDialogLeavesNoStampsForTheNextSplice() {
+		SplicePicActivity splice = redAndBlue();
+		save(splice);
+		free(splice);
+		save(splice);
+		splice.onBackPressed();
+		assertTrue(splice.isFinishing());
+		opened.pause().stop().destroy();
+
+		free(open(Ui.savePhoto("c.jpg", 120, 120, Color.GREEN), Ui.savePhoto("d.jpg", 120, 120, Color.YELLOW)));
+		Ui.settle();
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, SpliceEngine.getInstance().getStampCount());
+	}
+
+	@Test
 	public void startedFromWeChatTheSavedPictureIsSentBack() {
 		AppConfig.getInstance().mIsFromWx = true;
 		WXAPIFactory.SENT.clear();
@@ -304,6 +343,10 @@ public class SpliceScreenTest {
 		splice.onBackPressed();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(splice.isFinishing());
+		assertEquals(splice.getString(R.string.common_cancel),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button_cancel)).getText().toString());
+		assertEquals(splice.getString(R.string.common_confirm),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button_confirm)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button_confirm).performClick();
 		assertTrue(splice.isFinishing());
 	}
