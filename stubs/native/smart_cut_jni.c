@@ -2,7 +2,8 @@
  * Stand-in for the native smart cut (libsmart_cut_jni): a plain colour classifier, not the
  * vendor's segmentation. Strokes mark foreground and background on a quarter-size picture;
  * every other pixel goes to whichever of the two has the nearer colour (with no background
- * stroke yet, the picture's border counts as background). Each cut is a step that undo and redo
+ * stroke yet, the picture's border counts as background, and a colour found on both goes to the
+ * side that holds the larger share of it). Each cut is a step that undo and redo
  * move through; contours are the outlines of the foreground in picture pixels.
  */
 #include <string.h>
@@ -161,7 +162,7 @@ JNIEXPORT jboolean JNICALL Java_com_ixtanex_smartcut_SmartCutEngine_doSmartCut(J
 				s->seeds[y * s->qw + x] = PX_R(p[y * pw + x]) >= 190 ? 1 : 2;
 	free(p);
 
-	static unsigned char fg[BINS], bg[BINS];
+	static int fg[BINS], bg[BINS];
 	memset(fg, 0, sizeof(fg));
 	memset(bg, 0, sizeof(bg));
 	int nfg = 0, nbg = 0;
@@ -172,25 +173,30 @@ JNIEXPORT jboolean JNICALL Java_com_ixtanex_smartcut_SmartCutEngine_doSmartCut(J
 				continue;
 			int b = bin(s->src[(y * 4 + 2) * s->w + x * 4 + 2]);
 			if (seed == 1)
-				fg[b] = 1, nfg++;
+				fg[b]++, nfg++;
 			else
-				bg[b] = 1, nbg++;
+				bg[b]++, nbg++;
 		}
 	}
 	if (nfg == 0)
 		return JNI_FALSE;
 	if (nbg == 0) {
-		for (int x = 0; x < s->w; x += 2) {
-			bg[bin(s->src[x])] = 1;
-			bg[bin(s->src[(s->h - 1) * s->w + x])] = 1;
+		for (int x = 0; x < s->w; x += 2, nbg += 2) {
+			bg[bin(s->src[x])]++;
+			bg[bin(s->src[(s->h - 1) * s->w + x])]++;
 		}
-		for (int y = 0; y < s->h; y += 2) {
-			bg[bin(s->src[y * s->w])] = 1;
-			bg[bin(s->src[y * s->w + s->w - 1])] = 1;
+		for (int y = 0; y < s->h; y += 2, nbg += 2) {
+			bg[bin(s->src[y * s->w])]++;
+			bg[bin(s->src[y * s->w + s->w - 1])]++;
 		}
+		/* a colour on the border and under the strokes goes to the side that holds more of it */
 		for (int b = 0; b < BINS; b++)
-			if (fg[b])
-				bg[b] = 0;
+			if (fg[b] && bg[b]) {
+				if ((long) fg[b] * nbg >= (long) bg[b] * nfg)
+					bg[b] = 0;
+				else
+					fg[b] = 0;
+			}
 	}
 	/* each colour bin goes to the side of the nearest marked bin */
 	static int fgl[BINS], bgl[BINS];

@@ -141,10 +141,6 @@ public class HistoryDataSource {
 	public void addBmp(dataSource data){
 			
 		if(data != null){
-			if(mData != null && mData.length==MAX_HISTORY_BMP){
-				deleteBmp(mData[mData.length-1].mPath);
-			}
-			
 			ContentValues values = new ContentValues();
 			values.put(SMARTCUT_PATH, data.mPath);
 			values.put(SMARTCUT_DATETAKEN, data.mDatetaken);

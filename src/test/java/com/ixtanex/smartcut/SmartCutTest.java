@@ -174,6 +174,22 @@ public class SmartCutTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "zh")
+	public void inChineseTheTrimHelpPlaysByItselfAndCloses() throws Exception {
+		host.Device.setUp();
+		SmartCutTrimActivity activity = trim().get();
+		View help = activity.findViewById(R.id.smartcut_help_view);
+		assertEquals(View.VISIBLE, help.getVisibility());
+		java.lang.reflect.Field player = SmartCutTrimActivity.class.getDeclaredField("mHelpPlayer");
+		player.setAccessible(true);
+		java.lang.reflect.Field media = com.ixtanex.hz.selfportrait.magicstick.MagicStickPlayer.class.getDeclaredField("mediaPlayer");
+		media.setAccessible(true);
+		assertTrue(((android.media.MediaPlayer) media.get(player.get(activity))).isPlaying());
+		activity.findViewById(R.id.tick_help_close).performClick();
+		assertEquals(View.GONE, help.getVisibility());
+	}
+
+	@Test
 	public void trimCancelHandsNothingBack() {
 		SmartCutTrimActivity activity = trim().get();
 		activity.findViewById(R.id.editor_button_cancel).performClick();

@@ -57,6 +57,20 @@ public class Ui {
 		return home;
 	}
 
+	/** Taps the view where it shows, as a finger does: a view with no width, or under another, fails. */
+	public static void tap(View view) {
+		if (view.getWidth() == 0 || view.getHeight() == 0) {
+			fail("0 px: " + view);
+		}
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** A touch event with two fingers, at (x0, y0) and (x1, y1). */
 	public static MotionEvent twoFingers(long down, int action, float x0, float y0, float x1, float y1) {
 		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };

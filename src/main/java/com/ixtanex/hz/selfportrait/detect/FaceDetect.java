@@ -1,11 +1,13 @@
 package com.ixtanex.hz.selfportrait.detect;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 
 /**
  * Finds faces in a picture: the native finder gives the boxes of the largest skin-coloured
- * regions, largest first; the eyes, mouth and hair are placed in proportion to each box.
+ * regions, largest first; the eyes and mouth are placed in proportion to each box, and the hair
+ * beside and above it where the picture is not the wall.
  */
 public class FaceDetect {
 	private boolean mInitialized = false;
@@ -33,8 +35,39 @@ public class FaceDetect {
 		for (int i = 0; i < faces.length; i++) {
 			faces[i] = fromBox(new Rect(boxes[i * 4], boxes[i * 4 + 1], boxes[i * 4 + 2],
 					boxes[i * 4 + 3]), bmp.getWidth());
+			for (Rect hair : faces[i].hair) {
+				hairOnly(bmp, hair, faces[i].face);
+			}
 		}
 		return faces;
+	}
+
+	/**
+	 * Shrinks a hair box to its pixels that are not of the wall (the colours of the picture's
+	 * corners); a box all on the wall shrinks to the face's middle point.
+	 */
+	private static void hairOnly(Bitmap bmp, Rect box, Rect face) {
+		int w = bmp.getWidth(), h = bmp.getHeight();
+		int[] wall = { bmp.getPixel(0, 0), bmp.getPixel(w - 1, 0), bmp.getPixel(0, h - 1),
+				bmp.getPixel(w - 1, h - 1) };
+		Rect hair = new Rect();
+		for (int y = box.top; y < Math.min(box.bottom, h); y++) {
+			for (int x = box.left; x < box.right; x++) {
+				int c = bmp.getPixel(x, y);
+				boolean onWall = false;
+				for (int k : wall) {
+					onWall |= Math.abs(Color.red(c) - Color.red(k)) + Math.abs(Color.green(c) - Color.green(k))
+							+ Math.abs(Color.blue(c) - Color.blue(k)) < 60;
+				}
+				if (!onWall) {
+					hair.union(x, y, x + 1, y + 1);
+				}
+			}
+		}
+		if (hair.isEmpty()) {
+			hair.set(face.centerX(), face.centerY(), face.centerX(), face.centerY());
+		}
+		box.set(hair);
 	}
 
 	/**

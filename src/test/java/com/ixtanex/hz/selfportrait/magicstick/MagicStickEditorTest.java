@@ -67,8 +67,13 @@ public class MagicStickEditorTest {
 		return views.isEmpty() ? null : views.get(0);
 	}
 
+	/** A face with no hair over a red shirt, on a plain wall. */
 	private static String person() throws Exception {
-		return photo("person.png", FaceFindingTest.portrait(300, 400, new RectF(90, 80, 210, 260)));
+		Bitmap person = FaceFindingTest.portrait(300, 400, new RectF(90, 80, 210, 260));
+		android.graphics.Paint shirt = new android.graphics.Paint();
+		shirt.setColor(Color.rgb(200, 30, 30));
+		new android.graphics.Canvas(person).drawRect(40, 260, 260, 400, shirt);
+		return photo("person.png", person);
 	}
 
 	@Test
@@ -99,7 +104,9 @@ public class MagicStickEditorTest {
 		String path = frame.getStringExtra("bitmap_resoure");
 		assertTrue(path.endsWith(".png") && new File(path).isFile());
 		RectF place = frame.getParcelableExtra("pos");
-		assertTrue(place.width() > 0 && place.height() > 0);
+		// the face and the shirt are kept, the wall above and beside them is left out
+		assertEquals(80 / 400f, place.top, 0.02f);
+		assertEquals(0, Color.alpha(android.graphics.BitmapFactory.decodeFile(path).getPixel(0, 0)));
 		HistoryDataSource history = HistoryDataSource.getInstance();
 		history.initialize();
 		assertEquals(before + 1, history.getDatas().length);
@@ -111,12 +118,14 @@ public class MagicStickEditorTest {
 		MagicStickEditorActivity editor = controller.get();
 		Ui.settle();
 		ScaledSmartCutView view = cutView(editor);
-		editor.findViewById(R.id.magicstick_btn_reset).performClick();
+		// the first-use help is closed, then every button is tapped where it shows
+		Ui.tap(editor.findViewById(R.id.help_close));
+		Ui.tap(editor.findViewById(R.id.magicstick_btn_reset));
 		assertFalse(view.canUndo());
 		assertFalse(editor.findViewById(R.id.magicstick_btn_undo).isEnabled());
 
 		// a pen stroke down the face
-		editor.findViewById(R.id.magicstick_btn_foreground).performClick();
+		Ui.tap(editor.findViewById(R.id.magicstick_btn_foreground));
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 140, 100, 0));
 		for (int i = 1; i <= 10; i++) {
@@ -124,18 +133,18 @@ public class MagicStickEditorTest {
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 180, 200, 0));
 		Ui.waitUntil(view::canUndo);
-		editor.findViewById(R.id.magicstick_btn_undo).performClick();
+		Ui.tap(editor.findViewById(R.id.magicstick_btn_undo));
 		assertTrue(view.canRedo());
-		editor.findViewById(R.id.magicstick_btn_redo).performClick();
+		Ui.tap(editor.findViewById(R.id.magicstick_btn_redo));
 		assertTrue(view.canUndo());
 
-		editor.findViewById(R.id.magicstick_btn_reset).performClick();
-		editor.findViewById(R.id.magicstick_btn_smart).performClick();
+		Ui.tap(editor.findViewById(R.id.magicstick_btn_reset));
+		Ui.tap(editor.findViewById(R.id.magicstick_btn_smart));
 		Ui.settle();
 		assertTrue(view.canUndo());
 
 		// an eraser stroke down the background beside the face is a step that undo takes back
-		editor.findViewById(R.id.magicstick_btn_background).performClick();
+		Ui.tap(editor.findViewById(R.id.magicstick_btn_background));
 		t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 60, 0));
 		for (int i = 1; i <= 10; i++) {
@@ -143,12 +152,12 @@ public class MagicStickEditorTest {
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 42, 260, 0));
 		Ui.waitUntil(() -> !view.canRedo() && view.canUndo());
-		editor.findViewById(R.id.magicstick_btn_undo).performClick();
+		Ui.tap(editor.findViewById(R.id.magicstick_btn_undo));
 		assertTrue(view.canRedo());
 		assertTrue(view.canUndo());
 
 		// move mode drags the picture instead of drawing
-		editor.findViewById(R.id.magicstick_btn_move).performClick();
+		Ui.tap(editor.findViewById(R.id.magicstick_btn_move));
 		java.lang.reflect.Field canvas = ScaledSmartCutView.class.getDeclaredField("mMatCanvas");
 		canvas.setAccessible(true);
 		float[] before = new float[9];
@@ -161,7 +170,7 @@ public class MagicStickEditorTest {
 		assertEquals(before[2] + 20, moved[2], 0.01);
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 170, 160, 0));
 
-		editor.findViewById(R.id.magicstick_btn_trim).performClick();
+		Ui.tap(editor.findViewById(R.id.magicstick_btn_trim));
 		assertEquals(SmartCutTrimActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 		Bitmap mask = Bitmap.createBitmap(view.getBmpWidth(), view.getBmpHeight(), Bitmap.Config.ARGB_8888);
 		AppConfig.getInstance().mMaskImage = mask;

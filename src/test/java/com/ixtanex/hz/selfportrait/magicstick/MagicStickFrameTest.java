@@ -106,6 +106,7 @@ public class MagicStickFrameTest {
 	@Test
 	public void eachCategoryListsItsBackgroundsAndThePickShowsTheCutOutOnIt() throws Exception {
 		MagicStickFrameActivity frame = open();
+		assertNotEquals(background("bundled_weather_1"), background("bundled_fashion_1"));
 		assertTrue(Ui.near(background("bundled_weather_1"), top()));
 		frame.findViewById(R.id.frame_rl_popular).performClick();
 		Ui.waitUntil(() -> Ui.near(background("bundled_fashion_1"), top()) && Ui.near(Color.RED, centre()));
@@ -160,9 +161,23 @@ public class MagicStickFrameTest {
 		assertTrue(Integer.toHexString(darker), Color.red(darker) < Color.red(red) - 60);
 	}
 
+	/** Where the red figure lies on the picture, in fractions of it. */
+	private static RectF box(Bitmap shot) {
+		RectF box = new RectF(1, 1, 0, 0);
+		for (int x = 0; x < shot.getWidth(); x += 2) {
+			for (int y = 0; y < shot.getHeight(); y += 2) {
+				if (Ui.near(Color.RED, shot.getPixel(x, y))) {
+					box.union((float) x / shot.getWidth(), (float) y / shot.getHeight());
+				}
+			}
+		}
+		return box;
+	}
+
 	@Test
 	public void theGalleryTabPutsThePickedPhotoBehindTheCutOut() throws Exception {
 		MagicStickFrameActivity frame = open();
+		RectF place = box(picture());
 		frame.findViewById(R.id.frame_rl_gallery).performClick();
 		Intent request = shadowOf(frame).getNextStartedActivity();
 		assertEquals(Defaultgallery.class.getName(), request.getComponent().getClassName());
@@ -173,6 +188,12 @@ public class MagicStickFrameTest {
 			return Ui.near(Color.YELLOW, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 8))
 					&& Ui.near(Color.RED, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
 		});
+		// the figure keeps its place on the new background
+		RectF moved = box(picture());
+		assertEquals(place.left, moved.left, 0.02f);
+		assertEquals(place.top, moved.top, 0.02f);
+		assertEquals(place.right, moved.right, 0.02f);
+		assertEquals(place.bottom, moved.bottom, 0.02f);
 	}
 
 	@Test

@@ -52,6 +52,8 @@ public class MagicStickHelpTest {
 		help.findViewById(R.id.smart_forground_rl).performClick();
 		assertEquals(View.GONE, front.getVisibility());
 		assertEquals(R.drawable.smart_line_tip1, tip(help));
+		// the pen it marks as chosen shows, half the bar wide
+		assertTrue(help.findViewById(R.id.magicstick_btn_foreground).getWidth() > 0);
 		assertFalse(tips.isEnabled());
 		// the foreground stroke ends in the right third of the lower half
 		lift(finder(help), 0.2f, 0.8f);

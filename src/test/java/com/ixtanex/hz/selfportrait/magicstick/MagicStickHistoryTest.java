@@ -128,6 +128,22 @@ public class MagicStickHistoryTest {
 	}
 
 	@Test
+	public void aFullHistoryKeepsEveryCutOutThroughTheUpdateAtTheFirstStart() throws Exception {
+		HistoryDataSource history = HistoryDataSource.getInstance();
+		for (int i = 5; i < 16; i++) {
+			File copy = new File(HistoryDataSource.RES_PATH, "cut" + i + ".png");
+			java.nio.file.Files.copy(new File(HistoryDataSource.RES_PATH, "cut0.png").toPath(), copy.toPath(),
+					java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			history.addBmp(copy.getPath(), 1000 + i, new RectF(0, 0, 1, 1));
+		}
+		open();
+		assertEquals(16, history.getDatas().length);
+		for (int i = 5; i < 16; i++) {
+			history.deleteBmp(new File(HistoryDataSource.RES_PATH, "cut" + i + ".png").getPath());
+		}
+	}
+
+	@Test
 	public void theCameraAndPhotoButtonsOpenTheCameraAndThePickedPhotoTheCutOutEditor() {
 		MagicStickHistoryActivity screen = open();
 		screen.findViewById(R.id.tick_camera_btn).performClick();

@@ -51,7 +51,16 @@ public class SpliceTransWidget implements SpliceWidget {
 		mListener = listener;
 	}
 
+	/** The picture's rect on the view; the stamp keeps its place and share of the picture. */
 	public void setImagDispRect(RectF rect) {
+		if (mImageRect != null && rect != null && !mImageRect.isEmpty() && !rect.isEmpty()) {
+			float[] c = centre();
+			float s = (float) Math.sqrt(rect.width() * rect.height()
+					/ (mImageRect.width() * mImageRect.height()));
+			mMatrix.postScale(s, s, c[0], c[1]);
+			mMatrix.postTranslate(rect.left + (c[0] - mImageRect.left) * rect.width() / mImageRect.width() - c[0],
+					rect.top + (c[1] - mImageRect.top) * rect.height() / mImageRect.height() - c[1]);
+		}
 		mImageRect = rect;
 	}
 
