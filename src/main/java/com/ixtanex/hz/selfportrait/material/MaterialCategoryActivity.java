@@ -124,6 +124,8 @@ public class MaterialCategoryActivity extends BaseActivity {
     protected void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
+                // the loaded data enters the list here, on the UI thread
+                mAdapter.reload();
                 // Setting the adapter again refreshes the list with the freshly loaded data.
                 mCategoryListView.setAdapter(mAdapter);
                 // For the background category, the style extra jumps to a preset row. 0 goes to 0,

@@ -45,7 +45,6 @@ public class ResourceGridAdapter extends BaseAdapter {
 				return false;
 			}
 		}
-		reloadLocalData();
 		return true;
 	}
 

@@ -2,7 +2,6 @@ package com.ixtanex.hz.selfportrait.material;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,9 +67,19 @@ public class MaterialCenterTest {
 	}
 
 	private static MaterialCategoryActivity category(Intent intent, final int rows) {
-		final MaterialCategoryActivity activity = Robolectric
-				.buildActivity(MaterialCategoryActivity.class, intent).setup().get();
-		final ListView grid = (ListView) activity.findViewById(R.id.category_grid);
+		org.robolectric.android.controller.ActivityController<MaterialCategoryActivity> controller = Robolectric
+				.buildActivity(MaterialCategoryActivity.class, intent).create();
+		final ListView grid = (ListView) controller.get().findViewById(R.id.category_grid);
+		// the list is laid out while the load runs on its own thread: its rows stay the ones it
+		// was given until the screen hands it the loaded ones
+		int given = grid.getAdapter().getCount();
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.isAlive() && t.getName().equals("BackgroundJob"))) {
+			grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(420, View.MeasureSpec.EXACTLY));
+			grid.layout(0, 0, 320, 420);
+		}
+		assertEquals(given, grid.getAdapter().getCount());
+		final MaterialCategoryActivity activity = controller.start().resume().visible().get();
 		Ui.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == rows
 				&& grid.getChildCount() > 0);
 		return activity;
@@ -185,6 +194,5 @@ public class MaterialCenterTest {
 		assertTrue(prefs.getBoolean("0", true));
 		stamps.performItemClick(stamps.getChildAt(0), 0, 0);
 		assertFalse(prefs.getBoolean("0", true));
-		assertNotNull(local);
 	}
 }
