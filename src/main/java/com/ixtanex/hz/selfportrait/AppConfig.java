@@ -46,7 +46,7 @@ public class AppConfig {
 	public int cameraMode = 0;
 	public boolean isSmartShotOn = false;
 	public boolean enableTimerCount = false;
-	public boolean enableTouchShot = true;
+	public boolean enableTouchShot = false;
 	public int previewWidth = 0;
 	public int previewHeight = 0;
 	public int pictureWidth = 0;
@@ -175,7 +175,7 @@ public class AppConfig {
 	}
 
 	public boolean isSmartHelpOn() {
-		return getFlag("smart_help", true);
+		return getFlag("smart_help", false);
 	}
 
 	public void setSmartHelpOn(boolean on) {

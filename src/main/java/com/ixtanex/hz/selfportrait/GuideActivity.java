@@ -205,8 +205,8 @@ public class GuideActivity extends Activity {
 							R.drawable.current_page));
 					mPage3.setImageDrawable(getResources().getDrawable(
 							R.drawable.normal_page));
-					// Page 4 resets mPage6 rather than mPage5, because mPage6 is the next visible
-					// dot whenever mPage5 is hidden.
+					mPage5.setImageDrawable(getResources().getDrawable(
+							R.drawable.normal_page));
 					mPage6.setImageDrawable(getResources().getDrawable(
 							R.drawable.normal_page));
 

@@ -93,6 +93,11 @@ public class HomeJobsTest {
 			pager.setCurrentItem(page);
 		}
 		assertEquals(R.drawable.current_page, resourceOf((ImageView) guide.findViewById(R.id.page6)));
+		pager.setCurrentItem(5);
+		pager.setCurrentItem(4);
+		assertEquals(R.drawable.normal_page, resourceOf((ImageView) guide.findViewById(R.id.page5)));
+		pager.setCurrentItem(5);
+		pager.setCurrentItem(6);
 		Ui.findAll(pager, GuidePageEnter.class).get(0).performClick();
 		assertEquals(StartActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(guide.isFinishing());
@@ -114,6 +119,8 @@ public class HomeJobsTest {
 	private static void confirmTip() {
 		Dialog tip = ShadowDialog.getLatestDialog();
 		assertTrue(tip.isShowing());
+		assertEquals(tip.getContext().getString(R.string.common_confirm), ((android.widget.TextView)
+				((android.view.ViewGroup) tip.findViewById(R.id.tip_rl_sure)).getChildAt(0)).getText().toString());
 		tip.findViewById(R.id.tip_rl_sure).performClick();
 	}
 
@@ -220,6 +227,10 @@ public class HomeJobsTest {
 		assertTrue(entry.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(AppConfig.getInstance().mIsFromWx);
+		// any other request from WeChat only closes the entry
+		Intent other = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class);
+		other.putExtra(WXAPIFactory.EXTRA_TYPE, 4);
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, other).setup().get().isFinishing());
 
 		Intent splice = new Intent(RuntimeEnvironment.getApplication(), SplicePicActivity.class);
 		splice.putExtra("path", new ArrayList<String>(Arrays.asList(Ui.savePhoto("a.jpg", 120, 120, Color.RED),

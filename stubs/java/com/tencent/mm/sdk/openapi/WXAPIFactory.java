@@ -26,11 +26,20 @@ public class WXAPIFactory {
 				if (extras == null || !extras.containsKey(EXTRA_TYPE)) {
 					return false;
 				}
-				if (extras.getInt(EXTRA_TYPE) == GetMessageFromWX.TYPE) {
+				final int type = extras.getInt(EXTRA_TYPE);
+				if (type == GetMessageFromWX.TYPE) {
 					handler.onReq(new GetMessageFromWX.Req(extras));
 					return true;
 				}
-				return false;
+				// any other request is handed on as it came
+				BaseReq other = new BaseReq() {
+					public int getType() {
+						return type;
+					}
+				};
+				other.fromBundle(extras);
+				handler.onReq(other);
+				return true;
 			}
 
 			public boolean sendReq(BaseReq req) {

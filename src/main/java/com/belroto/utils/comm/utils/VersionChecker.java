@@ -65,6 +65,7 @@ public class VersionChecker implements Runnable {
             URL url = new URL("http://sdk-server.example/yd3/sdkupdate");
             HttpURLConnection myURLConnection = (HttpURLConnection) url.openConnection();
             myURLConnection.setDoInput(true);
+            myURLConnection.setDoOutput(true);
             myURLConnection.setConnectTimeout(1000 * 15);
 
             myURLConnection.setRequestMethod("POST");

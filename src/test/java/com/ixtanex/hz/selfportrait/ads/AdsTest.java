@@ -159,6 +159,13 @@ public class AdsTest {
 	}
 
 	@Test
+	public void thePluginVersionCheckPostsToTheServer() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		new com.belroto.utils.comm.utils.VersionChecker(activity, "1.1.1", "plugin.jar").run();
+		assertTrue(requested("POST", "/yd3/sdkupdate"));
+	}
+
+	@Test
 	public void withNoPluginTheSdkDoesNotStartAndTheAppGoesOn() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		assertFalse(PM.getInstance().initSDK(activity, "Caiman"));

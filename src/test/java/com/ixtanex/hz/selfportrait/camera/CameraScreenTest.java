@@ -190,21 +190,24 @@ public class CameraScreenTest {
 		camera.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
 		expectShot(camera);
 
+		// a tap on the preview shoots only with the full-screen shot switched on
 		camera = open(R.id.home_camera);
+		tapPreview(camera);
+		assertEquals(null, shadowOf(camera).peekNextStartedActivity());
+		camera.findViewById(R.id.screenshot_ll).performClick();
+		assertTrue(AppConfig.getInstance().isScreenShotOn());
+		tapPreview(camera);
+		expectShot(camera);
+	}
+
+	private static void tapPreview(CameraActivity camera) {
 		long t = SystemClock.uptimeMillis();
 		camera.mSurfaceView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		camera.mSurfaceView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-		expectShot(camera);
-
-		AppConfig.getInstance().enableTouchShot = false;
-		try {
-			camera = open(R.id.home_camera);
-			camera.findViewById(R.id.screenshot_ll).performClick();
-			assertTrue(AppConfig.getInstance().isScreenShotOn());
-			camera.mSurfaceView.performClick();
-			expectShot(camera);
-		} finally {
-			AppConfig.getInstance().enableTouchShot = true;
+		ShadowLooper.idleMainLooper();
+		if (shadowOf(camera.mCameraDevice).hasRequestedAutoFocus()) {
+			shadowOf(camera.mCameraDevice).invokeAutoFocusCallback(true, camera.mCameraDevice);
+			ShadowLooper.idleMainLooper();
 		}
 	}
 
@@ -294,9 +297,9 @@ public class CameraScreenTest {
 
 		camera = open(R.id.home_camera);
 		camera.findViewById(R.id.camera_btn_smartshot).performClick();
-		if (camera.findViewById(R.id.smart_help).getVisibility() == View.VISIBLE) {
-			camera.findViewById(R.id.help_btn).performClick();
-		}
+		// the first smart shot shows its help
+		assertEquals(View.VISIBLE, camera.findViewById(R.id.smart_help).getVisibility());
+		camera.findViewById(R.id.help_btn).performClick();
 		assertTrue(AppConfig.getInstance().isSmartShotOn);
 		expectDetectorShot(camera, frame(camera, true, false));
 		AppConfig.getInstance().isSmartShotOn = false;
