@@ -46,8 +46,12 @@ public class Ui {
 
 	/** Waits until the app's own background work (jobs and the editor's flash) has ended. */
 	public static void settle() {
-		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.isAlive()
-				&& (t.getName().equals("BackgroundJob") || t.getName().equals("TimeSchedlue"))));
+		waitUntil(() -> !running("BackgroundJob") && !running("TimeSchedlue"));
+	}
+
+	/** A thread of the app's with this name is still at work. */
+	public static boolean running(String thread) {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.isAlive() && t.getName().equals(thread));
 	}
 
 	/** The home screen as the start brings it up, once its buttons show. */

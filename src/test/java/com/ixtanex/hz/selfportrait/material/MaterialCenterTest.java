@@ -73,7 +73,7 @@ public class MaterialCenterTest {
 		// the list is laid out while the load runs on its own thread: its rows stay the ones it
 		// was given until the screen hands it the loaded ones
 		int given = grid.getAdapter().getCount();
-		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.isAlive() && t.getName().equals("BackgroundJob"))) {
+		while (Ui.running("BackgroundJob")) {
 			grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(420, View.MeasureSpec.EXACTLY));
 			grid.layout(0, 0, 320, 420);
