@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -774,9 +775,11 @@ public class SplicePicActivity extends BaseActivity{
 			RefreshMode(currStyle);
 			break;
 		case LINK_STYLE:
-			// the strip shows the pictures in their order now, as it is saved
+			// the strip shows the pictures in their order now, as it is saved, under its frame
+			Drawable frame = bgLayout.getBackground();
 			loadLinkLayout.removeAllViews();
 			initLinkView();
+			bgLayout.setBackgroundDrawable(frame);
 			linkView.setVisibility(View.VISIBLE);
 			titleTxt.setText(getString(R.string.splice_txt));
 			break;

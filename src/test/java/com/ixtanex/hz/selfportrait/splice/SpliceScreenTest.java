@@ -251,6 +251,10 @@ public class SpliceScreenTest {
 		item(splice, 0).performClick();
 		View strip = splice.findViewById(R.id.load_link_view);
 		assertNotNull(((ViewGroup) strip).getChildAt(((ViewGroup) strip).getChildCount() - 1).getBackground());
+		// the strip keeps its frame when its tab opens again
+		splice.findViewById(R.id.mode_view_rl).performClick();
+		splice.findViewById(R.id.link_view_rl).performClick();
+		assertNotNull(((ViewGroup) strip).getChildAt(((ViewGroup) strip).getChildCount() - 1).getBackground());
 	}
 
 	@Test
