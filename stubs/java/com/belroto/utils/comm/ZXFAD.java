@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad SDK's feed ad: its picture, title and text from the ad server's answer.
  * Showing it reports the exposure to its impression URL; a click reports to its click-notice URL
- * and opens its click URL.
+ * with its press and release points and opens its click URL.
  */
 package com.belroto.utils.comm;
 
@@ -46,9 +46,11 @@ public class ZXFAD {
 
 	/** points: where the finger went down and up, in the view; either may be null. */
 	public void onClick(Point[] points) {
+		Point down = points != null ? points[0] : null;
 		Point up = points != null && points.length > 1 ? points[1] : null;
 		String notice = mAd.optString("click_notice_url", null);
-		report(notice == null || up == null ? notice : notice + "?x=" + up.x + "&y=" + up.y);
+		report(notice == null || up == null ? notice : notice + "?x=" + up.x + "&y=" + up.y
+				+ (down == null ? "" : "&down_x=" + down.x + "&down_y=" + down.y));
 		String click = mAd.optString("click_url", null);
 		if (click != null && mView != null) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(click));

@@ -46,6 +46,7 @@ public class PM implements IZXFADFactory {
     private File allJarDir;
     private static Context application;
     private String mediaId;
+    private boolean reloaded;
     private IZXFADFactory factoryImp;
     private Class factoryClass;
     private Map<String, String> extraParam;
@@ -73,6 +74,7 @@ public class PM implements IZXFADFactory {
             application = context.getApplicationContext();
             this.mediaId = mediaId;
             initFile(context);
+            reloaded = false;
             result = loadPlugin(application);
         }
         return result;
@@ -135,7 +137,7 @@ public class PM implements IZXFADFactory {
                         }
                         e.printStackTrace();
                         ErrorReporter.report(context, e, "Unzip failed from jar:1.1.1_" + curFile.getName());
-                        return loadPlugin(context);
+                        return reloadPlugin(context);
                     }
                 }
                 List<DexClassLoader> dexClassLoaders = load(optimizedDexOutputPath, optimizeSystemBuild);
@@ -163,11 +165,23 @@ public class PM implements IZXFADFactory {
                     if (curFile.exists()) {
                         curFile.delete();
                     }
-                    return loadPlugin(context);
+                    return reloadPlugin(context);
                 }
             }
         }
         return false;
+    }
+
+    /**
+     * After a broken jar is deleted the plugin is loaded once more, from the next jar or the
+     * bundled one; a second broken jar (the bundled one again) ends the load.
+     */
+    private boolean reloadPlugin(Context context) {
+        if (reloaded) {
+            return false;
+        }
+        reloaded = true;
+        return loadPlugin(context);
     }
 
     private boolean hasDex(File pathDir) {

@@ -210,9 +210,10 @@ public class MainActivity extends BaseActivity {
 						}
 						MobclickAgent.onEvent(MainActivity.this, "magicstickHome");
 						break;
-					// This return leaves mEnableClick false until the next onResume.
 					case R.id.home_guide_image:
 						if (!Util.isNetworkAvailable(getApplicationContext())) {
+							// Nothing opens, so the guard is restored for the next tap.
+							mEnableClick = true;
 							ToastUtil.showShortToast(mConfig.appContext, R.string.sns_msg_network_unavailable);
 							return;
 						}
@@ -883,8 +884,8 @@ public class MainActivity extends BaseActivity {
 
 
 	/**
-	 * Each success shows its slot and forwards the touch-up point to handleAdvertiseClick under
-	 * the same id. Each listener returns true, so the ad view consumes all its touches.
+	 * Each success shows its slot and forwards the touch-down and touch-up points to
+	 * handleAdvertiseClick under the same id. Each listener returns true, so the ad view consumes all its touches.
 	 */
 	private ZXFFeedUtils.requestOneAdvertiseListener advanceListener = new ZXFFeedUtils.requestOneAdvertiseListener() {
 
@@ -896,11 +897,12 @@ public class MainActivity extends BaseActivity {
 					mIvYouDao2.setVisibility(View.VISIBLE);
 					mIvYouDao2.setOnTouchListener(new View.OnTouchListener() {
 
+						Point[] points = new Point[2];
+
 						@Override
 						public boolean onTouch(View view, MotionEvent motionEvent) {
 							int actionMask = motionEvent.getAction();
 
-							Point[] points = new Point[2];
 							switch (actionMask) {
 								case MotionEvent.ACTION_DOWN:
 									points[0] = new Point((int) motionEvent.getX(), (int) motionEvent.getY());
@@ -924,11 +926,12 @@ public class MainActivity extends BaseActivity {
 					mIvYouDao1.setVisibility(View.VISIBLE);
 					mIvYouDao1.setOnTouchListener(new View.OnTouchListener() {
 
+						Point[] points = new Point[2];
+
 						@Override
 						public boolean onTouch(View view, MotionEvent motionEvent) {
 							int actionMask = motionEvent.getAction();
 
-							Point[] points = new Point[2];
 							switch (actionMask) {
 								case MotionEvent.ACTION_DOWN:
 									points[0] = new Point((int) motionEvent.getX(), (int) motionEvent.getY());
@@ -949,11 +952,12 @@ public class MainActivity extends BaseActivity {
 					// This slot gets only a touch listener. Its visibility is left unchanged.
 					settingView.mYouDaoImage.setOnTouchListener(new View.OnTouchListener() {
 
+						Point[] points = new Point[2];
+
 						@Override
 						public boolean onTouch(View view, MotionEvent motionEvent) {
 							int actionMask = motionEvent.getAction();
 
-							Point[] points = new Point[2];
 							switch (actionMask) {
 								case MotionEvent.ACTION_DOWN:
 									points[0] = new Point((int) motionEvent.getX(), (int) motionEvent.getY());

@@ -13,6 +13,7 @@ import com.umeng.analytics.MobclickAgent;
 public class StartActivity extends BaseActivity {
 
 	private boolean isPause = false;
+	private boolean mJumpWaiting = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,8 +72,9 @@ public class StartActivity extends BaseActivity {
 	}
 
 	private void jumpToMain() {
-		// The jump is skipped while paused, so the main screen isn't launched over another app. An
-		// animation that ends during a pause therefore launches nothing.
+		// The jump waits while paused, so the main screen isn't launched over another app. An
+		// animation that ends during a pause jumps on the next resume.
+		mJumpWaiting = isPause;
 		if (!isPause) {
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), MainActivity.class);
@@ -93,5 +95,8 @@ public class StartActivity extends BaseActivity {
 	protected void onResume() {
 		isPause = false;
 		super.onResume();
+		if (mJumpWaiting) {
+			jumpToMain();
+		}
 	}
 }

@@ -8,6 +8,10 @@ import android.webkit.WebViewClient;
 
 import com.ixtanex.hz.selfportrait.util.Util;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+
 public class WebActivity extends BaseActivity {
 
 	public static final String INTENT_EXTRA_URL = "url";
@@ -46,11 +50,20 @@ public class WebActivity extends BaseActivity {
 			public void run() {
 				int progress = 0;
 				while (progress < 100) {
-					progress = mWebView.getProgress();
+					// the WebView is read on the UI thread, the only one that may call it
+					FutureTask<Integer> read = new FutureTask<Integer>(new Callable<Integer>() {
+						public Integer call() {
+							return mWebView.getProgress();
+						}
+					});
+					runOnUiThread(read);
 					try {
+						progress = read.get();
 						Thread.sleep(100L);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+					} catch (ExecutionException e) {
+						throw new RuntimeException(e.getCause());
 					}
 				}
 			}

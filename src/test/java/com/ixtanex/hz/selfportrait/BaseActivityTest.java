@@ -60,13 +60,19 @@ public class BaseActivityTest {
 		activity.mHandler.sendEmptyMessage(4098);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
+		// the page's progress is read on the UI thread, the only one that may call the WebView
+		Ui.settle();
+		assertSame(Looper.getMainLooper().getThread(), LoadedWebView.progressReadOn);
 	}
 
 	/** A WebView whose page has loaded at once, so WebActivity's progress job ends. */
 	@Implements(WebView.class)
 	public static class LoadedWebView extends ShadowWebView {
+		static volatile Thread progressReadOn;
+
 		@Implementation
 		protected int getProgress() {
+			progressReadOn = Thread.currentThread();
 			return 100;
 		}
 	}

@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import host.Device;
+import host.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -172,6 +173,20 @@ public class HomeJobsTest {
 		update.findViewById(R.id.dialog_rightbutton).performClick();
 		File apk = new File(home.getCacheDir(), "umeng_update/update_9.9.apk");
 		Ui.waitUntil(apk::isFile);
+
+		// a download that fails may be asked for again
+		umeng("update.version=9.9\nupdate.size=5242880\nupdate.log=Faster\n"
+				+ "update.path=http://www.appvendor.example/resource/download/missing\n");
+		home = Ui.home();
+		openDrawer(home);
+		home.findViewById(R.id.check_rl).performClick();
+		confirmTip();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rightbutton).performClick();
+		Ui.waitUntil(() -> !Ui.running("UmengDownload"));
+		Ui.settle();
+		home.findViewById(R.id.check_rl).performClick();
+		confirmTip();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static void tap(View v) {
@@ -194,15 +209,23 @@ public class HomeJobsTest {
 		tap(slot1);
 		Intent open = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		// the click is reported with the point pressed as well as the one released
+		Ui.waitUntil(() -> StubServer.requests().stream().anyMatch(r -> r.path.contains("down_x=5&down_y=5")));
 
 		assertEquals(View.VISIBLE, home.findViewById(R.id.home_guide_image).getVisibility());
 		home.findViewById(R.id.home_guide_image).performClick();
 		assertEquals(ZXFeedActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
 		home = Ui.home();
-		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
 		home.findViewById(R.id.home_guide_image).performClick();
 		assertEquals(home.getString(R.string.sns_msg_network_unavailable), ShadowToast.getTextOfLatestToast());
+		// back online, the next tap opens the feed
+		shadowOf(network).setActiveNetworkInfo(online);
+		home.findViewById(R.id.home_guide_image).performClick();
+		assertEquals(ZXFeedActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -216,6 +239,17 @@ public class HomeJobsTest {
 		assertFalse(home.isFinishing());
 		home.findViewById(R.id.skip_view).performClick();
 		assertEquals(View.GONE, launch.getVisibility());
+	}
+
+	@Test
+	public void aSplashThatEndsWhilePausedOpensTheHomeOnResume() {
+		org.robolectric.android.controller.ActivityController<StartActivity> start =
+				Robolectric.buildActivity(StartActivity.class).create().start().resume().pause().visible();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		start.resume();
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -149,7 +149,7 @@ public class SettingActivity implements WiperSwitch.OnChangedListener{
 			public void onClick(View v) {
 				closeDialog(updateVersionDialog);
 				// The download starts here. From now on, manual checks only show the in-progress
-				// toast until OnDownloadEnd reports result 1.
+				// toast until OnDownloadEnd reports its result.
 				UmengUpdateAgent.startDownload(mContext, updateInfo);
 				ToastUtil.showToast(AppConfig.getInstance().appContext, Toast.LENGTH_SHORT, R.string.check_new_verion) ;
 				version_isLoading = true;
@@ -277,10 +277,9 @@ public class SettingActivity implements WiperSwitch.OnChangedListener{
         UmengUpdateAgent.setOnDownloadListener(new UmengDownloadListener() {
             @Override
             public void OnDownloadEnd(int result) {
-                // Only result 1 clears version_isLoading. Any other result leaves it true, so
-                // manual checks keep showing the in-progress toast.
+                // Any result ends the download, so a later manual check may offer it again.
+                version_isLoading = false;
                 if(result == 1){
-                	version_isLoading = false;
                 	ToastUtil.showToast(AppConfig.getInstance().appContext, Toast.LENGTH_SHORT, R.string.update_info_5);
                 }
             }

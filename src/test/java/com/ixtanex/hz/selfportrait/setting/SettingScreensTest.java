@@ -137,6 +137,7 @@ public class SettingScreensTest {
 				"http://www.selfiecam.example/courses/1.html");
 		Ui.waitUntil(() -> web.isFinishing());
 		assertEquals(web.getString(R.string.common_network_error), ShadowToast.getTextOfLatestToast());
+		Ui.settle();
 	}
 
 	@Test
