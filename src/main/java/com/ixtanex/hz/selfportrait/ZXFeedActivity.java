@@ -113,9 +113,10 @@ public class ZXFeedActivity extends BaseActivity{
 				mRl1.setVisibility(View.VISIBLE);
 				mTv1.setText(title);
 				mRl1.setOnTouchListener(new View.OnTouchListener() {
+					Point[] point = new Point[2];
+
 					public boolean onTouch(View v, MotionEvent event) {
 						int action = event.getAction(); 
-						Point[] point = new Point[2];
 						if (action == MotionEvent.ACTION_DOWN){ 
 							point[0] = new Point();  
 							point[0].x = (int) event.getX();  
@@ -134,9 +135,10 @@ public class ZXFeedActivity extends BaseActivity{
 				mRl2.setVisibility(View.VISIBLE);
 				mTv2.setText(title);
 				mRl2.setOnTouchListener(new View.OnTouchListener() {
+					Point[] point = new Point[2];
+
 					public boolean onTouch(View v, MotionEvent event) {
 						int action = event.getAction(); 
-						Point[] point = new Point[2];
 						if (action == MotionEvent.ACTION_DOWN){ 
 							point[0] = new Point();  
 							point[0].x = (int) event.getX();  
@@ -155,9 +157,10 @@ public class ZXFeedActivity extends BaseActivity{
 				mRl3.setVisibility(View.VISIBLE);
 				mTv3.setText(title);
 				mRl3.setOnTouchListener(new View.OnTouchListener() {
+					Point[] point = new Point[2];
+
 					public boolean onTouch(View v, MotionEvent event) {
 						int action = event.getAction(); 
-						Point[] point = new Point[2];
 						if (action == MotionEvent.ACTION_DOWN){ 
 							point[0] = new Point();  
 							point[0].x = (int) event.getX();  
@@ -176,9 +179,10 @@ public class ZXFeedActivity extends BaseActivity{
 				mRl4.setVisibility(View.VISIBLE);
 				mTv4.setText(title);
 				mRl4.setOnTouchListener(new View.OnTouchListener() {
+					Point[] point = new Point[2];
+
 					public boolean onTouch(View v, MotionEvent event) {
 						int action = event.getAction(); 
-						Point[] point = new Point[2];
 						if (action == MotionEvent.ACTION_DOWN){ 
 							point[0] = new Point();  
 							point[0].x = (int) event.getX();  
@@ -197,9 +201,10 @@ public class ZXFeedActivity extends BaseActivity{
 				mRl5.setVisibility(View.VISIBLE);
 				mTv5.setText(title);
 				mRl5.setOnTouchListener(new View.OnTouchListener() {
+					Point[] point = new Point[2];
+
 					public boolean onTouch(View v, MotionEvent event) {
 						int action = event.getAction(); 
-						Point[] point = new Point[2];
 						if (action == MotionEvent.ACTION_DOWN){ 
 							point[0] = new Point();  
 							point[0].x = (int) event.getX();  
@@ -218,9 +223,10 @@ public class ZXFeedActivity extends BaseActivity{
 				mRl6.setVisibility(View.VISIBLE);
 				mTv6.setText(title);
 				mRl6.setOnTouchListener(new View.OnTouchListener() {
+					Point[] point = new Point[2];
+
 					public boolean onTouch(View v, MotionEvent event) {
 						int action = event.getAction(); 
-						Point[] point = new Point[2];
 						if (action == MotionEvent.ACTION_DOWN){ 
 							point[0] = new Point();  
 							point[0].x = (int) event.getX();  
@@ -239,9 +245,10 @@ public class ZXFeedActivity extends BaseActivity{
 				mRl7.setVisibility(View.VISIBLE);
 				mTv7.setText(title);
 				mRl7.setOnTouchListener(new View.OnTouchListener() {
+					Point[] point = new Point[2];
+
 					public boolean onTouch(View v, MotionEvent event) {
 						int action = event.getAction(); 
-						Point[] point = new Point[2];
 						if (action == MotionEvent.ACTION_DOWN){ 
 							point[0] = new Point();  
 							point[0].x = (int) event.getX();  
@@ -260,9 +267,10 @@ public class ZXFeedActivity extends BaseActivity{
 				mRl8.setVisibility(View.VISIBLE);
 				mTv8.setText(title);
 				mRl8.setOnTouchListener(new View.OnTouchListener() {
+					Point[] point = new Point[2];
+
 					public boolean onTouch(View v, MotionEvent event) {
 						int action = event.getAction(); 
-						Point[] point = new Point[2];
 						if (action == MotionEvent.ACTION_DOWN){ 
 							point[0] = new Point();  
 							point[0].x = (int) event.getX();  

@@ -76,12 +76,11 @@ public class MainShareItemAdapter extends BaseAdapter {
 		}
 
 		v.setOnTouchListener(new View.OnTouchListener() {
+			// kept across the events, so on ACTION_UP the listener gets the down point too
+			Point[] points = new Point[2];
 
 			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
-				// A new array is made for each event, so on ACTION_UP the listener gets points[0]
-				// as null and only points[1] filled.
-				Point[] points = new Point[2];
 				if (action == MotionEvent.ACTION_DOWN) {
 					points[0] = new Point((int) event.getX(),
 							(int) event.getY());

@@ -39,9 +39,8 @@ public class ScrollLoadListView extends ListView {
 		int extent = computeVerticalScrollExtent();
 		int range = computeVerticalScrollRange();
 
-		// True when the offset is at most range minus extent, e.g. range 1000, extent 400, offset
-		// 600 gives 400 >= 400.
-		return ((range - offset) >= extent) ? true : false;
+		// True only when nothing is scrolled off above the list's top.
+		return (offset <= 0 && range >= extent) ? true : false;
 	}
 
 	@Override

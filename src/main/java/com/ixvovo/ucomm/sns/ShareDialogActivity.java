@@ -136,7 +136,7 @@ public class ShareDialogActivity extends Dialog implements LoginListener,ShareTa
             public void onClick(View v) {
                 // An unauthorized service logs in first; onSuccess(Token) then posts SEND_MSG,
                 // which calls sendMsg.
-                if(!(mShareService.isAuthorized())){
+                if(mShareService != null && !(mShareService.isAuthorized())){
                     mShareService.login(mContext, ShareDialogActivity.this);
 
                 }else{

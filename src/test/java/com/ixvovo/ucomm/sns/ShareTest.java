@@ -85,6 +85,18 @@ public class ShareTest {
 	}
 
 	@Test
+	public void aRowTapHandsOnWhereItWasPressedAndReleased() {
+		final Point[][] got = new Point[1][];
+		MainShareItemAdapter adapter = new MainShareItemAdapter(share(), (which, points) -> got[0] = points);
+		android.view.View row = adapter.getView(1, null, null);
+		long t = android.os.SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 4, 6, 0));
+		row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 8, 9, 0));
+		assertEquals(new Point(4, 6), got[0][0]);
+		assertEquals(new Point(8, 9), got[0][1]);
+	}
+
+	@Test
 	public void aWeChatRowSendsThePicture() {
 		WXAPIFactory.SENT.clear();
 		share().onClick(3, new Point[2]);

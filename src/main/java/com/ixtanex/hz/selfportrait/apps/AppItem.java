@@ -28,6 +28,7 @@ public class AppItem extends FrameLayout {
 	private TextView  mViewName = null;
 	private TextView  mViewVersion = null;
 	private TextView  mViewDesc = null; 
+	private volatile String mIconUrl = null;
 	
 	public AppItem(Context context) {
 		super(context);
@@ -74,11 +75,15 @@ public class AppItem extends FrameLayout {
 			Message.obtain(mHandler, MSG_SET_DESC, desc).sendToTarget();
 			Message.obtain(mHandler, MSG_SET_URL, downloadUrl).sendToTarget();
 
+			mIconUrl = iconUrl;
 			Thread thread = new Thread("AppIconThread") {
 				@Override
 				public void run() {
 					Bitmap bitmap = BitmapUtil.decodeBitmapHttp(iconUrl);
-					Message.obtain(mHandler, MSG_SET_ICON, bitmap).sendToTarget();
+					// a row reloaded meanwhile shows another app: its own icon comes later
+					if (iconUrl.equals(mIconUrl)) {
+						Message.obtain(mHandler, MSG_SET_ICON, bitmap).sendToTarget();
+					}
 				}
 			};
 			thread.start();

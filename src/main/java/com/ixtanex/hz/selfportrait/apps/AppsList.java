@@ -88,7 +88,7 @@ public class AppsList extends ListView {
         } catch (JSONException ex) {
 			ex.printStackTrace();
 			
-			return true;
+			return false;
 			
 		} finally {
 			Util.closeSilently(reader);

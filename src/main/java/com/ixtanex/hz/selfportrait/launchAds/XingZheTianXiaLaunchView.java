@@ -308,12 +308,13 @@ public class XingZheTianXiaLaunchView {
                                                          }
                                                      }).start();
                                                      PackageInfo info = mActivity.getPackageManager().getPackageArchiveInfo(localUri,PackageManager.GET_ACTIVITIES);
-                                                     mDownloadedPackageName = info.packageName;
+                                                     // a broken or cut-off file has no package info
+                                                     mDownloadedPackageName = info != null ? info.packageName : null;
                                                  }
                                                  @Override
                                                  public void onInstalledCompleted(String uriString, Object tag) {
                                                      Log.d("ApkDownloader", uriString+ "<--onInstalledCompleted-->" + tag);
-                                                     if(mDownloadedPackageName.equals(uriString))
+                                                     if(uriString.equals(mDownloadedPackageName))
                                                         sendInstallUrils();
                                                  }
                                              });
@@ -348,7 +349,7 @@ public class XingZheTianXiaLaunchView {
         }
 
         String[] aurls = splitString(urls);
-        Log.e("xuff","download "+tag+":"+aurls[0].substring(1,aurls[0].length()-1)+mDownloadInfo.clickid+ "======"+aurls.length);
+        Log.e("xuff","download "+tag+":"+urls+mDownloadInfo.clickid+ "======"+aurls.length);
         for(int i = 0 ; i < aurls.length ; i ++){
             String url = aurls[i].substring(1,aurls[i].length()-1);
             Log.e("xww","link:"+url);
@@ -370,7 +371,7 @@ public class XingZheTianXiaLaunchView {
                 String[] urls = splitString(mLaunchInfo.install_notice_urls);
 
                 String clickid = mDownloadInfo.clickid;
-                Log.e("xuff","install==="+urls[0].substring(1,urls[0].length()-1)+clickid );
+                Log.e("xuff","install==="+mLaunchInfo.install_notice_urls+clickid );
                 for(int i = 0 ; i < urls.length ; i ++){
                     String url = urls[i].substring(1,urls[i].length()-1);
                     if(i ==0){
@@ -387,7 +388,8 @@ public class XingZheTianXiaLaunchView {
         int p = urls.indexOf('[');
         int p2 = urls.indexOf(']');
         String sub = urls.substring(p+1,p2-p);
-        String[] aurls = sub.split(",");
+        // an empty list ("[]") has no urls, not one empty one
+        String[] aurls = sub.isEmpty() ? new String[0] : sub.split(",");
         return aurls;
     }
 }

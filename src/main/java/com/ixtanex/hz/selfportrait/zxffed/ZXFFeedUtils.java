@@ -224,7 +224,8 @@ public class ZXFFeedUtils {
 							})).into(mViewMap.get(adId));
 							
 						} catch (Exception e) {
-							
+							// no view to load the image into: the slot's ad has failed
+							mRequestListener.onAdvertiseGetFailed(viewId);
 						}
 					}
 				});
@@ -254,8 +255,8 @@ public class ZXFFeedUtils {
 	 * Only view IDs whose ad image has loaded carry a response type and an ad here.
 	 */
 	public void handleAdvertiseClick(final int viewId, Point[] points) {
-		int type = advertiseResponseType.get(viewId);
-		switch(type) {
+		Integer type = advertiseResponseType.get(viewId);
+		switch(type != null ? type : -1) {
 		case RESPONSE_TYPE_ZXFFEED:
 			ZXFAD zxfad = youdaoResponseMap.get(viewId);
 			if(zxfad != null){

@@ -72,8 +72,10 @@ public class AdsTest {
 		Intent open = shadowOf(feed).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("http://www.selfiecam.example/ad/gdtcmxjys502003", open.getDataString());
-		Ui.waitUntil(() -> requested("GET", "/yd3/click/gdtcmxjys502003"));
+		Ui.waitUntil(() -> requested("GET", "/yd3/click/gdtcmxjys502003?x=5&y=5&down_x=5&down_y=5"));
 		feed.finish();
+		// the finished feed forgets its ads; a late tap on a row reports nothing
+		tap(feed.findViewById(R.id.list_item_rl1), 5, 5);
 	}
 
 	/** The launch ad over a plain screen, as the home screen lays it out. */
@@ -107,6 +109,17 @@ public class AdsTest {
 		Ui.waitUntil(() -> !skip.getText().toString().equals(first));
 		skip.performClick();
 		assertEquals(View.GONE, launch.getVisibility());
+	}
+
+	@Test
+	public void aLaunchAdWithNoNoticeUrlsShowsAndCounts() {
+		ShadowBuild.setModel("NoNotices");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout launch = launch(activity);
+		final TextView skip = (TextView) launch.findViewById(R.id.skip_view);
+		String first = skip.getText().toString();
+		Ui.waitUntil(() -> !skip.getText().toString().equals(first));
+		assertFalse(requested("GET", "/ad/notice/"));
 	}
 
 	@Test
