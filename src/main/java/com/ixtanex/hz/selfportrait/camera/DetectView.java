@@ -170,15 +170,15 @@ public class DetectView extends View implements OnDetectListener {
      */
     public void setSound(float volumn, int interval) {
         // The threshold adapts on each call. It falls by fChgDown while the volume stays more than
-        // 0.13 below it, and rises by fChgUp otherwise. Both rates are scaled by 2000 / interval:
-        // at 2000 ms fChgDown stays 0.04, and at 100 ms it becomes 0.8. An interval of 0 or less
-        // keeps the base rates.
+        // 0.13 below it, and rises by fChgUp otherwise. Both rates are per 2000 ms, scaled by
+        // interval / 2000: at 100 ms fChgDown becomes 0.002. An interval of 0 or less keeps the
+        // base rates.
         float fChgDown = 0.04f;
         float fChgUp = 0.09f;
 
         if (interval > 0) {
-            fChgDown = fChgDown * 2000.0f / interval;
-            fChgUp = fChgUp * 2000.0f / interval;
+            fChgDown = fChgDown * interval / 2000.0f;
+            fChgUp = fChgUp * interval / 2000.0f;
         }
 
         // A volume within 0.13 of the threshold counts as loud and pushes the threshold up.

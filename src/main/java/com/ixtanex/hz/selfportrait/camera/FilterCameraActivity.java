@@ -47,7 +47,7 @@ public class FilterCameraActivity extends CameraActivity implements OnDetectList
     private int                     mBufIndex           = 0;
 
     /** 正在交给GPU处理的预览缓冲 */
-    private byte[]                  mWorkingBuf         = null;
+    private volatile byte[]         mWorkingBuf         = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -346,12 +346,12 @@ public class FilterCameraActivity extends CameraActivity implements OnDetectList
 
         // 预览绘制到GPU中
         if (mWorkingBuf == null && mConfig.makeupOn) {
+            // Marks this buffer as in use until the renderer has read it, so onPreviewFrame skips
+            // it when choosing the next callback buffer and queues no other frame meanwhile.
+            mWorkingBuf = data;
             mFilterView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    // Marks this buffer as in use so onPreviewFrame skips it when choosing the
-                    // next callback buffer.
-                    mWorkingBuf = data;
                     mRenderer.setPreviewFrame(data, mConfig.previewWidth, mConfig.previewHeight);
                     mWorkingBuf = null;
                 }

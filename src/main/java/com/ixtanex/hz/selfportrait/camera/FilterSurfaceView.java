@@ -74,12 +74,15 @@ public class FilterSurfaceView extends GLSurfaceView {
 		}
 		// Final copy so the queued Runnable can capture it; stays null when info is null.
 		final Rect[] faceRects = faces;
+		// set with the notify, so a notify that comes before the wait is not lost
+		final boolean[] applied = new boolean[1];
 		queueEvent(new Runnable() {
 
 			@Override
 			public void run() {
 				mGl.applyBitmap(bmp, faceRects);
 				synchronized(mLock) {
+					applied[0] = true;
 					mLock.notify();
 				}
 			}
@@ -88,7 +91,9 @@ public class FilterSurfaceView extends GLSurfaceView {
 		
 		try {
 			synchronized(mLock) {
-				mLock.wait();
+				while (!applied[0]) {
+					mLock.wait();
+				}
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();

@@ -211,6 +211,8 @@ public class EditorViewOnekeyMakeup extends EditorViewBase implements View.OnCli
 					mIsWorking = false;
 				}});
 			mLastLevel = progress;
+		} else {
+			mIsWorking = false;
 		}
 	}
 	

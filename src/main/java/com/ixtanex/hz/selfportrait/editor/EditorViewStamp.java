@@ -254,7 +254,8 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
 		List<Bitmap> bmpList = new ArrayList<Bitmap>();
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.download_normal100);
 		bmpList.add(bmp);
-		for (int i = 0; i < mAdapter.getCount(); i++)
+		// the drawer holds 8 pages of 10 tiles, as many as resIndex has slots
+		for (int i = 0; i < mAdapter.getCount() && bmpList.size() < resIndex.length; i++)
 		{
 			if (mAdapter.isEnable(i))
 			{
@@ -348,9 +349,8 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
 							}
 						} else
 						{
-							// The page comes from currIndex, not from this grid's pos, so it is
-							// correct only after currIndex has been updated by the last swipe.
-							Bitmap bmp = mAdapter.getRealsizeBitmap(resIndex[currIndex * 10 + position]);
+							// The page is this grid's own pos.
+							Bitmap bmp = mAdapter.getRealsizeBitmap(resIndex[pos * 10 + position]);
 							if (bmp != null)
 							{
 								slDrawer.close();
@@ -362,7 +362,7 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
 								mEngine.showStampCtrl(true);
 								mDispView.invalidate();
 								HashMap<String, String> args = new HashMap<String, String>();
-								args.put("StampId", String.valueOf(resIndex[currIndex * 10 + position]));
+								args.put("StampId", String.valueOf(resIndex[pos * 10 + position]));
 								MobclickAgent.onEvent(mConfig.appContext, "UseStamp", args);
 							}
 						}

@@ -164,7 +164,7 @@ public abstract class ResourceAdapter extends BaseAdapter {
 
     /**
      * Recycles every cached bitmap still reachable, so bitmaps returned earlier must not be drawn
-     * afterwards.
+     * afterwards; later thumbnails are decoded again.
      */
     public void recycle() {
         int size = getCount();
@@ -176,6 +176,8 @@ public abstract class ResourceAdapter extends BaseAdapter {
                 bmp.recycle();
             }
         }
+        // recycled bitmaps are not handed out again; they are decoded anew
+        mCache.clear();
     }
 
     protected abstract String getRootDir();
@@ -210,6 +212,8 @@ public abstract class ResourceAdapter extends BaseAdapter {
         }
         SharedPreferences.Editor edt = mPref.edit();
         edt.putBoolean(String.valueOf(position), enable);
+        // the local check reads the folder's key
+        edt.putBoolean(getDir(position), enable);
         // commit writes synchronously before returning.
         edt.commit();
     }

@@ -172,7 +172,8 @@ public class SimpleFrameFilter {
 	}
 	
 	/**
-	 * Returns null until a source is set. The frame files are loaded on the first call.
+	 * Returns null until a source is set, or when the frame failed to load. The frame files are
+	 * loaded on the first call.
 	 */
 	public Bitmap generateOutputBitmap() {
 		if (mBmpSrc == null) {
@@ -181,6 +182,11 @@ public class SimpleFrameFilter {
 		
 		if (!mIsLoaded) {
 			loadFrame();
+		}
+		// a frame with a missing tile gives no picture
+		if (mL == null || mT == null || mR == null || mB == null || mLT == null || mLB == null
+				|| mRT == null || mRB == null) {
+			return null;
 		}
 		
 		Bitmap result = null;

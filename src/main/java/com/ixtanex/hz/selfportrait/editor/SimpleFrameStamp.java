@@ -67,6 +67,7 @@ public class SimpleFrameStamp {
 			else {
 				InputStream is = new FileInputStream(filename);
 				mBmp = BitmapUtil.decodeBitmapResource(mContext, is);
+				Util.closeSilently(is);
 			}
 			
 			String ref = mData.getString("ref");
@@ -92,6 +93,10 @@ public class SimpleFrameStamp {
 		// Loading happens on first draw. While mBmp stays null, every draw tries load() again.
 		if (mBmp == null) {
 			load();
+		}
+		// a stamp whose image or corner did not load is left out
+		if (mBmp == null || mRef == REF_NONE) {
+			return;
 		}
 		
 		Point ref = null;

@@ -97,7 +97,8 @@ public abstract class StampItemAdapter extends BaseAdapter {
 	
 	public boolean isEnable(int position) {
 		if (mPref == null) {
-			String key = AppConfig.RES_PATH + "/res/"+ mAssetsNames[position] + "/thumb.png";
+			// one file for the whole list, whichever position asks first
+			String key = AppConfig.RES_PATH + "/res/"+ mAssetsNames[0] + "/thumb.png";
 			mPref = mContext.getSharedPreferences(key.replace('/', '.'), 0);
 		}
 		return mPref.getBoolean(String.valueOf(position), true);
@@ -105,7 +106,8 @@ public abstract class StampItemAdapter extends BaseAdapter {
 	
 	public void setEnable(int position, boolean enable) {
 		if (mPref == null) {
-			String key = AppConfig.RES_PATH + "/res/"+ mAssetsNames[position] + "/thumb.png";
+			// one file for the whole list, whichever position asks first
+			String key = AppConfig.RES_PATH + "/res/"+ mAssetsNames[0] + "/thumb.png";
 			mPref = mContext.getSharedPreferences(key.replace('/', '.'), 0);
 		}
 		SharedPreferences.Editor edt = mPref.edit();

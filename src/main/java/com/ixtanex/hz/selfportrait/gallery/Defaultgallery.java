@@ -222,7 +222,8 @@ public class Defaultgallery extends BaseActivity {
 
         initview();
 
-        if (isHave) {
+        // Extras that name no folder open the Camera album, as no extras do.
+        if (isHave && dirName != null) {
             if (dirName != null) {
                 // The lower-cased folder name's hashCode is used as the bucket id, the way
                 // MediaStore forms bucket_id from a folder path. The KEY_DIRECTORY value must

@@ -39,6 +39,7 @@ public class ImageUtilT {
     private boolean mImageLoaderIdle = true;
     private boolean isFromNet = true;
     private ImageUtilT(Context context) {
+        mContext = context.getApplicationContext();
         ActivityManager am = (ActivityManager) context.
                 getSystemService(Context.ACTIVITY_SERVICE);
         int iMemoryClass = am.getMemoryClass();

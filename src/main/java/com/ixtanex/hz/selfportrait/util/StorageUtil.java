@@ -61,7 +61,9 @@ public class StorageUtil {
 		if (orientation != 0) {
 			try {
 				ExifInterface exif = new ExifInterface(filepath);
-				exif.setAttribute("Orientation", String.valueOf(orientation));
+				// EXIF holds a code for the turn, not its degrees
+				exif.setAttribute("Orientation", String.valueOf(orientation == 90 ? ExifInterface.ORIENTATION_ROTATE_90
+						: orientation == 180 ? ExifInterface.ORIENTATION_ROTATE_180 : ExifInterface.ORIENTATION_ROTATE_270));
 				exif.saveAttributes();
 			} catch (IOException e) {
 				e.printStackTrace();

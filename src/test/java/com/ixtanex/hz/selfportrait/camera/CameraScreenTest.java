@@ -276,23 +276,27 @@ public class CameraScreenTest {
 		mode(camera, CameraActivity.Gesture_Btn_Index);
 		expectDetectorShot(camera, frame(camera, false, true));
 
-		// a quiet room, then a clap
+		// a noisy room, then a clap: only the clap shoots (reads come in real time, as the meter draws)
+		final int[] reads = new int[1];
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			private int reads = 0;
-
 			@Override
 			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-				short level = (short) (++reads > 20 ? 20000 : 0);
+				short level = (short) (++reads[0] > 100 ? 20000 : 4000);
 				for (int i = 0; i < size; i++) {
 					data[offset + i] = (short) (i % 2 == 0 ? level : -level);
 				}
-				SystemClock.sleep(20);
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 				return size;
 			}
 		});
 		camera = open(R.id.home_camera);
 		mode(camera, CameraActivity.Voice_Btn_Index);
 		expectDetectorShot(camera, null);
+		assertTrue("shot at read " + reads[0], reads[0] > 100);
 		ShadowAudioRecord.clearSource();
 
 		camera = open(R.id.home_camera);

@@ -89,6 +89,15 @@ public class DefaultgalleryTest {
 	}
 
 	@Test
+	public void extrasThatNameNoFolderOpenTheCameraAlbum() {
+		Ui.savePhoto("c.jpg", 60, 60, Color.RED);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Defaultgallery.class);
+		intent.putExtra("TYPE", 0);
+		Defaultgallery gallery = Robolectric.buildActivity(Defaultgallery.class, intent).setup().get();
+		Ui.waitUntil(() -> ((ListView) gallery.findViewById(R.id.listview)).getAdapter() != null);
+	}
+
+	@Test
 	public void singlePickReturnsThePathAndRefusesTinyPhotos() {
 		String big = Ui.savePhoto("big.jpg", 240, 180, Color.RED);
 		Ui.savePhoto("tiny.jpg", 100, 20, Color.BLUE);

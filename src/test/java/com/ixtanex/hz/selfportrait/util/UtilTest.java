@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProgressDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -94,6 +95,16 @@ public class UtilTest {
 
 		Bitmap empty = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
 		assertNull(BitmapUtil.trimBitmap(empty, null));
+	}
+
+	@Test
+	public void aPictureSavedTurnedRecordsTheTurnAsItsExifCode() throws Exception {
+		host.MediaStoreProvider.register();
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "turned.jpg");
+		StorageUtil.addImage(RuntimeEnvironment.getApplication().getContentResolver(), file.getPath(),
+				0L, null, 90, Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
+		assertEquals(android.media.ExifInterface.ORIENTATION_ROTATE_90, new android.media.ExifInterface(file.getPath())
+				.getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION, 0));
 	}
 
 	@Test

@@ -17,6 +17,9 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 
+import com.ixtanex.hz.selfportrait.editor.SimpleFrameFilter;
+import com.ixtanex.hz.selfportrait.editor.SimpleFrameStamp;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +44,16 @@ public class EditEngineTest {
 	@After
 	public void tearDown() {
 		EditEngine.destroy();
+	}
+
+	@Test
+	public void aFrameOrStampWhoseFilesAreMissingIsLeftOut() throws Exception {
+		SimpleFrameFilter frame = new SimpleFrameFilter(RuntimeEnvironment.getApplication(), "/missing/frame", true);
+		frame.setInputBitmap(solid(40, 30, Color.RED));
+		assertEquals(null, frame.generateOutputBitmap());
+		new SimpleFrameStamp(RuntimeEnvironment.getApplication(), new org.json.JSONObject(
+				"{\"pivotX\":0,\"pivotY\":0,\"size\":0.2,\"src\":\"s.png\",\"ref\":\"left_top\"}"),
+				"/missing/frame", true).draw(new Canvas(solid(40, 30, Color.RED)), 40, 30);
 	}
 
 	@Test
