@@ -72,6 +72,7 @@ public class SmartCutTrimActivity extends BaseActivity implements View.OnClickLi
 
 		}
 
+		com.ixtanex.hz.selfportrait.util.Util.closeSilently(is);
 		is = getResources().openRawResource(R.drawable.icn_magnifier_pen);
 		if (null == mBmpPen) {
 

@@ -536,6 +536,8 @@ public class SmartCutTrimView extends View {
 		try {
 			fo = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
+			// nothing can be written there
+			return;
 		}
 		// PNG is lossless, so the quality value 100 has no effect.
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, fo);

@@ -383,9 +383,14 @@ public class SmartCutView extends View {
 							boolean res = doSmartCut(mbMultiThread);
 							mCostTime = (int) (System.currentTimeMillis() - t);
 							// mCurPath aliases mAddPath or mDelPath, so this clears the finished
-							// stroke from the screen once the cut has run.
-							mCurPath.reset();
-							postInvalidate();
+							// stroke from the screen once the cut has run, on the UI thread that
+							// draws it.
+							post(new Runnable() {
+								public void run() {
+									mCurPath.reset();
+									invalidate();
+								}
+							});
 							if (!res) {
 								if (mIsAddPath) {
 									Message.obtain(getHandler(),

@@ -136,7 +136,12 @@ public class MagicStickEditorActivity extends BaseActivity implements
 								// saveReturnPath fills trimPos with the cut's position, and that
 								// rectangle is passed on as "pos".
 								RectF trimPos = new RectF();
-								String path = mView.saveReturnPath(trimPos);
+								// Read once: onDestroy may null mView before the job runs.
+								final ScaledSmartCutView view = mView;
+								if (view == null) {
+									return;
+								}
+								String path = view.saveReturnPath(trimPos);
 								if (path == null) {
 									// What 4100 carries a string resource id in arg1 for mHandler.
 									Message.obtain(mHandler, 4100,
@@ -409,6 +414,10 @@ public class MagicStickEditorActivity extends BaseActivity implements
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					// the screen may have closed while the picture loaded
+					if (mView == null) {
+						return;
+					}
 					RelativeLayout.LayoutParams pam = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);

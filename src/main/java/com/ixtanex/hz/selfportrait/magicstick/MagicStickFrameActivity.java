@@ -651,7 +651,10 @@ public class MagicStickFrameActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onDestroy(){
 		clearAllData();
-		mWgtFilter.uninitGLFilter();
+		// made only once the picture has loaded
+		if (mWgtFilter != null) {
+			mWgtFilter.uninitGLFilter();
+		}
 		SpliceEngine.destroy();
 		if (mDataSource != null) {
 			mDataSource.uninitialize();

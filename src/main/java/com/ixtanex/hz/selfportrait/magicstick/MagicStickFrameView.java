@@ -121,6 +121,10 @@ public class MagicStickFrameView extends View {
 	}
 	
 	private void addStamp(){
+		// a cut-out freed by clearBitmap and not given again is not added
+		if (tempBitmap == null) {
+			return;
+		}
 		mEngine.setMode(2);
 		mEngine.showStampCtrl(false);
 		mEngine.addStamp(tempBitmap, mPos);
@@ -133,6 +137,7 @@ public class MagicStickFrameView extends View {
 		mEngine.clearStamp();
 		if (tempBitmap != null) {
 			tempBitmap.recycle();
+			tempBitmap = null;
 		}
 	}
 	

@@ -203,6 +203,8 @@ public class MagicStickHelpActivity extends BaseActivity {
 				case 2:
 					controlCallAnimation(false, backGroundLine);
 					backGroundView.setVisibility(View.GONE);
+					// the first step's accepted lift hid the path
+					finderPathView.setVisibility(View.VISIBLE);
 					finderPathView.setImageResource(R.drawable.back_line_logo);
 					finderPathView.startAnimation(animation);
 					handPathImage.setVisibility(View.VISIBLE);

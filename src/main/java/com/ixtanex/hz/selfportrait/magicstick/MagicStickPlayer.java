@@ -72,7 +72,7 @@ public class MagicStickPlayer implements SurfaceHolder.Callback {
     public void start() {
         try {
             mediaPlayer.setLooping(true);
-            mediaPlayer.prepare();
+            // prepared once, here: onPrepared starts the video
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -82,8 +82,6 @@ public class MagicStickPlayer implements SurfaceHolder.Callback {
             });
             mediaPlayer.prepareAsync();
         } catch (IllegalStateException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
             e.printStackTrace();
         }
     }

@@ -3,6 +3,7 @@ package com.ixtanex.hz.selfportrait.magicstick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,20 @@ public class MagicStickEditorTest {
 		shirt.setColor(Color.rgb(200, 30, 30));
 		new android.graphics.Canvas(person).drawRect(40, 260, 260, 400, shirt);
 		return photo("person.png", person);
+	}
+
+	@Test
+	public void leavingWhileThePictureLoadsAddsNothing() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MagicStickEditorActivity.class);
+		intent.setData(Uri.fromFile(new File(person())));
+		ActivityController<MagicStickEditorActivity> editor = Robolectric.buildActivity(MagicStickEditorActivity.class, intent).create();
+		// the picture is loaded and its view handed to the screen, which has closed meanwhile
+		while (Ui.running("BackgroundJob")) {
+			Thread.sleep(10);
+		}
+		editor.get().onDestroy();
+		Ui.settle();
+		assertNull(cutView(editor.get()));
 	}
 
 	@Test

@@ -65,6 +65,7 @@ public class MagicStickHelpTest {
 
 		help.findViewById(R.id.smart_background_rl).performClick();
 		assertEquals(R.drawable.smart_line_tip2, tip(help));
+		assertEquals(View.VISIBLE, finder(help).getVisibility());
 		lift(finder(help), 0.1f, 0.8f);
 		assertEquals(R.drawable.back_tip, tip(help));
 		tips.performClick();
