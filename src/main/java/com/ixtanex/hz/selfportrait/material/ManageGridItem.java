@@ -189,6 +189,7 @@ public class ManageGridItem extends FrameLayout {
 
             reader.readLine();
             reader.readLine();
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -503,9 +503,10 @@ public class MaterialCenterActivity extends BaseActivity implements FileDownload
                         }
                     }, 200);
                 }
-                // The zip is unpacked on the handler's thread, whether or not the download was
-                // visible. The zip is deleted afterwards even if unzipping threw.
-                if (currIndex == 2) {
+                // A filter's zip is unpacked on the handler's thread, whether or not the download
+                // was visible and whichever tab shows now. The zip is deleted afterwards even if
+                // unzipping threw.
+                if (holder.type.equals("filter")) {
                     String path = holder.local_url;
                     InputStream inputStream;
                     try {
@@ -526,11 +527,13 @@ public class MaterialCenterActivity extends BaseActivity implements FileDownload
                     holder.downTxt.setText(getText(R.string.download_fail));
                 }
 
-                // Restores the download icon 200 ms after the failure text is shown.
+                // Restores the download icon 200 ms after the failure text is shown; arg2 is read
+                // now, before the message is recycled.
+                final boolean shown = msg.arg2 == 0;
                 this.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (msg.arg2 == 0) {
+                        if (shown) {
                             holder.downLayout.setVisibility(View.GONE);
                             holder.checkImage.setImageResource(R.drawable.mat_down);
                         }
@@ -560,6 +563,8 @@ public class MaterialCenterActivity extends BaseActivity implements FileDownload
         // The stored flag becomes the item position. Anything other than -1 makes a later tap
         // delete instead of download.
         AppConfig.getInstance().setSaveFileFlag(key, holder.position);
+        // recorded for deletion as the listing records local files (a filter by its folder)
+        totalDelList.add(holder.local_url.contains("filters") ? holder.local_url : file.getPath());
         Message msg = new Message();
         msg.what = 1;
         

@@ -260,6 +260,9 @@ public class MaterialDataSource {
                 }
             } else {
                 cursor.close();
+                // no categories yet: the lists are empty, not missing
+                mCateSlugList = new String[0];
+                mCateNameList = new String[0];
             }
         }
     }

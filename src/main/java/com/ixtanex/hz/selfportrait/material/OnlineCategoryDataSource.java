@@ -70,7 +70,7 @@ public class OnlineCategoryDataSource {
             return false;
         } catch (JSONException e) {
             e.printStackTrace();
-            return true;
+            return false;
         } finally {
             Util.closeSilently(reader);
             Util.closeSilently(is);

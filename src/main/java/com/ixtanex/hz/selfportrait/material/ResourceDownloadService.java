@@ -88,6 +88,12 @@ public class ResourceDownloadService implements Runnable {
         }
     }
     
+    public void removeOnDownloadListener(OnDownloadListener lst) {
+        synchronized (mLockLstn) {
+            mDownladListener.remove(lst);
+        }
+    }
+
     public void clearOnDownladListener() {
         synchronized (mLockLstn) {
             mDownladListener.clear();
@@ -150,7 +156,10 @@ public class ResourceDownloadService implements Runnable {
             while (mTaskQueue.isEmpty()) {
                 synchronized (mLockTask) {
                     try {
-                        mLockTask.wait();
+                        // checked again under the lock, so a task added just before is not missed
+                        if (mTaskQueue.isEmpty() && mIsRunning) {
+                            mLockTask.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

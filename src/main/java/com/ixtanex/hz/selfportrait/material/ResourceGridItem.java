@@ -102,9 +102,16 @@ public class ResourceGridItem extends FrameLayout implements ResourceDownloadSer
 
     /**
      * res must hold at least four entries, one per cell, and slug must be non-null. A null entry
-     * hides its cell. This view registers as a download listener here and is never removed in this
-     * class.
+     * hides its cell. This view registers as a download listener here and leaves it when it is
+     * detached.
      */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The adapter makes a new row for every getView, so a row that leaves the list is done.
+        ResourceDownloadService.getInstance().removeOnDownloadListener(this);
+    }
+
     public View initialize(OnlineResource[] res, String slug) {
         View v = inflate(mContext, R.layout.store_res_list_item, this);
         mSlug = slug;

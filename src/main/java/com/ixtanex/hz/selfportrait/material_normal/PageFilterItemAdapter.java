@@ -104,6 +104,7 @@ public class PageFilterItemAdapter extends ThumbnailAdapter {
 				line = in.readLine();
 				buffer.append(line + "\r\n");
 				mEnglisthName = line;
+				in.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -172,6 +172,70 @@ public class MaterialCenterTest {
 	}
 
 	@Test
+	public void aCategoryEntersAnEmptyCategoryTable() {
+		new MaterialDataSource().getEmojiList("herCamera-resource-stick-weather");
+		android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+				AppConfig.RES_PATH + "/res1.db", null, 0);
+		db.delete("category", null, null);
+		MaterialDataSource data = new MaterialDataSource();
+		data.ensureCategory("herCamera-resource-stick-weather", "Weather");
+		assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "category", "slug=?",
+				new String[] { "herCamera-resource-stick-weather" }));
+		db.close();
+		data.uninitialize();
+	}
+
+	@Test
+	public void aFrameDownloadedInTheLegacyCenterIsDeletedInTheSameVisit() throws Exception {
+		// the center numbers its paths by replacing "01" anywhere in them, so the storage path has none
+		File sd = new File(System.getProperty("java.io.tmpdir"), "legacy-center-sdcard");
+		com.ixtanex.hz.selfportrait.util.Util.deleteDir(sd);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
+		// one frame on the device already, as the bundled materials leave it
+		File root = new File(com.ixtanex.hz.selfportrait.material.download.CacheFileUtils.getSDPath()
+				+ "/HerCameras/Res_local/frames");
+		root.mkdirs();
+		new File(root, "01.png").createNewFile();
+		MaterialCenterActivity online = Robolectric.buildActivity(MaterialCenterActivity.class).setup().get();
+		com.ixtanex.hz.selfportrait.widget.SlidingGroupView pages = online.findViewById(R.id.view_page);
+		pages.setmCurrentScreen(1);
+		final GridView page = (GridView) Ui.findAllById(pages, R.id.page_grid).get(1);
+		Ui.waitUntil(() -> page.getChildCount() > 0);
+		final File frame = new File(((com.ixtanex.hz.selfportrait.material.download.adapter.OnlineItemAdapter.OnlineViewHolder)
+				page.getChildAt(0).getTag()).local_url);
+		page.performItemClick(page.getChildAt(0), 0, 0);
+		Ui.waitUntil(() -> frame.isFile() && AppConfig.getInstance().getSavePath(frame.getPath()) >= 0);
+		page.performItemClick(page.getChildAt(0), 0, 0);
+		assertFalse(frame.exists());
+		// a frame the server does not have fails, and is not taken as downloaded
+		final com.ixtanex.hz.selfportrait.material.download.adapter.OnlineItemAdapter.OnlineViewHolder missing =
+				(com.ixtanex.hz.selfportrait.material.download.adapter.OnlineItemAdapter.OnlineViewHolder) page.getChildAt(1).getTag();
+		page.performItemClick(page.getChildAt(1), 1, 1);
+		Ui.waitUntil(() -> online.getString(R.string.download_fail).equals(missing.downTxt.getText().toString()));
+		assertEquals(-1, AppConfig.getInstance().getSavePath(missing.local_url));
+	}
+
+	@Test
+	public void aFilterDownloadIsUnpackedWhicheverTabShowsWhenItEnds() throws Exception {
+		MaterialCenterActivity online = Robolectric.buildActivity(MaterialCenterActivity.class).setup().get();
+		com.ixtanex.hz.selfportrait.widget.SlidingGroupView pages = online.findViewById(R.id.view_page);
+		pages.setmCurrentScreen(2);
+		final GridView page = (GridView) Ui.findAllById(pages, R.id.page_grid).get(2);
+		Ui.waitUntil(() -> page.getChildCount() > 0);
+		com.ixtanex.hz.selfportrait.material.download.adapter.OnlineItemAdapter.OnlineViewHolder filter =
+				(com.ixtanex.hz.selfportrait.material.download.adapter.OnlineItemAdapter.OnlineViewHolder) page.getChildAt(0).getTag();
+		page.performItemClick(page.getChildAt(0), 0, 0);
+		// the zip arrives while the user has gone back to the first tab
+		File folder = new File(com.ixtanex.hz.selfportrait.material.download.CacheFileUtils.getSDPath()
+				+ "/HerCameras/Res_local/filters/" + filter.position);
+		for (int i = 0; i < 500 && !new File(folder + ".zip").exists(); i++) {
+			Thread.sleep(10);
+		}
+		pages.setmCurrentScreen(0);
+		Ui.waitUntil(() -> new File(folder, "thumb.png").isFile());
+	}
+
+	@Test
 	public void theLegacyCentersDownloadAndEnable() {
 		MaterialCenterActivity online = Robolectric.buildActivity(MaterialCenterActivity.class)
 				.setup().get();

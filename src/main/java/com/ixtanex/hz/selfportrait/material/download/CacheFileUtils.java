@@ -201,9 +201,10 @@ public class CacheFileUtils {
 	 * @param inputStream
 	 * @param outputDirectory
 	 */
-	public static void unZipFile(InputStream inputStream, String outputDirectory) {
-		// inputStream is always closed here. IOExceptions are logged, not thrown, so a failed
-		// extraction can leave some entries written.
+	public static void unZipFile(InputStream inputStream, String outputDirectory) throws IOException {
+		// inputStream is always closed here. An IOException is logged and thrown on, so the
+		// caller does not take a failed extraction, which can leave some entries written, as
+		// done.
 		boolean flag = true;
 		ZipInputStream zipInputStream = null;
 		FileOutputStream fileOutputStream = null;
@@ -254,6 +255,7 @@ public class CacheFileUtils {
 			}
 		} catch (IOException e) {
 			Log.e("downZipFile", "close...Exception->e" + e.toString());
+			throw e;
 		} finally {
 			try {
 				if (zipInputStream != null) {

@@ -107,6 +107,10 @@ public class DownManager {
 					if (fileOutput != null) {
 						fileOutput.close();
 					}
+				} else {
+					// no body came: the download failed and nothing is finished
+					down.onDownloadError(isVisible, httpStatusCode, holder);
+					downloadFile = null;
 				}
 				if (client != null) {
 					client.close();
