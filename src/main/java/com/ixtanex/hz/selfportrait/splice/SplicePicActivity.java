@@ -269,9 +269,9 @@ public class SplicePicActivity extends BaseActivity{
 		Util.startBackgroundJob(this, null, getString(R.string.edt_dlg_wait), new Runnable() {
 			public void run() {
 				// 加载数据
-				if(freeBg != null){
-					freeBg.recycle();
-				}
+				// The old background is recycled on the UI thread once the free view has the new
+				// one, never while the view may still draw it.
+				final Bitmap oldBg = freeBg;
 				try {
 					String mAssertPath = "frame_style/real";
 					String[] resNames = getAssets().list(mAssertPath);
@@ -288,6 +288,9 @@ public class SplicePicActivity extends BaseActivity{
 					
 					public void run() {
 						drawFreeView.setLoadImage(freeBg);
+						if (oldBg != null && oldBg != freeBg) {
+							oldBg.recycle();
+						}
 					}
 				});
 			}
@@ -645,10 +648,9 @@ public class SplicePicActivity extends BaseActivity{
 									}
 									MobclickAgent.onEvent(SplicePicActivity.this, "UseModeSplice",currStyle);
 								}else if(currFrame == LINK_STYLE){
-									// Link output is written only when the mode view reports a
-									// change flag. When nothing is written, saveUri keeps whatever
-									// the last save in any style stored, which may be null.
-									if(drawModeView.isChangeOperate()){
+									// Link output is written when the mode view reports a change
+									// flag, or when the link style has no saved picture yet.
+									if(drawModeView.isChangeOperate() || saveUri == null){
 										handler.sendEmptyMessage(1);
 										drawModeView.setChangeOperate(false);
 										uri= saveBitmap(getLinkBmp());

@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -15,7 +16,7 @@ import java.util.List;
  */
 public class LinkDrawView extends View {
 
-	private List<Bitmap> bmpList;
+	private List<Bitmap> bmpList = new ArrayList<Bitmap>();
 	int y = 2;
 	public LinkDrawView(Context context) {
 		super(context);
@@ -39,7 +40,7 @@ public class LinkDrawView extends View {
 		super.onDraw(canvas);
 		y = 2;
 		float scaleR = 0;	//按视图宽度缩放后的总高度
-		// Needs the list constructor; with the other constructors bmpList is null here.
+		// Only the list constructor gives pictures; with the other constructors nothing is drawn.
 		for(int j=0; j<bmpList.size(); j++){
 			Bitmap bitmap = bmpList.get(j);
 			scaleR += (float) (bitmap.getHeight()*getWidth()/bitmap.getWidth());

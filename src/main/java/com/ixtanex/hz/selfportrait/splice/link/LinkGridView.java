@@ -165,6 +165,8 @@ public class LinkGridView extends GridView {
 	                    hideDropItem();
 	                    dragger.setVisibility(View.INVISIBLE);
 	                    isMoving = false;
+	                    // the drag consumes the long press, so no click follows the lift
+	                    return true;
 	                }
 				}
 				return false;
@@ -408,6 +410,14 @@ public class LinkGridView extends GridView {
         // The start offset is the floating image's screen position minus the cell's screen
         // position.
         final Animation animation = getAbsMoveAnimation2(dragX-location[0], dragY-location[1]);
+        // The drop replaces a slide still running on this cell, whose end would make the move:
+        // the move is made now.
+        Animation slide = dragItemView.getAnimation();
+        if (isMoving && slide != null && !slide.hasEnded() && slide.toString().equalsIgnoreCase(LastAnimationID)) {
+            ((LinkItemAdapter) getAdapter()).exchange(startPosition, dropPosition);
+            startPosition = dropPosition;
+            isMoving = false;
+        }
         dragItemView.startAnimation(animation);
         dragPosition = holdPosition;
         animation.setAnimationListener(new Animation.AnimationListener() {

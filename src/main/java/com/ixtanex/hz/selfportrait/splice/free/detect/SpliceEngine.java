@@ -585,7 +585,10 @@ public class SpliceEngine implements SpliceWidget {
             }
             long time = System.currentTimeMillis();
             mWgtStamp.draw(canvas);
-            mWgtCover.draw(canvas);
+            // with the cache the cover is baked into the edit bitmap already
+            if (!mbUseDrawingCache) {
+                mWgtCover.draw(canvas);
+            }
             long end = System.currentTimeMillis();
             System.out.println("draw frame cost:" + (time - start) + ", stamp cost:" + (end - time));
         }
