@@ -885,7 +885,8 @@ public class MainActivity extends BaseActivity {
 
 	/**
 	 * Each success shows its slot and forwards the touch-down and touch-up points to
-	 * handleAdvertiseClick under the same id. Each listener returns true, so the ad view consumes all its touches.
+	 * handleAdvertiseClick under the same id. Each listener returns true, so the ad view consumes
+	 * all its touches.
 	 */
 	private ZXFFeedUtils.requestOneAdvertiseListener advanceListener = new ZXFFeedUtils.requestOneAdvertiseListener() {
 

@@ -40,7 +40,7 @@ public class ScrollLoadListView extends ListView {
 		int range = computeVerticalScrollRange();
 
 		// True only when nothing is scrolled off above the list's top.
-		return (offset <= 0 && range >= extent) ? true : false;
+		return (offset <= 0) ? true : false;
 	}
 
 	@Override

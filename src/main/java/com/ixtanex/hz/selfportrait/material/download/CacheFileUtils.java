@@ -202,9 +202,8 @@ public class CacheFileUtils {
 	 * @param outputDirectory
 	 */
 	public static void unZipFile(InputStream inputStream, String outputDirectory) throws IOException {
-		// inputStream is always closed here. An IOException is logged and thrown on, so the
-		// caller does not take a failed extraction, which can leave some entries written, as
-		// done.
+		// inputStream is always closed here. An IOException is logged and thrown on, so a failed
+		// extraction, which can leave some entries written, is not taken as done.
 		boolean flag = true;
 		ZipInputStream zipInputStream = null;
 		FileOutputStream fileOutputStream = null;
