@@ -154,20 +154,28 @@ public class HomeJobsTest {
 		wiper.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 2, 0));
 	}
 
+	/** The settings offer version 9.9 from path. */
+	private static void offer(String path) throws Exception {
+		umeng("update.version=9.9\nupdate.size=5242880\nupdate.log=Faster\nupdate.path=" + path + "\n");
+	}
+
+	/** A manual update check from the open drawer, past the network notice. */
+	private static void check(MainActivity home) {
+		home.findViewById(R.id.check_rl).performClick();
+		confirmTip();
+	}
+
 	@Test
 	public void theUpdateCheckOffersTheUpdateAndDownloadsItOrSaysThereIsNone() throws Exception {
 		MainActivity home = Ui.home();
 		openDrawer(home);
-		home.findViewById(R.id.check_rl).performClick();
-		confirmTip();
+		check(home);
 		assertEquals(home.getString(R.string.update_info_1), ShadowToast.getTextOfLatestToast());
 
-		umeng("update.version=9.9\nupdate.size=5242880\nupdate.log=Faster\n"
-				+ "update.path=http://www.appvendor.example/resource/download/nfjKnlhLe29\n");
+		offer("http://www.appvendor.example/resource/download/nfjKnlhLe29");
 		home = Ui.home();
 		openDrawer(home);
-		home.findViewById(R.id.check_rl).performClick();
-		confirmTip();
+		check(home);
 		Dialog update = ShadowDialog.getLatestDialog();
 		assertTrue(update.isShowing());
 		update.findViewById(R.id.dialog_rightbutton).performClick();
@@ -175,17 +183,14 @@ public class HomeJobsTest {
 		Ui.waitUntil(apk::isFile);
 
 		// a download that fails may be asked for again
-		umeng("update.version=9.9\nupdate.size=5242880\nupdate.log=Faster\n"
-				+ "update.path=http://www.appvendor.example/resource/download/missing\n");
+		offer("http://www.appvendor.example/resource/download/missing");
 		home = Ui.home();
 		openDrawer(home);
-		home.findViewById(R.id.check_rl).performClick();
-		confirmTip();
+		check(home);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rightbutton).performClick();
 		Ui.waitUntil(() -> !Ui.running("UmengDownload"));
 		Ui.settle();
-		home.findViewById(R.id.check_rl).performClick();
-		confirmTip();
+		check(home);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 

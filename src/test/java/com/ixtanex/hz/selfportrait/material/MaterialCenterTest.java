@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.ixtanex.hz.selfportrait.AppConfig;
 import com.ixtanex.hz.selfportrait.R;
 import com.ixtanex.hz.selfportrait.Ui;
+import com.ixtanex.hz.selfportrait.material.download.adapter.OnlineItemAdapter.OnlineViewHolder;
+import com.ixtanex.hz.selfportrait.widget.SlidingGroupView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +43,19 @@ public class MaterialCenterTest {
 		String[] names = new File(dir).list();
 		return names != null && names.length == 1 && names[0].startsWith(prefix)
 				&& new File(dir, names[0]).length() > 0;
+	}
+
+	/** The legacy center turned to its page index, once that page shows its cells. */
+	private static GridView legacyPage(MaterialCenterActivity online, int index) {
+		SlidingGroupView pages = online.findViewById(R.id.view_page);
+		pages.setmCurrentScreen(index);
+		final GridView page = (GridView) Ui.findAllById(pages, R.id.page_grid).get(index);
+		Ui.waitUntil(() -> page.getChildCount() > 0);
+		return page;
+	}
+
+	private static OnlineViewHolder holder(View cell) {
+		return (OnlineViewHolder) cell.getTag();
 	}
 
 	private static int colour(ImageView view) {
@@ -197,19 +212,14 @@ public class MaterialCenterTest {
 		root.mkdirs();
 		new File(root, "01.png").createNewFile();
 		MaterialCenterActivity online = Robolectric.buildActivity(MaterialCenterActivity.class).setup().get();
-		com.ixtanex.hz.selfportrait.widget.SlidingGroupView pages = online.findViewById(R.id.view_page);
-		pages.setmCurrentScreen(1);
-		final GridView page = (GridView) Ui.findAllById(pages, R.id.page_grid).get(1);
-		Ui.waitUntil(() -> page.getChildCount() > 0);
-		final File frame = new File(((com.ixtanex.hz.selfportrait.material.download.adapter.OnlineItemAdapter.OnlineViewHolder)
-				page.getChildAt(0).getTag()).local_url);
+		final GridView page = legacyPage(online, 1);
+		final File frame = new File(holder(page.getChildAt(0)).local_url);
 		page.performItemClick(page.getChildAt(0), 0, 0);
 		Ui.waitUntil(() -> frame.isFile() && AppConfig.getInstance().getSavePath(frame.getPath()) >= 0);
 		page.performItemClick(page.getChildAt(0), 0, 0);
 		assertFalse(frame.exists());
 		// a frame the server does not have fails, and is not taken as downloaded
-		final com.ixtanex.hz.selfportrait.material.download.adapter.OnlineItemAdapter.OnlineViewHolder missing =
-				(com.ixtanex.hz.selfportrait.material.download.adapter.OnlineItemAdapter.OnlineViewHolder) page.getChildAt(1).getTag();
+		final OnlineViewHolder missing = holder(page.getChildAt(1));
 		page.performItemClick(page.getChildAt(1), 1, 1);
 		Ui.waitUntil(() -> online.getString(R.string.download_fail).equals(missing.downTxt.getText().toString()));
 		assertEquals(-1, AppConfig.getInstance().getSavePath(missing.local_url));
@@ -218,12 +228,8 @@ public class MaterialCenterTest {
 	@Test
 	public void aFilterDownloadIsUnpackedWhicheverTabShowsWhenItEnds() throws Exception {
 		MaterialCenterActivity online = Robolectric.buildActivity(MaterialCenterActivity.class).setup().get();
-		com.ixtanex.hz.selfportrait.widget.SlidingGroupView pages = online.findViewById(R.id.view_page);
-		pages.setmCurrentScreen(2);
-		final GridView page = (GridView) Ui.findAllById(pages, R.id.page_grid).get(2);
-		Ui.waitUntil(() -> page.getChildCount() > 0);
-		com.ixtanex.hz.selfportrait.material.download.adapter.OnlineItemAdapter.OnlineViewHolder filter =
-				(com.ixtanex.hz.selfportrait.material.download.adapter.OnlineItemAdapter.OnlineViewHolder) page.getChildAt(0).getTag();
+		final GridView page = legacyPage(online, 2);
+		OnlineViewHolder filter = holder(page.getChildAt(0));
 		page.performItemClick(page.getChildAt(0), 0, 0);
 		// the zip arrives while the user has gone back to the first tab
 		File folder = new File(com.ixtanex.hz.selfportrait.material.download.CacheFileUtils.getSDPath()
@@ -231,7 +237,7 @@ public class MaterialCenterTest {
 		for (int i = 0; i < 500 && !new File(folder + ".zip").exists(); i++) {
 			Thread.sleep(10);
 		}
-		pages.setmCurrentScreen(0);
+		legacyPage(online, 0);
 		Ui.waitUntil(() -> new File(folder, "thumb.png").isFile());
 	}
 
