@@ -147,7 +147,7 @@ public class MagicStickEditorTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 140 + i * 4, 100 + i * 10, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 180, 200, 0));
-		Ui.waitUntil(view::canUndo);
+		Ui.waitUntil(() -> editor.findViewById(R.id.magicstick_btn_undo).isEnabled());
 		Ui.tap(editor.findViewById(R.id.magicstick_btn_undo));
 		assertTrue(view.canRedo());
 		Ui.tap(editor.findViewById(R.id.magicstick_btn_redo));
