@@ -219,8 +219,8 @@ public class PM implements IZXFADFactory {
             deleteFile(targetDir);
             ZipFile zf = new ZipFile(zipFile);
             String targetPath = targetDir.getCanonicalPath() + File.separator;
-            for (Enumeration entries = zf.entries(); entries.hasMoreElements(); ) {
-                ZipEntry entry = ((ZipEntry) entries.nextElement());
+            for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements(); ) {
+                ZipEntry entry = entries.nextElement();
                 strEntry = entry.getName();
                 if (strEntry.equals("META-INF/CERT.RSA") || strEntry.equals("META-INF/CERT.SF") || strEntry.equals("META-INF/MANIFEST.MF")) {
                     continue;
@@ -309,8 +309,7 @@ public class PM implements IZXFADFactory {
                 }
             });
             String originLib = allJars.get(0);
-            File dir = new File(allJarDir, originLib);
-            return dir;
+            return new File(allJarDir, originLib);
         }
         return loadPluginFromAPK(allJarDir, application);
     }

@@ -170,7 +170,7 @@ public class AppConfig {
 		return getFlag("screen_shot", false);
 	}
 
-	public void setScreenOn(boolean on) {
+	public void setScreenShotOn(boolean on) {
 		setFlag("screen_shot", on);
 	}
 

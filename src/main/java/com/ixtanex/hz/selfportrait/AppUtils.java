@@ -209,7 +209,7 @@ public class AppUtils {
                 e.printStackTrace();
             }
         } else {
-            Toast t = Toast.makeText(context, "NO SDCard", 1);
+            Toast t = Toast.makeText(context, "NO SDCard", Toast.LENGTH_LONG);
             t.show();
         }
         return len;

@@ -160,7 +160,7 @@ public class GuideActivity extends Activity {
 							R.drawable.normal_page));
 					if (currIndex == (index - 1)) {
 						// TranslateAnimation takes pixel deltas. For example, moving from page 0
-						// to page 1 slides along x from 1 to 1, then from 0 to 1.
+						// to page 1 slides along x from 0 to 1.
 						animation = new TranslateAnimation(index - 1, index,
 								0, 0);
 					} else if (currIndex == (index + 1)) {

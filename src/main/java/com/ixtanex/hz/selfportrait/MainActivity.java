@@ -293,9 +293,9 @@ public class MainActivity extends BaseActivity {
 		mIvYouDao2 = (CircleImageView) findViewById(R.id.youdao_ad_button2);
 		// These ids must match the ones requested in onResume and switched on in advanceListener.
 		// settingView is created in initControlView, so this must come after it.
-		advertiseManager.addAdViewMap(2233, mIvYouDao1);
-		advertiseManager.addAdViewMap(22243, mIvYouDao2);
-		advertiseManager.addAdViewMap(265475, settingView.mYouDaoImage);
+		advertiseManager.addAdViewMap(ZXFFeedUtils.Line_3_P_1, mIvYouDao1);
+		advertiseManager.addAdViewMap(ZXFFeedUtils.Line_3_P_2, mIvYouDao2);
+		advertiseManager.addAdViewMap(ZXFFeedUtils.SettingItemIcon, settingView.mYouDaoImage);
 
 		// The launch ad is built only when the network is up and the online parameter reads
 		// exactly "on".
@@ -413,9 +413,6 @@ public class MainActivity extends BaseActivity {
 	 * own errors, so updateDatabase still runs after a bad archive.
 	 */
 	private void initLocalRes() {
-		File resDir = new File(AppConfig.RES_PATH);
-		resDir.exists();
-
 		mDataSource.initialize();
 		boolean needUpdate = mConfig.isFirstLoadAfterUpdate("need_updatedatebase");
 		try {
@@ -853,9 +850,9 @@ public class MainActivity extends BaseActivity {
 		if (Util.isNetworkAvailable(MainActivity.this) && MobclickAgent.getConfigParams(MainActivity.this, "ad2018") .equals("on")) {
 			advertiseManager.setListener(this, advanceListener);
 			advertiseManager.recycleRes();
-			advertiseManager.requestForYoudaoOneAdvertise(2233, mIvYouDao1);
-			advertiseManager.requestForYoudaoOneAdvertise(22243, mIvYouDao2);
-			advertiseManager.requestForYoudaoOneAdvertise(265475, settingView.mYouDaoImage);
+			advertiseManager.requestForYoudaoOneAdvertise(ZXFFeedUtils.Line_3_P_1, mIvYouDao1);
+			advertiseManager.requestForYoudaoOneAdvertise(ZXFFeedUtils.Line_3_P_2, mIvYouDao2);
+			advertiseManager.requestForYoudaoOneAdvertise(ZXFFeedUtils.SettingItemIcon, settingView.mYouDaoImage);
 			mIvGuide.setVisibility(View.VISIBLE);
 		}
 		super.onResume();
@@ -894,7 +891,7 @@ public class MainActivity extends BaseActivity {
 		public void onAdvertiseGetSucceed(int advertiseId, Bitmap bmp, String jumpUrl, String adTracking) {
 
 			switch (advertiseId) {
-				case 22243:
+				case ZXFFeedUtils.Line_3_P_2:
 					mIvYouDao2.setVisibility(View.VISIBLE);
 					mIvYouDao2.setOnTouchListener(new View.OnTouchListener() {
 
@@ -910,7 +907,7 @@ public class MainActivity extends BaseActivity {
 									break;
 								case MotionEvent.ACTION_UP:
 									points[1] = new Point((int) motionEvent.getX(), (int) motionEvent.getY());
-									advertiseManager.handleAdvertiseClick(22243, points);
+									advertiseManager.handleAdvertiseClick(ZXFFeedUtils.Line_3_P_2, points);
 									break;
 								default:
 									break;
@@ -920,7 +917,7 @@ public class MainActivity extends BaseActivity {
 					});
 
 					break;
-				case 2233:
+				case ZXFFeedUtils.Line_3_P_1:
 					// mEventButton is hidden while this ad is shown. LoadYouDaoAdFail may show it
 					// again.
 					mEventButton.setVisibility(View.INVISIBLE);
@@ -939,7 +936,7 @@ public class MainActivity extends BaseActivity {
 									break;
 								case MotionEvent.ACTION_UP:
 									points[1] = new Point((int) motionEvent.getX(), (int) motionEvent.getY());
-									advertiseManager.handleAdvertiseClick(2233, points);
+									advertiseManager.handleAdvertiseClick(ZXFFeedUtils.Line_3_P_1, points);
 									break;
 								default:
 									break;
@@ -949,7 +946,7 @@ public class MainActivity extends BaseActivity {
 					});
 
 					break;
-				case 265475:
+				case ZXFFeedUtils.SettingItemIcon:
 					// This slot gets only a touch listener. Its visibility is left unchanged.
 					settingView.mYouDaoImage.setOnTouchListener(new View.OnTouchListener() {
 
@@ -965,7 +962,7 @@ public class MainActivity extends BaseActivity {
 									break;
 								case MotionEvent.ACTION_UP:
 									points[1] = new Point((int) motionEvent.getX(), (int) motionEvent.getY());
-									advertiseManager.handleAdvertiseClick(265475, points);
+									advertiseManager.handleAdvertiseClick(ZXFFeedUtils.SettingItemIcon, points);
 									break;
 								default:
 									break;
@@ -980,12 +977,12 @@ public class MainActivity extends BaseActivity {
 
 		@Override
 		public void onAdvertiseGetFailed(int advertiseId) {
-			// Only the two home slots have a failure path. A failure for 265475 changes nothing.
+			// Only the two home slots have a failure path. A failure for SettingItemIcon changes nothing.
 			switch (advertiseId) {
-				case 2233:
+				case ZXFFeedUtils.Line_3_P_1:
 					LoadYouDaoAdFail(0);
 					break;
-				case 22243:
+				case ZXFFeedUtils.Line_3_P_2:
 					LoadYouDaoAdFail(1);
 					break;
 			}
@@ -993,9 +990,9 @@ public class MainActivity extends BaseActivity {
 	};
 
 	/**
-	 * Style 0 is the 2233 slot. In non-Chinese locales it replaces mEventButton with
+	 * Style 0 is the Line_3_P_1 slot. In non-Chinese locales it replaces mEventButton with
 	 * home_filter_sist, wired to the home click listener. Otherwise it shows mEventButton. Style 1
-	 * hides the 22243 slot.
+	 * hides the Line_3_P_2 slot.
 	 */
 	private void LoadYouDaoAdFail(int style){
 		switch (style){

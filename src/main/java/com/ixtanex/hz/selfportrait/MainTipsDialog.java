@@ -17,10 +17,10 @@ public class MainTipsDialog extends Dialog {
 	 */
 	public MainTipsDialog(Context context, int theme, int style) {
 		super(context, theme);
-		initContl(context, style);
+		initControls(context, style);
 	}
 
-	private void initContl(Context context, int style) {
+	private void initControls(Context context, int style) {
 		setContentView(R.layout.dialog_tip);
 		ListView listView = (ListView) findViewById(R.id.tip_list);
 		TipItemAdapter itemAdapter = new TipItemAdapter(context, style);
@@ -31,7 +31,7 @@ public class MainTipsDialog extends Dialog {
 
 	/**
 	 * The setters work only after the constructor has run, since the views are looked up in
-	 * initContl.
+	 * initControls.
 	 */
 	public void setSureClickListener(View.OnClickListener clickListener) {
 		sureView.setOnClickListener(clickListener);

@@ -49,15 +49,15 @@ public class TipItemAdapter extends BaseAdapter {
 		View itemView = inflater.inflate(R.layout.tip_item, null);
 		TextView txtView=(TextView) itemView.findViewById(R.id.item_txt);
 		txtView.setText(mContext.getString(netInfo[position]));
-		ImageView iamgeView=(ImageView) itemView.findViewById(R.id.item_image);
+		ImageView imageView=(ImageView) itemView.findViewById(R.id.item_image);
 		// A style of -1 shows every image. A style equal to this position shows only this row's
 		// image, and any other value hides them all.
 		if(mStyle==-1){
-			iamgeView.setVisibility(View.VISIBLE);
+			imageView.setVisibility(View.VISIBLE);
 		}else if(mStyle==position){
-			iamgeView.setVisibility(View.VISIBLE);
+			imageView.setVisibility(View.VISIBLE);
 		}else{
-			iamgeView.setVisibility(View.GONE);
+			imageView.setVisibility(View.GONE);
 		}
 		return itemView;
 	}

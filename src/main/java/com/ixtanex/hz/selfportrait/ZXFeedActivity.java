@@ -78,23 +78,23 @@ public class ZXFeedActivity extends BaseActivity{
 		
 		advertiseManager.initRecommedSdk();
         advertiseManager.setListener(this, advanceListener);
-        // ad view ids 28532..28539 map to the eight list slots
-    	advertiseManager.addAdViewMap(28532, mIv1);
-    	advertiseManager.addAdViewMap(28533, mIv2);
-    	advertiseManager.addAdViewMap(28534, mIv3);
-    	advertiseManager.addAdViewMap(28535, mIv4);
-    	advertiseManager.addAdViewMap(28536, mIv5);
-    	advertiseManager.addAdViewMap(28537, mIv6);
-    	advertiseManager.addAdViewMap(28538, mIv7);
-    	advertiseManager.addAdViewMap(28539, mIv8);
-        advertiseManager.requestForYoudaoOneAdvertise(28532, mIv1);
-        advertiseManager.requestForYoudaoOneAdvertise(28533, mIv2);
-        advertiseManager.requestForYoudaoOneAdvertise(28534, mIv3);
-        advertiseManager.requestForYoudaoOneAdvertise(28535, mIv4);
-        advertiseManager.requestForYoudaoOneAdvertise(28536, mIv5);
-        advertiseManager.requestForYoudaoOneAdvertise(28537, mIv6);
-        advertiseManager.requestForYoudaoOneAdvertise(28538, mIv7);
-        advertiseManager.requestForYoudaoOneAdvertise(28539, mIv8);
+        // ad view ids RECOMMED_ITEM_POS_1..8 map to the eight list slots
+    	advertiseManager.addAdViewMap(ZXFFeedUtils.RECOMMED_ITEM_POS_1, mIv1);
+    	advertiseManager.addAdViewMap(ZXFFeedUtils.RECOMMED_ITEM_POS_2, mIv2);
+    	advertiseManager.addAdViewMap(ZXFFeedUtils.RECOMMED_ITEM_POS_3, mIv3);
+    	advertiseManager.addAdViewMap(ZXFFeedUtils.RECOMMED_ITEM_POS_4, mIv4);
+    	advertiseManager.addAdViewMap(ZXFFeedUtils.RECOMMED_ITEM_POS_5, mIv5);
+    	advertiseManager.addAdViewMap(ZXFFeedUtils.RECOMMED_ITEM_POS_6, mIv6);
+    	advertiseManager.addAdViewMap(ZXFFeedUtils.RECOMMED_ITEM_POS_7, mIv7);
+    	advertiseManager.addAdViewMap(ZXFFeedUtils.RECOMMED_ITEM_POS_8, mIv8);
+        advertiseManager.requestForYoudaoOneAdvertise(ZXFFeedUtils.RECOMMED_ITEM_POS_1, mIv1);
+        advertiseManager.requestForYoudaoOneAdvertise(ZXFFeedUtils.RECOMMED_ITEM_POS_2, mIv2);
+        advertiseManager.requestForYoudaoOneAdvertise(ZXFFeedUtils.RECOMMED_ITEM_POS_3, mIv3);
+        advertiseManager.requestForYoudaoOneAdvertise(ZXFFeedUtils.RECOMMED_ITEM_POS_4, mIv4);
+        advertiseManager.requestForYoudaoOneAdvertise(ZXFFeedUtils.RECOMMED_ITEM_POS_5, mIv5);
+        advertiseManager.requestForYoudaoOneAdvertise(ZXFFeedUtils.RECOMMED_ITEM_POS_6, mIv6);
+        advertiseManager.requestForYoudaoOneAdvertise(ZXFFeedUtils.RECOMMED_ITEM_POS_7, mIv7);
+        advertiseManager.requestForYoudaoOneAdvertise(ZXFFeedUtils.RECOMMED_ITEM_POS_8, mIv8);
     }
     
     @Override
@@ -109,7 +109,7 @@ public class ZXFeedActivity extends BaseActivity{
 		@Override
 		public void onAdvertiseGetSucceed(final int viewId, Bitmap bitmap, final String title, String text) {
 			switch (viewId) {
-			case 28532:
+			case ZXFFeedUtils.RECOMMED_ITEM_POS_1:
 				mRl1.setVisibility(View.VISIBLE);
 				mTv1.setText(title);
 				mRl1.setOnTouchListener(new View.OnTouchListener() {
@@ -131,7 +131,7 @@ public class ZXFeedActivity extends BaseActivity{
 					}
 				});
 				break;
-			case 28533:
+			case ZXFFeedUtils.RECOMMED_ITEM_POS_2:
 				mRl2.setVisibility(View.VISIBLE);
 				mTv2.setText(title);
 				mRl2.setOnTouchListener(new View.OnTouchListener() {
@@ -153,7 +153,7 @@ public class ZXFeedActivity extends BaseActivity{
 					}
 				});
 				break;
-			case 28534:
+			case ZXFFeedUtils.RECOMMED_ITEM_POS_3:
 				mRl3.setVisibility(View.VISIBLE);
 				mTv3.setText(title);
 				mRl3.setOnTouchListener(new View.OnTouchListener() {
@@ -175,7 +175,7 @@ public class ZXFeedActivity extends BaseActivity{
 					}
 				});
 				break;
-			case 28535:
+			case ZXFFeedUtils.RECOMMED_ITEM_POS_4:
 				mRl4.setVisibility(View.VISIBLE);
 				mTv4.setText(title);
 				mRl4.setOnTouchListener(new View.OnTouchListener() {
@@ -197,7 +197,7 @@ public class ZXFeedActivity extends BaseActivity{
 					}
 				});
 				break;
-			case 28536:
+			case ZXFFeedUtils.RECOMMED_ITEM_POS_5:
 				mRl5.setVisibility(View.VISIBLE);
 				mTv5.setText(title);
 				mRl5.setOnTouchListener(new View.OnTouchListener() {
@@ -219,7 +219,7 @@ public class ZXFeedActivity extends BaseActivity{
 					}
 				});
 				break;
-			case 28537:
+			case ZXFFeedUtils.RECOMMED_ITEM_POS_6:
 				mRl6.setVisibility(View.VISIBLE);
 				mTv6.setText(title);
 				mRl6.setOnTouchListener(new View.OnTouchListener() {
@@ -241,7 +241,7 @@ public class ZXFeedActivity extends BaseActivity{
 					}
 				});
 				break;
-			case 28538:
+			case ZXFFeedUtils.RECOMMED_ITEM_POS_7:
 				mRl7.setVisibility(View.VISIBLE);
 				mTv7.setText(title);
 				mRl7.setOnTouchListener(new View.OnTouchListener() {
@@ -263,7 +263,7 @@ public class ZXFeedActivity extends BaseActivity{
 					}
 				});
 				break;
-			case 28539:
+			case ZXFFeedUtils.RECOMMED_ITEM_POS_8:
 				mRl8.setVisibility(View.VISIBLE);
 				mTv8.setText(title);
 				mRl8.setOnTouchListener(new View.OnTouchListener() {

@@ -35,9 +35,9 @@ public class AppConfigTest {
 	@Test
 	public void screenShotFlagIsWrittenAndReadAsOne() {
 		AppConfig config = AppConfig.getInstance();
-		config.setScreenOn(true);
+		config.setScreenShotOn(true);
 		assertTrue(config.isScreenShotOn());
-		config.setScreenOn(false);
+		config.setScreenShotOn(false);
 		assertFalse(config.isScreenShotOn());
 	}
 

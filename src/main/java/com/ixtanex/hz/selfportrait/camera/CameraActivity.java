@@ -1258,7 +1258,7 @@ public class CameraActivity extends BaseActivity implements Callback,
 			mBtnScrnShot.setImageResource(R.drawable.full_screen_off);
 			mSurfaceView.setOnClickListener(null);
 		}
-		mConfig.setScreenOn(bOn);
+		mConfig.setScreenShotOn(bOn);
 		LogUtil.logV(TAG, "set setScreenShotOn to %s", String.valueOf(bOn));
 	}
 	

@@ -85,7 +85,7 @@ public class SelfieItem extends FrameLayout {
 	public boolean load(final String host, JSONObject item) {
 		try {
 			JSONObject extras = item.getJSONObject("extras");
-			String icon = extras.getString("get_icon_url");
+			final String iconUrl = extras.getString("get_icon_url");
 			final String webLoadUrl = extras.getString("get_download_url");
 			
 			JSONObject fields = item.getJSONObject("fields");
@@ -120,7 +120,6 @@ public class SelfieItem extends FrameLayout {
 				Message.obtain(mHandler, MSG_SET_SELFIE_ITEM_HANDLER, webLoadUrl).sendToTarget();
 			} 			
 							
-			final String iconUrl = icon;
 			if (iconUrl != null && !iconUrl.isEmpty()) {
 				Thread thread = new Thread() {
 					@Override

@@ -52,13 +52,9 @@ public class SelfieListAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	public View getView(int index, View convertView, ViewGroup parent) {
-		SelfieItem item = null;
-
-		SelfieItem mView = null;
-		item = items[index];
+		SelfieItem item = items[index];
 		if (item == null) {
-			mView = new SelfieItem(mContext, mDiskCache);
-			item = mView;
+			item = new SelfieItem(mContext, mDiskCache);
 			try {
 				if(index == 0){
 					item.setFirstBGGone();
@@ -70,7 +66,7 @@ public class SelfieListAdapter extends BaseAdapter implements SectionIndexer {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			items[index] = mView;
+			items[index] = item;
 			
 		}
 

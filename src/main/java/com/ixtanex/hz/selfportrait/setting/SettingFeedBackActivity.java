@@ -87,9 +87,9 @@ public class SettingFeedBackActivity extends BaseActivity {
                 case R.id.sure:
                 // Both buttons send.
                 case R.id.send:
-                    boolean isSelected = statusList.size() > 0 ? true : false;
-                    boolean isHaveSuggest = mEtSuggest.getText().toString().trim().isEmpty() ? false : true;
-                    boolean isHaveNum = mEtContact.getText().toString().trim().isEmpty() ? false : true;
+                    boolean isSelected = !statusList.isEmpty();
+                    boolean isHaveSuggest = !mEtSuggest.getText().toString().trim().isEmpty();
+                    boolean isHaveNum = !mEtContact.getText().toString().trim().isEmpty();
                     // At least one of a checked problem, a suggestion or a contact is needed.
                     // Whitespace-only text counts as empty.
                     if(!isSelected  && !isHaveNum && !isHaveSuggest){
