@@ -36,11 +36,9 @@ public class ScrollLoadListView extends ListView {
 
 	public boolean isListTop() {
 		int offset = computeVerticalScrollOffset();
-		int extent = computeVerticalScrollExtent();
-		int range = computeVerticalScrollRange();
 
 		// True only when nothing is scrolled off above the list's top.
-		return (offset <= 0) ? true : false;
+		return offset <= 0;
 	}
 
 	@Override

@@ -108,9 +108,9 @@ public class ShareDialogActivity extends Dialog implements LoginListener,ShareTa
         this.mContext = context;
         this.pos = pos;
         this.mUri =uri;
-        initContral();
+        initControls();
     }
-    private void initContral() {
+    private void initControls() {
         setContentView(R.layout.share_main_dialog);
         mainLayout =  (RelativeLayout)findViewById(R.id.dialog_share_main);
 
@@ -162,7 +162,7 @@ public class ShareDialogActivity extends Dialog implements LoginListener,ShareTa
                         public void onClick(DialogInterface dialog, int which) {
                             // BUTTON1 and BUTTON2 are the positive and negative buttons.
                             if (which == DialogInterface.BUTTON1) { // Ok
-                                updateLoactionUI();
+                                updateLocationUI();
                             } else if (which ==DialogInterface.BUTTON2){
                                 // cancel
                                 mCheckLocation.setChecked(false);
@@ -174,7 +174,7 @@ public class ShareDialogActivity extends Dialog implements LoginListener,ShareTa
                     // otherwise the dialog callback decides.
                     if (mPermissionNotice==null || !mPermissionNotice.showDialogIfNeeded(mContext, callback)){
                         mCheckLocation.setButtonDrawable(R.drawable.weizhi_pressed);
-                        updateLoactionUI();
+                        updateLocationUI();
                     }
                     
                 } else {
@@ -203,7 +203,7 @@ public class ShareDialogActivity extends Dialog implements LoginListener,ShareTa
     
     
     //更新位置信息
-    private void updateLoactionUI(){
+    private void updateLocationUI(){
         // A location already resolved is reused instead of being fetched again.
         if (!TextUtils.isEmpty(mStrLocation)) {
             mCheckLocation.setText(mStrLocation);

@@ -57,7 +57,6 @@ public class AppItem extends FrameLayout {
 		try {
 			JSONObject jsonObjExtras = jsonObj.getJSONObject("extras");
 			final String iconUrl = jsonObjExtras.getString("get_icon_url");
-			this.getContext().getString(R.string.app_name);
 			final String downloadUrl = "http://" + host + jsonObjExtras
 					.getString("get_download_url") + "?source=ycamera";
 			

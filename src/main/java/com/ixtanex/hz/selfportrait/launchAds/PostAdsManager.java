@@ -70,8 +70,7 @@ public class PostAdsManager {
             while ((ch = isr.read(cbuf)) > 0) {
                 sb.append(cbuf, 0, ch);
             }
-            String ret = sb.toString();
-            return ret;
+            return sb.toString();
         } catch (Exception e) {
             return null;
         } finally {
@@ -86,7 +85,6 @@ public class PostAdsManager {
     }
 
     private String getJsonStringFromContextInfo(String mid){
-        int ad_time = new Long(System.currentTimeMillis()/1000).intValue();
         String uid = ManifestUtil.getDeviceId(mContext);
         JSONObject jsonObject=new JSONObject();
        try {

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -201,7 +200,7 @@ public class ZXFFeedUtils {
 									try {
 										// Exposure is reported only after the image has loaded
 										// into the view.
-										zxfad.exposureAdOpen((View) mViewMap.get(adId));
+										zxfad.exposureAdOpen(mViewMap.get(adId));
 										// These two entries let handleAdvertiseClick find the ad
 										// by its view ID.
 										youdaoResponseMap.put(mViewIdMap.get(adId), zxfad);
