@@ -498,7 +498,7 @@ public class CameraActivity extends BaseActivity implements Callback,
 		mDetectEngine.setDisplaySize(param.width, param.height);
 
 		// add default detector
-		mDetectEngine.setDetectType(1);
+		mDetectEngine.setDetectType(DetectEngine.TYPE_FACE);
 
 		mGridView = new ImageView(mConfig.appContext);
         mGridView.setImageResource(R.drawable.grid);
@@ -1302,7 +1302,8 @@ public class CameraActivity extends BaseActivity implements Callback,
 			mConfig.enableTimerCount = false;
 			mDetectView.resetSoundThreshold();
 			// all detect types combined
-			int type = 15;
+			int type = DetectEngine.TYPE_FACE | DetectEngine.TYPE_SMILE
+					| DetectEngine.TYPE_GESTURE | DetectEngine.TYPE_SOUND;
 			mDetectEngine.setDetectType(type);
 			mBtnSmartShot.setBackgroundResource(R.drawable.icn_camera_mode_bg);
 			mBtnShutter.setVisibility(View.VISIBLE);
@@ -1598,14 +1599,14 @@ public class CameraActivity extends BaseActivity implements Callback,
 		case Smile_Btn_Index:
 			mConfig.enableTimerCount = false;
 
-			// The smile, gesture and voice types (3, 5, 9) each add one bit to type 1; the
-			// smart-shot type 15 is their union.
-			mDetectEngine.setDetectType(3);
+			// The smile, gesture and voice types each add one bit to the face type; the
+			// smart-shot type is their union.
+			mDetectEngine.setDetectType(DetectEngine.TYPE_FACE | DetectEngine.TYPE_SMILE);
 			mTextShutter.setText(R.string.camera_mode_smile);
 			break;
 		case Gesture_Btn_Index:
 			mConfig.enableTimerCount = false;
-			mDetectEngine.setDetectType(5);
+			mDetectEngine.setDetectType(DetectEngine.TYPE_FACE | DetectEngine.TYPE_GESTURE);
 
 			mTextShutter.setText(R.string.camera_mode_gesture);
 			mOverlayView.setVisibility(View.VISIBLE);
@@ -1616,7 +1617,7 @@ public class CameraActivity extends BaseActivity implements Callback,
 		case Normal_Btn_Index:
 			mConfig.enableTimerCount = false;
 			mDetectEngine
-					.setDetectType(1);
+					.setDetectType(DetectEngine.TYPE_FACE);
 
 			mTextShutter.setText("");
 
@@ -1625,7 +1626,7 @@ public class CameraActivity extends BaseActivity implements Callback,
 			mConfig.enableTimerCount = false;
 			mDetectView.resetSoundThreshold();
 			mDetectEngine
-					.setDetectType(9);
+					.setDetectType(DetectEngine.TYPE_FACE | DetectEngine.TYPE_SOUND);
 
 			mTextShutter.setText(R.string.camera_mode_sound);
 			break;
@@ -1633,7 +1634,7 @@ public class CameraActivity extends BaseActivity implements Callback,
 			mConfig.enableTimerCount = true;
 
 			mDetectEngine
-					.setDetectType(1);
+					.setDetectType(DetectEngine.TYPE_FACE);
 			mTextShutter.setText(R.string.camera_mode_timer);
 			break;
 

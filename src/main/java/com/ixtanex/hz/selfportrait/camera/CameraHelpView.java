@@ -53,9 +53,9 @@ public class CameraHelpView extends FrameLayout {
 
             // Holds 7.5dp in pixels. The button's top margin is three of these (22.5dp), and its
             // padding is one on each side.
-            int pix_10dp = DensityUtil.dip2px(context, 7.5f);
-            param_makeup.topMargin = pix_10dp * 3;
-            mBtnMakeup.setPadding(pix_10dp, pix_10dp, pix_10dp, pix_10dp);
+            int unitPx = DensityUtil.dip2px(context, 7.5f);
+            param_makeup.topMargin = unitPx * 3;
+            mBtnMakeup.setPadding(unitPx, unitPx, unitPx, unitPx);
             mBtnMakeup.setImageResource(R.drawable.realtime_makup_on);
             mBtnMakeup.setBackgroundResource(R.drawable.help_for_camera_mode_1);
             mBtnMakeup.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -68,7 +68,7 @@ public class CameraHelpView extends FrameLayout {
             pam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             // Two units (15dp) down, one unit less than the button, so the hint sits a little
             // higher.
-            pam.topMargin = pix_10dp * 2;
+            pam.topMargin = unitPx * 2;
             rl.setBackgroundResource(R.drawable.help_viewfinder);
             panel_viewfinder.addView(rl, pam);
         }

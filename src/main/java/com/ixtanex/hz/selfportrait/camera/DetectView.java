@@ -214,9 +214,9 @@ public class DetectView extends View implements OnDetectListener {
         if (mVolumn > 0.00001) {
             float fx1, fx2;
             int iy1;
-            // The meter is drawn only for detect type 9. The capture check below runs for any
-            // type.
-            if (mEngine.getDetectType() == 9) {
+            // The meter is drawn only for the face and sound type. The capture check below runs
+            // for any type.
+            if (mEngine.getDetectType() == (DetectEngine.TYPE_FACE | DetectEngine.TYPE_SOUND)) {
                 // draw volumn
                 fx2 = getWidth() * mVolumn;
                 fx1 = (getWidth() - fx2) / 2;

@@ -39,7 +39,7 @@ public class CompatibilityUtil {
      * Filter camera is used only on API level 14 and up.
      */
     static public boolean useFilterCamera() {
-        if (Build.VERSION.SDK_INT < 14) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) return false;
         return true;
     }
     
