@@ -10,7 +10,6 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -80,8 +79,6 @@ public class EditorActivity extends BaseActivity {
 
         mEngine = EditEngine.getInstance();
 
-        Handler hdl = mHandler;
-        hdl.obtainMessage(4103);
         // Loading, face setup and the automatic makeup run off the UI thread. Results come back
         // only as handler messages, so no view is touched from here.
         Util.startBackgroundJob(this, null,
@@ -430,7 +427,7 @@ public class EditorActivity extends BaseActivity {
     private void switchEditorMode(int mode, int result) {
         final EditorViewBase lastView = mEditorView;
         switch (mode) {
-            case -1:
+            case EditEngine.EDIT_MODE_ONEKEY:
                 if (mEditorView instanceof EditorViewOnekeyMakeup) {
                     return;
                 } else {
@@ -441,49 +438,49 @@ public class EditorActivity extends BaseActivity {
                     mEditorView = mOnekeyView;
                 }
                 break;
-            case 0:
+            case EditEngine.EDIT_MODE_MAIN:
                 if (mEditorView instanceof EditorViewMain) {
                     return;
                 } else {
                     mEditorView = new EditorViewMain(mConfig.appContext, isHome);
                 }
                 break;
-            case 1:
+            case EditEngine.EDIT_MODE_FRAME:
                 if (mEditorView instanceof EditorViewSimpleFrame) {
                     return;
                 } else {
                     mEditorView = new EditorViewSimpleFrame(mConfig.appContext);
                 }
                 break;
-            case 2:
+            case EditEngine.EDIT_MODE_STAMP:
                 if (mEditorView instanceof EditorViewStamp) {
                     return;
                 } else {
                     mEditorView = new EditorViewStamp(mConfig.appContext);
                 }
                 break;
-            case 3:
+            case EditEngine.EDIT_MODE_COVER:
                 if (mEditorView instanceof EditorViewMagazine) {
                     return;
                 } else {
                     mEditorView = new EditorViewMagazine(mConfig.appContext);
                 }
                 break;
-            case 4:
+            case EditEngine.EDIT_MODE_FILTER:
                 if (mEditorView instanceof EditorViewFilter) {
                     return;
                 } else {
                     mEditorView = new EditorViewFilter(mConfig.appContext);
                 }
                 break;
-            case 5:
+            case EditEngine.EDIT_MODE_CROP:
                 if (mEditorView instanceof EditorViewCrop) {
                     return;
                 } else {
                     mEditorView = new EditorViewCrop(this, mHandler);
                 }
                 break;
-            case 6:
+            case EditEngine.EDIT_MODE_FACEWHITEN:
                 if (mEditorView instanceof EditorViewFaceWhiten) {
                     return;
                 } else {
@@ -493,7 +490,7 @@ public class EditorActivity extends BaseActivity {
                     mEditorView = new EditorViewFaceWhiten(mConfig.appContext);
                 }
                 break;
-            case 7:
+            case EditEngine.EDIT_MODE_FACETRIM:
                 if (mEditorView instanceof EditorViewFaceTrim) {
                     return;
                 } else {
@@ -503,7 +500,7 @@ public class EditorActivity extends BaseActivity {
                     mEditorView = new EditorViewFaceTrim(mConfig.appContext);
                 }
                 break;
-            case 8:
+            case EditEngine.EDIT_MODE_ENLAGEEYES:
                 if (mEditorView instanceof EditorViewEnlargeEyes) {
                     return;
                 } else {
@@ -513,7 +510,7 @@ public class EditorActivity extends BaseActivity {
                     mEditorView = new EditorViewEnlargeEyes(mConfig.appContext);
                 }
                 break;
-            case 9:
+            case EditEngine.EDIT_MODE_DEBLEMISH:
                 if (mEditorView instanceof EditorViewDeblemish) {
                     return;
                 } else {
@@ -523,7 +520,7 @@ public class EditorActivity extends BaseActivity {
                     mEditorView = new EditorViewDeblemish(mConfig.appContext);
                 }
                 break;
-            case 10:
+            case EditEngine.EDIT_MODE_EYEBAG:
                 if (mEditorView instanceof EditorViewEyeBag) {
                     return;
                 } else {
@@ -533,7 +530,7 @@ public class EditorActivity extends BaseActivity {
                     mEditorView = new EditorViewEyeBag(mConfig.appContext);
                 }
                 break;
-            case 11:
+            case EditEngine.EDIT_MODE_MOSAIC:
                 if (mEditorView instanceof EditorViewMosaics) {
                     return;
                 } else {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixtanex.hz.selfportrait.R;
 import com.ixtanex.hz.selfportrait.detect.FaceInfo;
+import com.ixtanex.hz.selfportrait.editor.engine.EditEngine;
 import com.ixtanex.hz.selfportrait.editor.engine.EditorHistory;
 
 /**
@@ -42,7 +43,8 @@ public class EditorViewCrop extends EditorViewBase implements View.OnClickListen
 		super(activity);
 		setHandler(handler);
 		// opened from the one-key panel, the tool goes back there
-		mReturnMode = mEngine.getEditMode() == -1 ? -1 : 0;
+		mReturnMode = mEngine.getEditMode() == EditEngine.EDIT_MODE_ONEKEY ? EditEngine.EDIT_MODE_ONEKEY
+				: EditEngine.EDIT_MODE_MAIN;
 		setTitle(R.string.edt_lbl_crop);
 		inflate(getContext(), R.layout.editor_panel_crop_bottom, mPanelBottom);
 		for (int i = 0; i < BUTTONS.length; i++) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.ixtanex.hz.selfportrait.R;
+import com.ixtanex.hz.selfportrait.editor.engine.EditEngine;
 import com.ixtanex.hz.selfportrait.editor.engine.EditorHistory;
 
 /**
@@ -19,7 +20,11 @@ public class EditorViewMain extends EditorViewBase implements View.OnClickListen
 			R.id.editor_button_enlargeeyes, R.id.editor_button_eyebag,
 			R.id.editor_button_deblemish, R.id.editor_button_filter, R.id.editor_button_stamp,
 			R.id.editor_button_mosaic, R.id.editor_button_frame, R.id.editor_button_magazine };
-	private static final int[] MODES = { -1, 5, 6, 7, 8, 10, 9, 4, 2, 11, 1, 3 };
+	private static final int[] MODES = { EditEngine.EDIT_MODE_ONEKEY, EditEngine.EDIT_MODE_CROP,
+			EditEngine.EDIT_MODE_FACEWHITEN, EditEngine.EDIT_MODE_FACETRIM,
+			EditEngine.EDIT_MODE_ENLAGEEYES, EditEngine.EDIT_MODE_EYEBAG,
+			EditEngine.EDIT_MODE_DEBLEMISH, EditEngine.EDIT_MODE_FILTER, EditEngine.EDIT_MODE_STAMP,
+			EditEngine.EDIT_MODE_MOSAIC, EditEngine.EDIT_MODE_FRAME, EditEngine.EDIT_MODE_COVER };
 
 	public EditorViewMain(Context context, boolean isHome) {
 		super(context);

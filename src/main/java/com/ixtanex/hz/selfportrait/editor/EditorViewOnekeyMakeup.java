@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.ixtanex.hz.selfportrait.editor.engine.EditEngine;
 import com.ixtanex.hz.selfportrait.R;
 import com.ixtanex.hz.selfportrait.detect.FaceInfo;
 import com.ixtanex.hz.selfportrait.editor.engine.EditorHistory;
@@ -110,7 +111,7 @@ public class EditorViewOnekeyMakeup extends EditorViewBase implements View.OnCli
 	
 	private void onCropClick() {
 		// switch to the crop panel
-		Message msg = Message.obtain(mHandler, 12291, 5, 0);
+		Message msg = Message.obtain(mHandler, 12291, EditEngine.EDIT_MODE_CROP, 0);
 		mHandler.sendMessage(msg);
 		MobclickAgent.onEvent(mConfig.appContext,"Crop");
 	}
@@ -120,7 +121,7 @@ public class EditorViewOnekeyMakeup extends EditorViewBase implements View.OnCli
 		mEngine.loadImage(mEngine.saveToBitmap());
 		EditorHistory.getInstance().addHistory(mEngine.getEditBitmap().getBitmap());
 		// switch to the main panel
-		Message msg = Message.obtain(mHandler, 12291, 0, 0);
+		Message msg = Message.obtain(mHandler, 12291, EditEngine.EDIT_MODE_MAIN, 0);
 		mHandler.sendMessage(msg);
 		
 		MobclickAgent.onEvent(mConfig.appContext,"Advance");

@@ -120,7 +120,7 @@ public class ImageUtilT {
     public void queueImage(ImageRef ref) {
         Iterator<ImageRef> iterator = mImageQueue.iterator();
         while (iterator.hasNext()) {
-            ImageRef storedRef = (ImageRef) iterator.next();
+            ImageRef storedRef = iterator.next();
             if (storedRef.imageView == ref.imageView) {
                 iterator.remove();
             }
@@ -138,7 +138,7 @@ public class ImageUtilT {
         }
         if (mImageLoaderIdle && mImageQueue.size() > 0) {
 
-            ImageRef ref = (ImageRef) mImageQueue.remove();
+            ImageRef ref = mImageQueue.remove();
             Message message = mImageLoaderHandler.obtainMessage(MSG_REQUEST,
                     ref);
             mImageLoaderHandler.sendMessage(message);
@@ -255,7 +255,7 @@ public class ImageUtilT {
             if (msg != null) {
                 switch (msg.what) {
                     case MSG_REPLY :
-                        ImageRef ref = (ImageRef) mRequestQueue.remove();
+                        ImageRef ref = mRequestQueue.remove();
                         if (ref!=null && ref.imageView != null && ref.imageView.getTag() != null
                                 && ref.url != null && msg.obj instanceof Bitmap 
                                 && msg.obj != null) {
