@@ -192,7 +192,6 @@ public class MagnifierView extends View {
 	}
 
 	void DoDraw(Canvas canvas) {
-		long beforetime = System.currentTimeMillis();
 		try {
 			int viewleft = leftviewrect.left;
 			if (bDisplayZoom) {
@@ -308,7 +307,6 @@ public class MagnifierView extends View {
 			// instead of crashing.
 			LogUtil.logE("SCALE", "canvas null");
 		}
-		long aftertime = System.currentTimeMillis();
 	}
 
 	public void setSelectPointEndListener(OnSelectPointListenter l) {

@@ -229,7 +229,7 @@ public class SmartCutView extends View {
 		Uri saveUri = null;
 		Bitmap bmpSave = Bitmap.createBitmap(
 				mBmpImage.getWidth(), mBmpImage.getHeight(), Bitmap.Config.ARGB_8888);
-		mEngine.save(bmpSave, 4);
+		mEngine.save(bmpSave, SmartCutEngine.EFFECT_BACKGROUND);
 		bmpSave = BitmapUtil.trimBitmap(bmpSave, null);
 		if (bmpSave != null) {
 			long dateTaken = System.currentTimeMillis();
@@ -255,7 +255,7 @@ public class SmartCutView extends View {
 		String path = null;
 		Bitmap bmpSave = Bitmap.createBitmap(
 				mBmpImage.getWidth(), mBmpImage.getHeight(), Bitmap.Config.ARGB_8888);
-		mEngine.save(bmpSave, 4);
+		mEngine.save(bmpSave, SmartCutEngine.EFFECT_BACKGROUND);
 		Rect trimRect = new Rect();
 		bmpSave = BitmapUtil.trimBitmap(bmpSave, trimRect);
 		if (cutPos != null) {

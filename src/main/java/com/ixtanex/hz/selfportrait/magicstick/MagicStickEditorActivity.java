@@ -192,8 +192,7 @@ public class MagicStickEditorActivity extends BaseActivity implements
 
 			mBtnMove.setSelected(false);
 			if (mView != null) {
-				// Mode values follow the buttons: 0 foreground, 1 background, 2 move.
-				mView.setMode(0);
+				mView.setMode(ScaledSmartCutView.MODE_FOREGROUND);
 			}
 
 			break;
@@ -204,7 +203,7 @@ public class MagicStickEditorActivity extends BaseActivity implements
 
 			mBtnMove.setSelected(false);
 			if (mView != null) {
-				mView.setMode(1);
+				mView.setMode(ScaledSmartCutView.MODE_BACKGROUND);
 			}
 
 			break;
@@ -215,7 +214,7 @@ public class MagicStickEditorActivity extends BaseActivity implements
 
 			mBtnMove.setSelected(true);
 			if (mView != null) {
-				mView.setMode(2);
+				mView.setMode(ScaledSmartCutView.MODE_MOVE);
 			}
 
 			break;

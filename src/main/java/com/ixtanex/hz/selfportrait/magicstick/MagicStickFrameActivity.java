@@ -232,7 +232,7 @@ public class MagicStickFrameActivity extends BaseActivity implements View.OnClic
 				boolean fromUser) {
 			// Progress 0..100 maps to a factor of 0.5..1.5, so the initial 50 gives 1.0. Each
 			// result replaces tempBitmap, which frameView is invalidated to redraw.
-			tempBitmap = mWgtFilter.getImage(104,(float) (progress/100f+0.5), tempBitmap, null);
+			tempBitmap = mWgtFilter.getImage(GpuToolLib.METHOD_BRIGHTNESS,(float) (progress/100f+0.5), tempBitmap, null);
 			frameView.invalidate();
 		}
 	};

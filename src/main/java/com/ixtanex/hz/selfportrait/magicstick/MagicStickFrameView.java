@@ -125,7 +125,7 @@ public class MagicStickFrameView extends View {
 		if (tempBitmap == null) {
 			return;
 		}
-		mEngine.setMode(2);
+		mEngine.setMode(SpliceEngine.EDIT_MODE_STAMP);
 		mEngine.showStampCtrl(false);
 		mEngine.addStamp(tempBitmap, mPos);
 	}
