@@ -23,7 +23,7 @@ public class LocalResource extends OnlineResource {
 	
 	public LocalResource(Context c, String name, String slug) {
 		super(c, null, slug);
-		mState = 3;
+		mState = STATE_DOWNLOADED;
 		mKey = name;
 		mThumbLocal = RES_ROOT + "/" + mKey + "/thumb.png";
 	}

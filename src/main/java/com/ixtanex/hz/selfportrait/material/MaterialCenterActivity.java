@@ -116,7 +116,6 @@ public class MaterialCenterActivity extends BaseActivity implements FileDownload
         // currIndex 0, 1 and 2 index into here, in downRes and in the download handler.
         int decorateGroup = 37;
         element.setGroupSize(decorateGroup);
-        String[] savePathGroup = new String[decorateGroup];
         List<String> localPathList = new ArrayList<String>();
         localPathList.addAll(this.getLocatResPath(element));
         String[] localGroup = this.getPathGroup(localPathList, decorateGroup);
@@ -127,7 +126,6 @@ public class MaterialCenterActivity extends BaseActivity implements FileDownload
         element1.setPageName("frame");
         int frameGroup = 16;
         element1.setGroupSize(frameGroup);
-        String[] savePathGroup1 = new String[frameGroup];
         List<String> localPathList1 = new ArrayList<String>();
         localPathList1.addAll(this.getLocatResPath(element1));
         String[] localGroup1 = this.getPathGroup(localPathList1, frameGroup);
@@ -138,7 +136,6 @@ public class MaterialCenterActivity extends BaseActivity implements FileDownload
         element2.setPageName("filter");
         int filterGroup = 22;
         element2.setGroupSize(filterGroup);
-        String[] savePathGroup2 = new String[filterGroup];
         List<String> localPathList2 = new ArrayList<String>();
         localPathList2.addAll(this.getLocatResPath(element2));
         String[] localGroup2 = this.getPathGroup(localPathList2, filterGroup);
@@ -489,7 +486,7 @@ public class MaterialCenterActivity extends BaseActivity implements FileDownload
                 // arg2 is 0 only for visible downloads. Hidden ones (-1) never update the item's
                 // views.
                 if (msg.arg2 == 0) {
-                    holder.downTxt.setText(new StringBuilder().append(msg.arg1).append("%").toString());
+                    holder.downTxt.setText(msg.arg1 + "%");
                 }
                 break;
             case 1:

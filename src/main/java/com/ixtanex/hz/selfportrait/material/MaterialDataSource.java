@@ -234,7 +234,6 @@ public class MaterialDataSource {
                 int i = 0;
                 int colCateSlug = cursor.getColumnIndex(CATE_COLUMN_SLUG);
                 int colCateName = cursor.getColumnIndex(CATE_COLUMN_NAME);
-                int colCateNameCh = cursor.getColumnIndex(CATE_COLUMN_NAME_CH);
                 while (cursor.moveToNext()) {
                     mCateSlugList[i] = cursor.getString(colCateSlug);
                     mCateNameList[i] = cursor.getString(colCateName);

@@ -61,25 +61,25 @@ public class ResourceGridItem extends FrameLayout implements ResourceDownloadSer
                 // On failure the button returns to its not-downloaded image, so the user can tap
                 // it to retry.
                 case 24578: // download failed
-                    int idex2 = msg.arg2;
-                    mSeekBar[idex2].setVisibility(View.GONE);
-                    mBtnDownload[idex2].setVisibility(View.VISIBLE);
-                    mBtnDownload[idex2].setImageResource(R.drawable.load_btn_select);
+                    int failedIndex = msg.arg2;
+                    mSeekBar[failedIndex].setVisibility(View.GONE);
+                    mBtnDownload[failedIndex].setVisibility(View.VISIBLE);
+                    mBtnDownload[failedIndex].setImageResource(R.drawable.load_btn_select);
                     ToastUtil.showShortToast(getContext(), R.string.common_network_error);
                     break;
 
                 // arg1 is the event's arg, passed through unchanged as the progress value.
                 case 24579: // download progress
-                    int idex = msg.arg2;
-                    mBtnDownload[idex].setVisibility(View.GONE);
-                    mSeekBar[idex].setVisibility(View.VISIBLE);
-                    mSeekBar[idex].setProgress(msg.arg1);
+                    int progressIndex = msg.arg2;
+                    mBtnDownload[progressIndex].setVisibility(View.GONE);
+                    mSeekBar[progressIndex].setVisibility(View.VISIBLE);
+                    mSeekBar[progressIndex].setProgress(msg.arg1);
                     break;
 
                 case 24580: // download started
-                    int index3 = msg.arg2;
-                    mBtnDownload[index3].setVisibility(View.GONE);
-                    mSeekBar[index3].setVisibility(View.VISIBLE);
+                    int startedIndex = msg.arg2;
+                    mBtnDownload[startedIndex].setVisibility(View.GONE);
+                    mSeekBar[startedIndex].setVisibility(View.VISIBLE);
                     break;
                 // Disabling the button after completion stops a second tap from queueing the
                 // resource again.
@@ -150,13 +150,12 @@ public class ResourceGridItem extends FrameLayout implements ResourceDownloadSer
                 mViewIcon[i].setVisibility(View.VISIBLE);
                 mBtnDownload[i].setVisibility(View.VISIBLE);
                 mViewName[i].setText(res[i].getName());
-                // state 3: downloaded, 1: queued, 2: downloading, otherwise not downloaded
-                mBtnDownload[i].setEnabled(onResource.mState != 3);
-                if (onResource.mState == 3) {
+                mBtnDownload[i].setEnabled(onResource.mState != OnlineResource.STATE_DOWNLOADED);
+                if (onResource.mState == OnlineResource.STATE_DOWNLOADED) {
                     mBtnDownload[i].setImageResource(R.drawable.loaded_btn);
-                } else if (onResource.mState == 1) {
+                } else if (onResource.mState == OnlineResource.STATE_PENDING_DOWNLOAD) {
                     mBtnDownload[i].setImageResource(R.drawable.load_cancel_btn_select);
-                } else if (onResource.mState == 2) {
+                } else if (onResource.mState == OnlineResource.STATE_DOWNLOADING) {
                     mBtnDownload[i].setVisibility(View.GONE);
                     mSeekBar[i].setVisibility(View.VISIBLE);
                 } else {
@@ -196,19 +195,19 @@ public class ResourceGridItem extends FrameLayout implements ResourceDownloadSer
             msg.arg1 = arg;
             msg.arg2 = index;
             switch (event) {
-                case 1: // download complete
+                case DOWNLOAD_FINISH:
                     msg.what = 24577;
                     mHandler.sendMessage(msg);
                     break;
-                case 2: // downloading
+                case DOWNLOAD_PROGRESS:
                     msg.what = 24579;
                     mHandler.sendMessage(msg);
                     break;
-                case 4: // download failed
+                case DOWNLOAD_ERROR:
                     msg.what = 24578;
                     mHandler.sendMessage(msg);
                     break;
-                case 0: // download started
+                case DOWNLOAD_START:
                     msg.what = 24580;
                     mHandler.sendMessage(msg);
                     break;
@@ -233,12 +232,12 @@ public class ResourceGridItem extends FrameLayout implements ResourceDownloadSer
     }
 
     /**
-     * Only state 0 counts as not downloaded, so queued (1) and downloading (2) resources also
+     * Only STATE_UN_DOWNLOAD counts as not downloaded, so queued and downloading resources also
      * pass. Null slots are skipped.
      */
     public boolean isAllDownloaded() {
         for (OnlineResource res : mOlRes) {
-            if (res != null && res.mState == 0) {
+            if (res != null && res.mState == OnlineResource.STATE_UN_DOWNLOAD) {
                 return false;
             }
         }
@@ -246,14 +245,14 @@ public class ResourceGridItem extends FrameLayout implements ResourceDownloadSer
     }
 
     /**
-     * Only state-0 resources are queued, so ones already queued or downloading are not added
-     * twice.
+     * Only STATE_UN_DOWNLOAD resources are queued, so ones already queued or downloading are not
+     * added twice.
      */
     public void downloadAll() {
         ResourceDownloadService.getInstance().start();
         for (int i = 0; i < mOlRes.length; i++) {
             OnlineResource res = mOlRes[i];
-            if (res != null && res.mState == 0) {
+            if (res != null && res.mState == OnlineResource.STATE_UN_DOWNLOAD) {
                 mBtnDownload[i].setImageResource(R.drawable.load_cancel_btn_select);
                 ResourceDownloadService.getInstance().addDownloadTask(res);
             }
@@ -261,12 +260,12 @@ public class ResourceGridItem extends FrameLayout implements ResourceDownloadSer
     }
 
     /**
-     * Only queued (state 1) tasks are cancelled. Downloads already in progress keep running.
+     * Only queued (STATE_PENDING_DOWNLOAD) tasks are cancelled. Downloads already in progress keep running.
      */
     public void cancelDownloadAll() {
         for (int i = 0; i < mOlRes.length; i++) {
             OnlineResource res = mOlRes[i];
-            if (res != null && res.mState == 1) {
+            if (res != null && res.mState == OnlineResource.STATE_PENDING_DOWNLOAD) {
                 ResourceDownloadService.getInstance().delDownloadTask(res);
                 mBtnDownload[i].setImageResource(R.drawable.load_btn_select);
             }
