@@ -425,16 +425,16 @@ public class SplicePicActivity extends BaseActivity{
 		frameBtn.setBackgroundResource(R.drawable.edit_face_color_select);
 		freeBtn.setBackgroundResource(R.drawable.edit_face_white_select);
 		// All buttons are reset first, and then only the button for the current style is shown
-		// pressed. Cases 0 to 2 match MODE_STYLE, LINK_STYLE and FREE_STYLE.
+		// pressed.
 		switch (currFrame) {
-		case 0:
+		case MODE_STYLE:
 			modeBtn.setBackgroundResource(R.drawable.but_bg_left_pressed);
 			break;
-		case 1:
+		case LINK_STYLE:
 			linkBtn.setBackgroundResource(R.drawable.but_bg_right_pressed);
 			break;
 
-		case 2:
+		case FREE_STYLE:
 			freeBtn.setBackgroundResource(R.drawable.but_bg_middle_pressed);
 			break;
 		default:
@@ -715,7 +715,7 @@ public class SplicePicActivity extends BaseActivity{
 		float scale = SAVE_MODE_WIDTH / (bmp.getWidth() * 1.0f);
 		matrix.setScale(scale, scale);
 		Bitmap saveBmp = Bitmap.createBitmap(bmp, 0, 0,
-				(int)bmp.getWidth(), (int)bmp.getHeight(),
+				bmp.getWidth(), bmp.getHeight(),
 				matrix, true);
 		return saveBmp;
 	}

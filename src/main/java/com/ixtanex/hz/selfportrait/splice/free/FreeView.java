@@ -92,7 +92,7 @@ public class FreeView extends View {
 		
 			mIsStampAdded = true;
 			// 添加自由模式
-			mEngine.setMode(2);
+			mEngine.setMode(SpliceEngine.EDIT_MODE_STAMP);
 			float[][][] pointTag = FreeIndexUtil.getPoint(2);
 			// Index is count minus 2, so only 2 to 9 bitmaps work. One bitmap gives index -1, and
 			// ten gives 8; both are out of range.

@@ -300,7 +300,7 @@ public class LinkGridView extends GridView {
         	int itemMoveNum = Math.abs(MoveNum);
         	for (int i=0;i<itemMoveNum;i++) {
         		int xAbsOffset;
-        		int i1;
+        		int yAbsOffset;
             	if (MoveNum > 0) {
                 	holdPosition=dragPosition+1;
                 	boolean isSameRow = isSameRow(dragPosition,holdPosition);
@@ -309,7 +309,7 @@ public class LinkGridView extends GridView {
                 	} else {
                 		xAbsOffset = (nColumns - 1) * mItemHorizontalSpacing;	//换行
                 	}
-                	i1 = (isSameRow) ? 0 : (-mItemVerticalSpacing);		//换行
+                	yAbsOffset = (isSameRow) ? 0 : (-mItemVerticalSpacing);		//换行
                 } else {
                 	holdPosition = dragPosition-1;
                 	boolean isSameRow = isSameRow(dragPosition,holdPosition);	
@@ -318,10 +318,10 @@ public class LinkGridView extends GridView {
                 	} else {
                 		xAbsOffset = -(nColumns - 1) * mItemHorizontalSpacing;
                 	}
-                	i1 = (isSameRow) ? 0 : mItemVerticalSpacing;
+                	yAbsOffset = (isSameRow) ? 0 : mItemVerticalSpacing;
                 }
                 ViewGroup moveView = (ViewGroup) getChildAt(holdPosition - getFirstVisiblePosition());
-                final Animation animation = getAbsMoveAnimation(xAbsOffset, i1);
+                final Animation animation = getAbsMoveAnimation(xAbsOffset, yAbsOffset);
                 moveView.startAnimation(animation);
                 dragPosition = holdPosition;
                 if(dragPosition == dropPosition ){

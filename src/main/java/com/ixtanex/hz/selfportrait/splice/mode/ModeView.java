@@ -143,7 +143,7 @@ public class ModeView extends View implements ScaleGestureDetector.OnScaleGestur
 
 		// Geometry is built on first draw because the view size is only known after layout.
 		// Running this again discards any pan or zoom.
-		if ( isFirst == true) {
+		if (isFirst) {
 			bitmapCoords.clear();
 			regionList.clear();
 			pathList.clear();
@@ -328,7 +328,7 @@ public class ModeView extends View implements ScaleGestureDetector.OnScaleGestur
 
 		public void onLongPress(MotionEvent e) {
 			super.onLongPress(e);
-			if (isChange==false && pressPosition != -1) {
+			if (!isChange && pressPosition != -1) {
 				mIsLongPressed = true;
 				mMatLongPress = new Matrix();
 
