@@ -689,10 +689,10 @@ public class MainActivity extends BaseActivity {
 		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
 
 		// Shortcut and Trigger the destination Activity
-		Intent intent3 = new Intent(getApplicationContext(), StartActivity.class); // the activity name
-		intent3.setAction(Intent.ACTION_MAIN);
-		intent3.addCategory(Intent.CATEGORY_LAUNCHER);
-		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent3);
+		Intent launchIntent = new Intent(getApplicationContext(), StartActivity.class); // the activity name
+		launchIntent.setAction(Intent.ACTION_MAIN);
+		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 
 		// send
 		sendBroadcast(shortcutIntent);
