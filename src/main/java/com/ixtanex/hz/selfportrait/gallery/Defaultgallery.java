@@ -320,10 +320,7 @@ public class Defaultgallery extends BaseActivity {
                     }
 
                     final String wheres = where;
-                    final String[] selectionArgss = selectionArgs;
-                    final ConfirmDialog dlgTmep = new ConfirmDialog(Defaultgallery.this, R.string.text_gallery_del_alert);
-
-                    final ConfirmDialog dlg = dlgTmep;
+                    final ConfirmDialog dlg = new ConfirmDialog(Defaultgallery.this, R.string.text_gallery_del_alert);
                     View.OnClickListener dlglistener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -342,10 +339,10 @@ public class Defaultgallery extends BaseActivity {
                                         // disk. Files that no longer exist are skipped.
                                         int mdeleteSize = cr.delete(
                                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, wheres,
-                                                selectionArgss);
+                                                selectionArgs);
                                         Log.d(TAG, "has deleted: " + mdeleteSize);
                                         // delete the selected image files
-                                        for (String file : selectionArgss) {
+                                        for (String file : selectionArgs) {
                                             File tDelFile = new File(file);
                                             if (tDelFile.exists()) {
                                                 tDelFile.delete();
