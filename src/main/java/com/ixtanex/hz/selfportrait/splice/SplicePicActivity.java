@@ -722,8 +722,7 @@ public class SplicePicActivity extends BaseActivity{
 	
 	
 	private void showBlackDialog(){
-		ConfirmDialog dlgTmep = new ConfirmDialog(this,R.string.cancel_save_opter);
-		final ConfirmDialog dlg = dlgTmep;
+		final ConfirmDialog dlg = new ConfirmDialog(this,R.string.cancel_save_opter);
 		dlg.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
